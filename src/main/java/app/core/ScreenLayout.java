@@ -1,0 +1,90 @@
+package app.core;
+
+import com.jaltebex.blockpuzzleultimate.PuzzleGameScreen;
+
+/**
+ * Registers one area per screen element with InputManager and keeps each returned id. Sizes are
+ * written as a half-size times two.
+ */
+public class ScreenLayout {
+	public int auxButtonId;
+	public int titleBannerId;
+	public int topLeftButtonId;
+	public int bottomLeftIconId;
+	public int bottomMidLeftIconId;
+	public int bottomRightIconId;
+	public int boardPanelId;
+	public int menuButtonId;
+	public int retryButtonId;
+	public int hintButtonId;
+	public int undoButtonId;
+	public int bottomLeftFrameId;
+	public int bottomRightFrameId;
+	public int bottomMidFrameId;
+	public int gridBackgroundId;
+	public int leftCoinId;
+	public int rightCoinId;
+	public int scoreBoxId;
+	public int stageIconId;
+	public int stageLabelTopId;
+	public int stageLabelMidId;
+	public int stageLabelLowId;
+	public int stageLabelBottomId;
+	public int startButtonId;
+	public int playButtonId;
+	public int stageIconLowId;
+	public int shopButtonId;
+	public int closeIconId;
+
+	public InputManager sprites;
+
+	{
+		sprites = new InputManager();
+	}
+
+	/**
+	 * Reads PuzzleGameScreen's widthScale, sideScale, uiScale and centerY once, so those must be
+	 * set before this runs.
+	 */
+	public void layoutSprites() {
+		// With widthScale 1, bannerHalfWidth is 320 and bannerOffsetX is 284.25, putting the
+		// bottom icons at ±284.25.
+		float bannerHalfWidth = PuzzleGameScreen.widthScale * 320f;
+		float bannerOffsetX = bannerHalfWidth - 35.75f;
+		titleBannerId = sprites.addArea(1, -1, 0, 75, 83.85f * 2, 30.225f * 2);
+		topLeftButtonId = sprites.addArea(1, -1, -bannerHalfWidth + 72, 328, 25.25f * 2, 25.25f * 2);
+		bottomLeftIconId = sprites.addArea(1, -1, -bannerOffsetX, -354.25f, 35.75f, 35.75f);
+		// Sits 66.5 left of the bottom-right icon.
+		bottomMidLeftIconId = sprites.addArea(1, -1, bannerOffsetX - 133 * 0.5f, -354.25f, 35.75f, 35.75f);
+		bottomRightIconId = sprites.addArea(1, -1, bannerOffsetX, -354.25f, 35.75f, 35.75f);
+		boardPanelId = sprites.addArea(1, -1, 0, 0, 175 * 2, 250 * 2);
+		menuButtonId = sprites.addArea(1, -1, 0, -100, 77 * 2, 27.5f * 2);
+		retryButtonId = sprites.addArea(1, -1, 0, 100, 77 * 2, 27.5f * 2);
+		// Hint and undo step right from the top-left button. With widthScale 1, they sit at -248,
+		// -120 and -20.
+		hintButtonId = sprites.addArea(1, -1, -bannerHalfWidth + 72 + 50 * 2 + 28, 328, 25.25f * 2, 25.25f * 2);
+		undoButtonId = sprites.addArea(1, -1, -bannerHalfWidth + 72 + 100 * 2 + 28, 328, 25.25f * 2, 25.25f * 2);
+		// The frames share position and size with the bottom icons above.
+		bottomLeftFrameId = sprites.addArea(1, -1, -bannerOffsetX, -354.25f, 35.75f, 35.75f);
+		bottomRightFrameId = sprites.addArea(1, -1, bannerOffsetX, -354.25f, 35.75f, 35.75f);
+		bottomMidFrameId = sprites.addArea(1, -1, -bannerOffsetX + PuzzleGameScreen.widthScale * 90f, -354.25f, 35.75f, 35.75f);
+		gridBackgroundId = sprites.addArea(1, -1, 0, 0, 340, 500);
+		leftCoinId = sprites.addArea(1, -1, PuzzleGameScreen.widthScale * -200f + 52, 220, 60, 60);
+		rightCoinId = sprites.addArea(1, -1, PuzzleGameScreen.widthScale * 200f - 52, 220, 60, 60);
+		scoreBoxId = sprites.addArea(1, -1, 0, 35, 70, 39 + 39);
+		stageIconId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 210f, PuzzleGameScreen.centerY - 299.5f + 35, 13.975f * 2, 13.975f * 2);
+		// The four stage labels are symmetric about centerY: +180.75, +60.25, -60.25 and -180.75.
+		stageLabelTopId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY + 120.5f + 30.125f * 2, 35.475f * 2, 12.7875f * 2);
+		stageLabelMidId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY + 60.25f, 35.475f * 2, 12.7875f * 2);
+		stageLabelLowId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY - 60.25f, 35.475f * 2, 12.7875f * 2);
+		stageLabelBottomId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY - 120.5f - 30.125f * 2, 35.475f * 2, 12.7875f * 2);
+		startButtonId = sprites.addArea(1, -1, 0, PuzzleGameScreen.centerY + 120, 77.5f * 2, 21.25f * 2);
+		playButtonId = sprites.addArea(1, -1, 0, PuzzleGameScreen.centerY + 10, 77.5f * 2, 21.25f * 2);
+		// Differs from stageIconId only by 50 in y.
+		stageIconLowId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 210f, PuzzleGameScreen.centerY - 299.5f + 85, 13.975f * 2, 13.975f * 2);
+		// Only the shop button scales both its position and its size by uiScale.
+		shopButtonId = sprites.addArea(1, -1, 0, 70 * 2 * PuzzleGameScreen.uiScale, 83.85f * 2 * PuzzleGameScreen.uiScale, 30.225f * 2 * PuzzleGameScreen.uiScale);
+		closeIconId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 200f, PuzzleGameScreen.centerY - PuzzleGameScreen.uiScale * 251.54999f + 35, 13.975f * 2, 13.975f * 2);
+	}
+
+}

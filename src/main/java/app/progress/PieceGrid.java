@@ -1,0 +1,62 @@
+package app.progress;
+
+import com.jaltebex.blockpuzzleultimate.PuzzleGameScreen;
+
+/**
+ * A fixed pool of 100 cells, allocated once. pieceCount must not exceed 100 for layout to run.
+ */
+public class PieceGrid {
+    public float startX = -1.0f;
+    public float startY = -1.0f;
+    public int pieceCount;
+    public GridCell[] cells = new GridCell[100];
+    public int rowCount;
+    public int columnCount;
+
+
+    public PieceGrid() {
+        int i = 0;
+        while (i < 100) {
+            this.cells[i] = new GridCell();
+            ++i;
+        }
+    }
+
+    /**
+     * Integer math runs before scaling: index/columnCount picks the row, centred by rowCount. With
+     * 3x3 and index 5: (1*64 - 64) = 0. A columnCount of 0 throws.
+     */
+    public float cellX(final int index) {
+        return (index / this.columnCount * 64 - (this.rowCount - 1) * 32) * PuzzleGameScreen.scale;
+    }
+
+    public float cellY(final int index) {
+        // With 3 columns and index 5: 2*64 - 64 = 64, then times scale.
+        return (index % this.columnCount * 64 - (this.columnCount - 1) * 32) * PuzzleGameScreen.scale;
+    }
+
+    public void layout(final float xCenter, final float yCenter, final float xInset, final float yInset) {
+        // A count over the pool size leaves every cell untouched.
+        if (this.pieceCount > 100) {
+            return;
+        }
+        for (int i = 0; i < this.pieceCount; ++i) {
+            this.cells[i].x = cellX(i) + xCenter + xInset;
+            this.cells[i].y = cellY(i) + yCenter + yInset;
+        }
+    }
+
+    public void clearCells() {
+        for (int i = 0; i < 100; ++i) {
+            // Resets all 100 cells to -1, not only the first pieceCount.
+            this.cells[i].type = -1;
+        }
+    }
+
+    /**
+     * The index is unchecked; outside 0..99 it throws.
+     */
+    public void setCellType(final int type, final int index) {
+        this.cells[index].type = type;
+    }
+}
