@@ -18,7 +18,7 @@ public class SaveData {
 	public final Counter[] stageUnlocks = new Counter[8];
 	public boolean musicOn;
 	public boolean effectSoundOn;
-	// Gold counts are kept shifted by GameActivity.valueOffset while in memory.
+	// Gold counts are kept shifted by GameActivity.sessionId while in memory.
 	public int goldCount;
 	public int totalGold;
 
@@ -37,15 +37,26 @@ public class SaveData {
 	}
 
 	/**
-	 * In memory the fields carry valueOffset, and this removes it. Right after resetDefaults it
+	 * In memory the fields carry sessionId, and this removes it. Right after resetDefaults it
 	 * returns 10.
 	 */
 	public int getGold() {
-		return goldCount - GameActivity.valueOffset;
+		return goldCount - GameActivity.sessionId;
 	}
 
 	public int getTotalGold() {
-		return totalGold - GameActivity.valueOffset;
+		return totalGold - GameActivity.sessionId;
+	}
+
+	/**
+	 * Levels cleared over all stages.
+	 */
+	public int getPlayCount() {
+		int total = 0;
+		for (Counter stage : stageUnlocks) {
+			total += stage.count;
+		}
+		return total;
 	}
 
 	/**
@@ -65,8 +76,8 @@ public class SaveData {
 	public void resetDefaults() {
 		effectSoundOn = true;
 		musicOn = false;
-		goldCount = 10 + GameActivity.valueOffset;
-		totalGold = 0 + GameActivity.valueOffset;
+		goldCount = 10 + GameActivity.sessionId;
+		totalGold = 0 + GameActivity.sessionId;
 		backupDifficulty = 0;
 		updateGoldText();
 		for (int i = 0; i < stageUnlocks.length; ++i) {
@@ -100,8 +111,8 @@ public class SaveData {
 
 			musicOn = json.getBoolean("bMusic");
 			effectSoundOn = json.getBoolean("bEffectSound");
-			goldCount = json.getInt("iGoldblockNum") + GameActivity.valueOffset;
-			totalGold = json.getInt("iTotalGoldblockNum") + GameActivity.valueOffset;
+			goldCount = json.getInt("iGoldblockNum") + GameActivity.sessionId;
+			totalGold = json.getInt("iTotalGoldblockNum") + GameActivity.sessionId;
 
 			// Stages are read from "stageunlock0" to "stageunlock7". A missing one ends the load,
 			// and later stages keep their reset Counters.
@@ -127,8 +138,8 @@ public class SaveData {
 			json.put("version", "1.0");
 			json.put("bMusic", musicOn);
 			json.put("bEffectSound", effectSoundOn);
-			json.put("iGoldblockNum", goldCount - GameActivity.valueOffset);
-			json.put("iTotalGoldblockNum", totalGold - GameActivity.valueOffset);
+			json.put("iGoldblockNum", goldCount - GameActivity.sessionId);
+			json.put("iTotalGoldblockNum", totalGold - GameActivity.sessionId);
 
 			// Writing stops at the first null slot, so that stage and all later ones are left out
 			// of the JSON.

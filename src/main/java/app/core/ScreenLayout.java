@@ -43,7 +43,7 @@ public class ScreenLayout {
 	}
 
 	/**
-	 * Reads PuzzleGameScreen's widthScale, sideScale, uiScale and centerY once, so those must be
+	 * Reads PuzzleGameScreen's widthScale, aspectRatio, uiScale and baseY once, so those must be
 	 * set before this runs.
 	 */
 	public void layoutSprites() {
@@ -72,19 +72,19 @@ public class ScreenLayout {
 		leftCoinId = sprites.addArea(1, -1, PuzzleGameScreen.widthScale * -200f + 52, 220, 60, 60);
 		rightCoinId = sprites.addArea(1, -1, PuzzleGameScreen.widthScale * 200f - 52, 220, 60, 60);
 		scoreBoxId = sprites.addArea(1, -1, 0, 35, 70, 39 + 39);
-		stageIconId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 210f, PuzzleGameScreen.centerY - 299.5f + 35, 13.975f * 2, 13.975f * 2);
-		// The four stage labels are symmetric about centerY: +180.75, +60.25, -60.25 and -180.75.
-		stageLabelTopId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY + 120.5f + 30.125f * 2, 35.475f * 2, 12.7875f * 2);
-		stageLabelMidId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY + 60.25f, 35.475f * 2, 12.7875f * 2);
-		stageLabelLowId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY - 60.25f, 35.475f * 2, 12.7875f * 2);
-		stageLabelBottomId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 130f, PuzzleGameScreen.centerY - 120.5f - 30.125f * 2, 35.475f * 2, 12.7875f * 2);
-		startButtonId = sprites.addArea(1, -1, 0, PuzzleGameScreen.centerY + 120, 77.5f * 2, 21.25f * 2);
-		playButtonId = sprites.addArea(1, -1, 0, PuzzleGameScreen.centerY + 10, 77.5f * 2, 21.25f * 2);
+		stageIconId = sprites.addArea(1, -1, PuzzleGameScreen.aspectRatio * 210f, PuzzleGameScreen.baseY - 299.5f + 35, 13.975f * 2, 13.975f * 2);
+		// The four stage labels are symmetric about baseY: +180.75, +60.25, -60.25 and -180.75.
+		stageLabelTopId = sprites.addArea(1, -1, PuzzleGameScreen.aspectRatio * 130f, PuzzleGameScreen.baseY + 120.5f + 30.125f * 2, 35.475f * 2, 12.7875f * 2);
+		stageLabelMidId = sprites.addArea(1, -1, PuzzleGameScreen.aspectRatio * 130f, PuzzleGameScreen.baseY + 60.25f, 35.475f * 2, 12.7875f * 2);
+		stageLabelLowId = sprites.addArea(1, -1, PuzzleGameScreen.aspectRatio * 130f, PuzzleGameScreen.baseY - 60.25f, 35.475f * 2, 12.7875f * 2);
+		stageLabelBottomId = sprites.addArea(1, -1, PuzzleGameScreen.aspectRatio * 130f, PuzzleGameScreen.baseY - 120.5f - 30.125f * 2, 35.475f * 2, 12.7875f * 2);
+		startButtonId = sprites.addArea(1, -1, 0, PuzzleGameScreen.baseY + 120, 77.5f * 2, 21.25f * 2);
+		playButtonId = sprites.addArea(1, -1, 0, PuzzleGameScreen.baseY + 10, 77.5f * 2, 21.25f * 2);
 		// Differs from stageIconId only by 50 in y.
-		stageIconLowId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 210f, PuzzleGameScreen.centerY - 299.5f + 85, 13.975f * 2, 13.975f * 2);
+		stageIconLowId = sprites.addArea(1, -1, PuzzleGameScreen.aspectRatio * 210f, PuzzleGameScreen.baseY - 299.5f + 85, 13.975f * 2, 13.975f * 2);
 		// Only the shop button scales both its position and its size by uiScale.
 		shopButtonId = sprites.addArea(1, -1, 0, 70 * 2 * PuzzleGameScreen.uiScale, 83.85f * 2 * PuzzleGameScreen.uiScale, 30.225f * 2 * PuzzleGameScreen.uiScale);
-		closeIconId = sprites.addArea(1, -1, PuzzleGameScreen.sideScale * 200f, PuzzleGameScreen.centerY - PuzzleGameScreen.uiScale * 251.54999f + 35, 13.975f * 2, 13.975f * 2);
+		closeIconId = sprites.addArea(1, -1, PuzzleGameScreen.aspectRatio * 200f, PuzzleGameScreen.baseY - PuzzleGameScreen.uiScale * 251.54999f + 35, 13.975f * 2, 13.975f * 2);
 	}
 
 }

@@ -6,6 +6,7 @@ package app.progress;
 public class Burst
 {
     public float age;
+    public float offset;
     public final Spark[] sparks;
     public boolean finished;
     public boolean launched;

@@ -40,6 +40,7 @@ public class GameAssets {
     public static Sprite starIcon;
     public static Sprite ribbonBanner;
     public static Sprite closeButton;
+    public static Sprite hintBadge;
     public static Sprite blankPixel;
     public static Sprite[] levelIcons = new Sprite[3];
     public static Sprite headerBar;
@@ -156,6 +157,7 @@ public class GameAssets {
         starIcon = new Sprite(uiTexture, 519.0f, 246.0f, 88.0f, 65.0f);
         ribbonBanner = new Sprite(uiTexture, 144.0f, 472.0f, 175.0f, 73.0f);
         closeButton = new Sprite(uiTexture, 631.0f, 243.0f, 53.0f, 53.0f);
+        hintBadge = new Sprite(uiTexture, 490.0f, 425.0f, 56.0f, 56.0f);
         blankPixel = new Sprite(uiTexture, 374.0f, 356.0f, 1.0f, 1.0f);
 
         for (int i = 0; i < 3; i++) {
@@ -288,7 +290,7 @@ public class GameAssets {
 
         // Restarts only when the music exists and the music setting is on.
         if (happinessMusic != null) {
-            if (GameActivity.settings.musicEnabled) {
+            if (GameActivity.save.musicOn) {
                 happinessMusic.play();
             }
         }

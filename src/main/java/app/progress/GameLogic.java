@@ -44,7 +44,7 @@ public class GameLogic {
         this.hintFlag = new Flag();
         // The number of whole 64*scale rows that fit, truncated. For example, height 700 at scale
         // 1 gives 10.
-        GameLogic.boardRows = (int)(PuzzleGameScreen.boardHeight / (64.0f * PuzzleGameScreen.scale));
+        GameLogic.boardRows = (int)(PuzzleGameScreen.viewHeight / (64.0f * PuzzleGameScreen.tileScale));
         this.effectsPlaying = false;
         this.particles = new Spark[8];
         for (int i = 0; i < 8; ++i) {
@@ -81,12 +81,12 @@ public class GameLogic {
         if (targetRow > GameLogic.boardRows - 1) {
             return false;
         }
-        return this.layers[this.layerIndex].cells[targetColumn][targetRow].value > -1;
+        return this.layers[this.layerIndex].cells[targetColumn][targetRow].id > -1;
     }
 
     /**
      * Clears highlights on the current layer first. The loop exits on its first pass, so it acts
-     * as an if: true when more levels are solved than the seed. For example, solvedCount 3 with
+     * as an if: true when more levels are solved than the seed. For example, count 3 with
      * seed 2 gives true, and with seed 3 gives false.
      */
     public boolean checkGoal() {
@@ -96,7 +96,7 @@ public class GameLogic {
                 this.layers[this.layerIndex].cells[i][j].highlighted = false;
             }
         }
-        while (GameActivity.settings.rankStats[this.stage].solvedCount > this.seed) {
+        while (GameActivity.save.stageUnlocks[this.stage].count > this.seed) {
             goalReached = true;
             break;
         }
@@ -104,11 +104,11 @@ public class GameLogic {
     }
 
     /**
-     * Always false off layer 0. Otherwise true once currentTime has reached the layer's stage
-     * value.
+     * Always false off layer 0. Otherwise true once the gold (getGold) has reached the layer's
+     * stage value.
      */
     public boolean hasTimeLeft() {
-        return this.layerIndex == 0 && GameActivity.settings.currentTime() - this.layers[this.layerIndex].stage >= 0;
+        return this.layerIndex == 0 && GameActivity.save.getGold() - this.layers[this.layerIndex].stage >= 0;
     }
 
     /**
@@ -119,12 +119,20 @@ public class GameLogic {
         boolean cleared = true;
         for (int i = 0; i < GameLogic.boardColumns; ++i) {
             for (int j = 0; j < GameLogic.boardRows; ++j) {
-                if (this.layers[0].cells[i][j].target == this.activeType && this.layers[0].cells[i][j].target != this.layers[0].cells[i][j].value) {
+                if (this.layers[0].cells[i][j].targetId == this.activeType && this.layers[0].cells[i][j].targetId != this.layers[0].cells[i][j].id) {
                     cleared = false;
                 }
             }
         }
         return cleared;
+    }
+
+    /**
+     * True while the first-turn cursor is on its first leg (activeType 1) and that piece is not yet
+     * on its targets. The last leg never counts as pending, so a complete board always finishes.
+     */
+    public boolean hasPendingStep() {
+        return this.firstTurn && this.activeType > 0 && !this.isBoardCleared();
     }
 
     /**
@@ -140,7 +148,7 @@ public class GameLogic {
 
     public int selectCell(int column, int row, final int action) {
         // a touch on an empty cell snaps to the nearest occupied neighbour
-        if (action == 0 && this.layers[this.layerIndex].cells[column][row].value < 0) {
+        if (action == 0 && this.layers[this.layerIndex].cells[column][row].id < 0) {
             // At most eight neighbours, with -1 marking unused slots.
             final int[] neighbourColumns = new int[8];
             final int[] neighbourRows = new int[8];
@@ -168,12 +176,12 @@ public class GameLogic {
                 for (int l = 0; l < neighbourCount; ++l) {
                     // Neighbour centre on the x axis. With 8 columns at scale 1, column 5 gives
                     // (5-4)*64 + 32 = 96.
-                    final float distX = Math.abs(offsetX - ((neighbourColumns[l] - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.scale + 32.0f * PuzzleGameScreen.scale));
-                    final float distY = Math.abs(offsetY - ((neighbourRows[l] - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.scale + 32.0f * PuzzleGameScreen.scale + GameLogic.boardOffset));
+                    final float distX = Math.abs(offsetX - ((neighbourColumns[l] - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + 32.0f * PuzzleGameScreen.tileScale));
+                    final float distY = Math.abs(offsetY - ((neighbourRows[l] - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + 32.0f * PuzzleGameScreen.tileScale + GameLogic.boardOffset));
                     // Only neighbours within one cell on both axes qualify. A later one replaces
                     // the best only if it is no farther on both axes, so this is not a true
                     // nearest-distance search.
-                    if (distX <= 64.0f * PuzzleGameScreen.scale && distY <= 64.0f * PuzzleGameScreen.scale) {
+                    if (distX <= 64.0f * PuzzleGameScreen.tileScale && distY <= 64.0f * PuzzleGameScreen.tileScale) {
                         if (bestDistX == 0.0f && bestDistY == 0.0f) {
                             column = neighbourColumns[l];
                             row = neighbourRows[l];
@@ -211,10 +219,10 @@ public class GameLogic {
      */
     public void setActive(final boolean started) {
         if (!started) {
-            GameLogic.boardRows = (int)(PuzzleGameScreen.boardHeight / (64.0f * PuzzleGameScreen.scale));
+            GameLogic.boardRows = (int)(PuzzleGameScreen.viewHeight / (64.0f * PuzzleGameScreen.tileScale));
             // boardRows must be set first, because the offset centres those rows on 400. For
             // example, 10 rows at scale 1 give 80.
-            GameLogic.boardOffset = 400.0f - GameLogic.boardRows * 64 * PuzzleGameScreen.scale / 2.0f;
+            GameLogic.boardOffset = 400.0f - GameLogic.boardRows * 64 * PuzzleGameScreen.tileScale / 2.0f;
             this.goalReached = this.checkGoal();
             // Seeded before loading, so any random draws that follow repeat for the same seed.
             GameLogic.random.setSeed(this.seed + 7);
@@ -245,7 +253,7 @@ public class GameLogic {
         for (int i = this.layers[0].gridLeft; i < this.layers[0].gridLeft + this.layers[0].gridWidth; ++i) {
             for (int j = this.layers[0].gridTop; j < this.layers[0].gridTop + this.layers[0].gridHeight; ++j) {
                 this.layers[0].cells[i][j].highlighted = false;
-                if (this.layers[0].cells[i][j].target == this.activeType) {
+                if (this.layers[0].cells[i][j].targetId == this.activeType) {
                     this.layers[0].cells[i][j].highlighted = true;
                 }
             }
@@ -275,7 +283,7 @@ public class GameLogic {
         }
         this.elapsed = 0.0f;
         // The sound plays only when sound is enabled. The particles launch either way.
-        if (GameActivity.settings.soundEnabled) {
+        if (GameActivity.save.effectSoundOn) {
             GameAssets.fireworkSound.play(1.0f);
         }
         this.effectsPlaying = true;

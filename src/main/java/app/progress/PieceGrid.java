@@ -27,12 +27,12 @@ public class PieceGrid {
      * 3x3 and index 5: (1*64 - 64) = 0. A columnCount of 0 throws.
      */
     public float cellX(final int index) {
-        return (index / this.columnCount * 64 - (this.rowCount - 1) * 32) * PuzzleGameScreen.scale;
+        return (index / this.columnCount * 64 - (this.rowCount - 1) * 32) * PuzzleGameScreen.tileScale;
     }
 
     public float cellY(final int index) {
         // With 3 columns and index 5: 2*64 - 64 = 64, then times scale.
-        return (index % this.columnCount * 64 - (this.columnCount - 1) * 32) * PuzzleGameScreen.scale;
+        return (index % this.columnCount * 64 - (this.columnCount - 1) * 32) * PuzzleGameScreen.tileScale;
     }
 
     public void layout(final float xCenter, final float yCenter, final float xInset, final float yInset) {

@@ -114,15 +114,15 @@ public class PuzzleBoard {
                 targetX = startX + width + 1;
                 targetY = startY + height + 2;
                 if (!canDropAt(targetX, targetY)) return;
-                previewX = (targetX - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + 41.0f;
-                previewY = (startY + height + 1 - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + GameLogic.boardOffset + 45.0f;
+                previewX = (targetX - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + 41.0f;
+                previewY = (startY + height + 1 - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + GameLogic.boardOffset + 45.0f;
             }
             case 1 -> {
                 targetX = startX - 2;
                 targetY = startY + height + 2;
                 if (!canDropAt(targetX, targetY)) return;
-                sidePreviewX = (targetX - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + 41.0f;
-                sidePreviewY = (startY + height + 1 - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + GameLogic.boardOffset + 45.0f;
+                sidePreviewX = (targetX - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + 41.0f;
+                sidePreviewY = (startY + height + 1 - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + GameLogic.boardOffset + 45.0f;
             }
             default -> {
                 return;
@@ -327,11 +327,11 @@ public class PuzzleBoard {
                 if (cells[col][row].id > -1) {
                     selectPiece(col, row);
                     if (pickCount == 0) {
-                        selectionX = (col - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + 41.0f;
-                        selectionY = (row - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + GameLogic.boardOffset + 45.0f;
+                        selectionX = (col - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + 41.0f;
+                        selectionY = (row - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + GameLogic.boardOffset + 45.0f;
                     } else if (pickCount == 1) {
-                        selectionEndX = (col - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + 41.0f;
-                        selectionEndY = (row - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.scale + PuzzleGameScreen.scale * 32.0f + GameLogic.boardOffset + 45.0f;
+                        selectionEndX = (col - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + 41.0f;
+                        selectionEndY = (row - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + PuzzleGameScreen.tileScale * 32.0f + GameLogic.boardOffset + 45.0f;
                     }
                     updatePreview(startCol, startRow, width, height, pickCount);
                     pickCount++;
@@ -726,7 +726,7 @@ public class PuzzleBoard {
                 clearPending();
                 selected = selectPiece(col, row);
                 currentPiece.layout(offsetX, offsetY, boardX, boardY);
-                if (selected && GameActivity.settings.soundEnabled) {
+                if (selected && GameActivity.save.effectSoundOn) {
                     GameAssets.pickSound.play(1.0f);
                 }
             }
@@ -741,7 +741,7 @@ public class PuzzleBoard {
             }
             case 4 -> {
                 if (clearPending()) {
-                    if (GameActivity.settings.soundEnabled) {
+                    if (GameActivity.save.effectSoundOn) {
                         GameAssets.plopSound.play(1.0f);
                     }
                     result = 2;
@@ -761,8 +761,8 @@ public class PuzzleBoard {
     public void updateBoardOffset(int minCol, int minRow) {
         float targetX = minCol + currentPiece.rowCount / 2.0f - 0.5f;
         float targetY = minRow + currentPiece.columnCount / 2.0f - 0.5f;
-        boardX = (targetX - GameLogic.boardColumns / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.scale - offsetX;
-        boardY = (targetY - GameLogic.boardRows / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.scale - offsetY + GameLogic.boardOffset;
+        boardX = (targetX - GameLogic.boardColumns / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - offsetX;
+        boardY = (targetY - GameLogic.boardRows / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - offsetY + GameLogic.boardOffset;
     }
 
     /**

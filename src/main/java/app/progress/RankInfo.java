@@ -13,7 +13,7 @@ public class RankInfo {
     public int pageCount;
     public String rankName;
     public String progressLabel;
-    public boolean locked;
+    public boolean unlocked;
     public float ratio;
 
     /**
@@ -27,7 +27,7 @@ public class RankInfo {
         this.stageTotal = count;
         this.completedCount = 0;
         this.updateProgress(rank);
-        this.locked = false;
+        this.unlocked = false;
         // pageCount is count/20 rounded up. For example, 45 stages give 3 pages.
         final float pages = count / 20.0f;
         this.pageCount = count / 20;
@@ -91,7 +91,7 @@ public class RankInfo {
 
     public void updateProgress(final int rank) {
         // Float division, so a total of 0 gives Infinity or NaN rather than throwing.
-        this.progress = GameActivity.settings.rankStats[rank].solvedCount / (float) this.stageTotal;
+        this.progress = GameActivity.save.stageUnlocks[rank].count / (float) this.stageTotal;
         // One decimal in the default locale, so the separator follows the locale. For example, 7
         // of 20 gives "35.0%".
         this.progressLabel = String.format(Locale.getDefault(), "%.1f", this.progress * 100.0F) + "%";

@@ -189,7 +189,7 @@ public class GameActivity extends GLGame {
                             Bundle params = new Bundle();
                             params.putString("UserName", psn.playerName);
                             params.putString("orderid", purchase.a());
-                            analytics.a("InAppPurchase_Prev", params);
+                            analytics.logEvent("InAppPurchase_Prev", params);
                         }
                     }
 
@@ -198,7 +198,7 @@ public class GameActivity extends GLGame {
             } else if (billingResult.b() == 1) {
                 // Handle an error caused by a user cancelling the purchase flow.
                 if (screen != null)
-                    screen.label.start(0.0f, 1.2f, "User Purchase Cancel 2");
+                    screen.floatLabel.start(0.0f, 1.2f, "User Purchase Cancel 2");
             }
         }
     };
@@ -338,9 +338,9 @@ public class GameActivity extends GLGame {
                         else {
                             clearPlayerServices();
                             if(hasNetwork() == false && screen != null) {
-                                if (screen.label != null && screen.mode != 0)
-                                    screen.label.start(-70.0f, 1.2f, getString(R.string.RoomCreatedNotOnlineConnectToInternet));
-                                screen.signOutRequest = true;
+                                if (screen.floatLabel != null && screen.state != 0)
+                                    screen.floatLabel.start(-70.0f, 1.2f, getString(R.string.RoomCreatedNotOnlineConnectToInternet));
+                                screen.logoutRequested = true;
                             }
                         }
                     }
@@ -401,7 +401,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.a("InAppPurchase", params);
+                                    analytics.logEvent("InAppPurchase", params);
                                 }
                             }
                         }
@@ -416,7 +416,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.a("InAppPurchase", params);
+                                    analytics.logEvent("InAppPurchase", params);
                                 }
                             }
                         }
@@ -431,7 +431,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.a("InAppPurchase", params);
+                                    analytics.logEvent("InAppPurchase", params);
                                 }
                             }
                         }
@@ -446,7 +446,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.a("InAppPurchase", params);
+                                    analytics.logEvent("InAppPurchase", params);
                                 }
                             }
                         }
@@ -527,7 +527,7 @@ public class GameActivity extends GLGame {
     private void loadReceipts() {
         if (isSignedIn() == false) {
             if (screen != null && hasNetwork() == true)
-                screen.label.start(0.0f, 1.2f, "Not Signin");
+                screen.floatLabel.start(0.0f, 1.2f, "Not Signin");
             return;
         }
         Particle particle = GameAssets.particlePool;
@@ -645,10 +645,10 @@ public class GameActivity extends GLGame {
                         }
                         break;
                     case 6:
-                        if (screen != null) screen.label.start(0.0f, 1.5f, "Errorcode : " + responseCode);
+                        if (screen != null) screen.floatLabel.start(0.0f, 1.5f, "Errorcode : " + responseCode);
                         break;
                     case 1:
-                        if (screen != null) screen.label.start(0.0f, 1.2f, "User Purchase Cancel");
+                        if (screen != null) screen.floatLabel.start(0.0f, 1.2f, "User Purchase Cancel");
                         break;
                     default:
                         break;
@@ -682,11 +682,11 @@ public class GameActivity extends GLGame {
     }
 
     private void resetWatchState() {
-        screen.watchElapsed = 0.0f;
+        screen.timer = 0.0f;
         if (rewardFlag) {
             rewardFlag = false;
             if (screen != null)
-                screen.rewardState = 1;
+                screen.moves = 1;
         }
     }
 
@@ -715,7 +715,7 @@ public class GameActivity extends GLGame {
     public void recordPurchase(Purchase purchase, int nType) {
         if (isSignedIn() == false) {
             if (screen != null && hasNetwork() == true)
-                screen.label.start(0.0f, 1.2f, "Not Signin");
+                screen.floatLabel.start(0.0f, 1.2f, "Not Signin");
             return;
         }
         Particle particle = GameAssets.particlePool;
@@ -788,7 +788,7 @@ public class GameActivity extends GLGame {
             }
         }
 
-        screen.refresh();
+        screen.loadProgress();
     }
 
     /** ==============================================
@@ -820,13 +820,13 @@ public class GameActivity extends GLGame {
     public void showRewardAd() {
         if (rewardedAd == null) return;
 
-        screen.adStage = 0;
+        screen.loadingState = 0;
         rewardedAd.show(this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 adFailCount = 0;
                 rewardFlag = true;
-                if(screen != null) screen.rewardGranted = true;
+                if(screen != null) screen.bonusShown = true;
             }
         });
     }
@@ -958,10 +958,10 @@ public class GameActivity extends GLGame {
         billingReady = isSignedIn();
 
         if (screen != null) {
-            if (screen.exitPending && screen.elapsed > 1.5f && GameAssets.particlePool != null) {
+            if (screen.introDone && screen.elapsed > 1.5f && GameAssets.particlePool != null) {
                 if (isPackageTampered()) finish();
                 else {
-                    screen.exitPending = false;
+                    screen.introDone = false;
                     keepScreenOn();
                 }
             }
@@ -970,15 +970,15 @@ public class GameActivity extends GLGame {
                 initAds();
             }
 
-            if (screen.checkVersion == true && minVersion > 0) {
+            if (screen.inputEnabled == true && minVersion > 0) {
                 if (isUpdateRequired()) {
-                    if (screen.mode != 0) {
-                        screen.checkVersion = false;
-                        screen.closeAfterMarket = true;
+                    if (screen.state != 0) {
+                        screen.inputEnabled = false;
+                        screen.updateAvailable = true;
                     }
                 } else {
-                    if (screen.mode != 0)
-                        screen.checkVersion = false;
+                    if (screen.state != 0)
+                        screen.inputEnabled = false;
                 }
             }
 
@@ -999,11 +999,11 @@ public class GameActivity extends GLGame {
             /** --------------------------------------------
              * Reward Event
              * -------------------------------------------- */
-            if (screen.rewardState == 1) {
-                screen.rewardState = 2;
+            if (screen.moves == 1) {
+                screen.moves = 2;
                 int r1 = 5;
                 int r1_font = 15;
-                if(save.stageUnlocks[screen.selection.index].count == 620) {
+                if(save.stageUnlocks[screen.levelMap.step].count == 620) {
                     r1 = 20;
                     r1_font = 35;
                 }
@@ -1013,17 +1013,17 @@ public class GameActivity extends GLGame {
             /** --------------------------------------------
              * Social / External Link Events
              * -------------------------------------------- */
-            if(screen.shakeReady) {
-                screen.shakeReady = false;
+            if(screen.bonusUnlockedFlag) {
+                screen.bonusUnlockedFlag = false;
                 openFacebook();
             }
 
             /** --------------------------------------------
              * Billing Event
              * ------------------------------------------- */
-            if (screen.pendingCoins > 0) {
-                int nPurchaseCode = screen.pendingCoins;
-                screen.pendingCoins = 0;
+            if (screen.pendingAction > 0) {
+                int nPurchaseCode = screen.pendingAction;
+                screen.pendingAction = 0;
 
                 launchPurchase(nPurchaseCode);
             }
@@ -1031,75 +1031,75 @@ public class GameActivity extends GLGame {
             /** --------------------------------------------
              * Ads Event
              * -------------------------------------------- */
-            if (screen.showAd == true) {
-                screen.showAd = false;
+            if (screen.adRequested == true) {
+                screen.adRequested = false;
 
-                if (screen.adElapsed >= 1800.0f || rewardedAd == null) {
-                    screen.adStage = 1;
+                if (screen.totalTime >= 1800.0f || rewardedAd == null) {
+                    screen.loadingState = 1;
                     loadAd();
                 } else
                     showRewardAd();
             }
-            if (screen.openShare == true) {
-                screen.openShare = false;
+            if (screen.moreGamesRequested == true) {
+                screen.moreGamesRequested = false;
                 openShare();
             }
-            if (screen.requestReview == true) {
-                screen.requestReview = false;
+            if (screen.bonusUnlocked == true) {
+                screen.bonusUnlocked = false;
                 requestReview();
             }
-            if (screen.openMarket == true) {
-                screen.openMarket = false;
+            if (screen.updateRequested == true) {
+                screen.updateRequested = false;
                 openMarket(getPackageName());
-                if (screen.closeAfterMarket == true)
+                if (screen.updateAvailable == true)
                     finish();
             }
 
             /** --------------------------------------------
              * Authentication Events
              * ----------------------------------------------- */
-            if (screen.signInRequest == true) {
-                screen.signInRequest = false;
+            if (screen.loginRequested == true) {
+                screen.loginRequested = false;
                 startSignIn();
             }
-            if (screen.signOutRequest == true) {
-                screen.signOutRequest = false;
+            if (screen.logoutRequested == true) {
+                screen.logoutRequested = false;
                 signOut();
             }
 
             /** --------------------------------------------
              * Game Progress Events
              * -------------------------------------------- */
-            if (screen.leaderboardRequest == true) {
-                screen.leaderboardRequest = false;
+            if (screen.leaderboardRequested == true) {
+                screen.leaderboardRequested = false;
                 showLeaderboards();
             }
-            if (screen.quitRequest == true) {
-                screen.quitRequest = false;
+            if (screen.quitConfirmed == true) {
+                screen.quitConfirmed = false;
                 finish();
             }
-            if (screen.submitScoreRequest == true) {
-                screen.submitScoreRequest = false;
+            if (screen.frozen == true) {
+                screen.frozen = false;
                 submitStageScore();
             }
 
             /** --------------------------------------------
              * Save / Sync Events
              * -------------------------------------------- */
-            if (screen.achievementSync == true) {
-                screen.achievementSync = false;
+            if (screen.bonusPending == true) {
+                screen.bonusPending = false;
                 syncAchievements();
             }
-            if (screen.achievementsRequest == true) {
-                screen.achievementsRequest = false;
+            if (screen.achievementsRequested == true) {
+                screen.achievementsRequested = false;
                 openAchievements();
             }
-            if (screen.saveRequest == true) {
-                screen.saveRequest = false;
+            if (screen.needsRedraw == true) {
+                screen.needsRedraw = false;
                 saveNow();
             }
-            if (screen.saveAndUploadRequest == true) {
-                screen.saveAndUploadRequest = false;
+            if (screen.syncRequested == true) {
+                screen.syncRequested = false;
                 saveAndUpload(true);
             }
 
@@ -1107,16 +1107,16 @@ public class GameActivity extends GLGame {
              * Delayed check, runs once the screen timer
              * passes the required delay.
              * -------------------------------------------- */
-            if (screen.checkRating) {
+            if (screen.bonusClaimed) {
                 if (dataLoading == false) {
                     if (hasNetwork() == false || screen.elapsed >= (save.getPlayCount() <= 50 ? 5.0f : 0.0f))
                         pendingCheck = true;
 
                     if (pendingCheck) {
                         pendingCheck = false;
-                        screen.checkRating = false;
+                        screen.bonusClaimed = false;
 
-                        screen.onCheckReady();
+                        screen.toggleReward();
                     }
                 } else if (screen.elapsed >= 5.0f) {
                     pendingCheck = true;
@@ -1136,12 +1136,12 @@ public class GameActivity extends GLGame {
     public Screen getStartScreen() {
         if (screen == null) {
             screen = new PuzzleGameScreen(this, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
-            screen.countryCode = getCountry();
+            screen.scoreKey = getCountry();
             String countryCode = this.getResources().getConfiguration().locale.getCountry();
-            if (screen.countryCode == null) {
-                screen.countryCode = countryCode;
+            if (screen.scoreKey == null) {
+                screen.scoreKey = countryCode;
             }
-            screen.setView(glView);
+            screen.attach(glView);
         }
         return screen;
     }
@@ -1152,7 +1152,7 @@ public class GameActivity extends GLGame {
     public void savePurchaseProfile() {
         if (isSignedIn() == false) {
             if (screen != null && hasNetwork() == true)
-                screen.label.start(0.0f, 1.2f, "Not SignIn");
+                screen.floatLabel.start(0.0f, 1.2f, "Not SignIn");
             return;
         }
         Particle particle = GameAssets.particlePool;
@@ -1163,7 +1163,7 @@ public class GameActivity extends GLGame {
         Map<String, Object> params = new HashMap<>();
         params.put("Os", "Android");
         if (screen != null) {
-            params.put("Country", CountryCodes.resolve(screen.countryCode));
+            params.put("Country", CountryCodes.resolve(screen.scoreKey));
         }
         params.put("Name", particle.playerName);
         if (auth != null) {
@@ -1456,17 +1456,17 @@ public class GameActivity extends GLGame {
         if (isFinishing()) return;
         if (screen == null) return;
 
-        switch(screen.mode) {
+        switch(screen.state) {
             case 1:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
-                if (screen.confirmExit == true)
-                    screen.closeExitConfirm();
+                if (screen.quitOpen == true)
+                    screen.toggleQuit();
                 else {
                     if (appPowerType == 0) finish();
                     else {
-                        screen.openExitConfirm();
+                        screen.toggleQuit();
                     }
                 }
                 break;
@@ -1474,42 +1474,42 @@ public class GameActivity extends GLGame {
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
-                if (screen.paused)
-                    screen.resumeGame();
+                if (screen.shopOpen)
+                    screen.toggleShop();
                 else
-                    screen.setMode(1);
+                    screen.setState(1);
                 break;
             case 3:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
-                if (screen.paused)
-                    screen.resumeGame();
+                if (screen.shopOpen)
+                    screen.toggleShop();
                 else
-                    screen.setMode(2);
+                    screen.setState(2);
                 break;
             case 4:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
-                if (screen.paused)
-                    screen.resumeGame();
+                if (screen.shopOpen)
+                    screen.toggleShop();
                 else
-                    screen.closePopup();
+                    screen.togglePause();
                 break;
             case 5:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
-                if (screen.levelState.level < screen.stages[screen.selection.index].levelCount - 1) {
+                if (screen.logic.seed < screen.rankInfos[screen.levelMap.step].stageTotal - 1) {
                     screen.advanceLevel();
-                    screen.setMode(3);
+                    screen.setState(3);
                 }
                 else
-                    screen.setMode(2);
+                    screen.setState(2);
                 break;
             case 6:
-                screen.setMode(1);
+                screen.setState(1);
                 break;
         }
     }
@@ -1656,8 +1656,8 @@ public class GameActivity extends GLGame {
     @Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         super.onSurfaceChanged(gl, width, height);
-        if (screen != null && screen.renderer != null) {
-            screen.resize(this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
+        if (screen != null && screen.textRenderer != null) {
+            screen.computeLayout(this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
         }
     }
 
@@ -1680,7 +1680,7 @@ public class GameActivity extends GLGame {
     public void uploadProfile(boolean includeSave) {
         if (isSignedIn() == false) {
             if (screen != null && hasNetwork() == true)
-                screen.label.start(0.0f, 1.2f, "Not SignIn");
+                screen.floatLabel.start(0.0f, 1.2f, "Not SignIn");
             return;
         }
         boolean hasNet = hasNetwork();
@@ -1692,7 +1692,7 @@ public class GameActivity extends GLGame {
 
         Map<String, Object> params = new HashMap<>();
         if (screen != null)
-            params.put("Country", CountryCodes.resolve(screen.countryCode));
+            params.put("Country", CountryCodes.resolve(screen.scoreKey));
         params.put("Name", particle.playerName);
         if (auth != null) {
             params.put("author_uid", auth.getUid());
@@ -1746,9 +1746,9 @@ public class GameActivity extends GLGame {
                                     GameAssets.happinessMusic.pause();
                             }
                         });
-                        screen.adElapsed = 0.0f;
-                        if (screen.adStage == 1) {
-                            screen.adStage = 0;
+                        screen.totalTime = 0.0f;
+                        if (screen.loadingState == 1) {
+                            screen.loadingState = 0;
                             showRewardAd();
                         }
                     }
@@ -1766,11 +1766,11 @@ public class GameActivity extends GLGame {
 
     public void showFloatingReward(int translate, float px, float py, int pz) {
         if (screen != null) {
-            screen.pendingGold = GameActivity.save.getGold();
+            screen.displayCoins = GameActivity.save.getGold();
             screen.addGold(translate);
-            screen.displayedGold = GameActivity.save.getGold();
-            screen.saveAndUploadRequest = true;
-            screen.showGoldEffect(px, py, pz);
+            screen.targetCoins = GameActivity.save.getGold();
+            screen.syncRequested = true;
+            screen.startSparks(px, py, pz);
         }
     }
 }

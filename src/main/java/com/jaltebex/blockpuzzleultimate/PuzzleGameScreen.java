@@ -13,7 +13,7 @@ import app.progress.PuzzleBoard;
 import app.progress.RankInfo;
 import app.progress.Spark;
 
-import framework.GameContext;
+import com.jaltebex.impl.GLGame;
 
 import graphics.AssetManager;
 import graphics.SpriteBatch;
@@ -33,11 +33,11 @@ import ui.ScreenHelper;
 import app.core.ScreenLayout;
 import ui.TokenParser;
 
-import util.MathUtils;
+import app.math.Angles;
 
 /**
  * One screen object runs every state of the game. render calls the current state's update and then
- * its draw each frame, and setState decides which buttons of layout.input can fire. All positions
+ * its draw each frame, and setState decides which buttons of layout.sprites can fire. All positions
  * are virtual units: the view is 800 units high with 0 at its center, and its width depends on the
  * screen's aspect (see computeLayout).
  */
@@ -165,7 +165,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * Order matters here: computeLayout runs before GameLogic exists, so the burst offset it would
 	 * set is applied again below, once logic is created.
 	 */
-	public PuzzleGameScreen(GameContext gameContext, float width, float height) {
+	public PuzzleGameScreen(GLGame gameContext, float width, float height) {
 		super(gameContext);
 		activity = (GameActivity) gameContext;
 		assets = new AssetManager(graphics);
@@ -205,7 +205,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		GameLogic gameLogic = logic = new GameLogic();
 		Burst startBurst = this.burst;
 		if (startBurst != null) {
-			startBurst.offset = !gameLogic.tutorialMode ? -100.0F : -90.0F;
+			startBurst.offset = !gameLogic.started ? -100.0F : -90.0F;
 		}
 		// INTRO spreads the loading over the next frames; see updateIntro.
 		setState(INTRO);
@@ -213,25 +213,25 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	/**
 	 * Per-frame update for PLAY_BOARD. The hint button acts as a next-level button once
-	 * logic.levelSolved is set, and drawBoardHud draws it the same way.
+	 * logic.goalReached is set, and drawBoardHud draws it the same way.
 	 */
 	private void updateBoard() {
 		// When processInput returns 2, the HUD buttons are skipped for this frame and their
 		// pending releases are dropped, so a release left over from the same gesture cannot fire
 		// on a later frame.
 		if (processInput() != 2) {
-			if (layout.input.wasClicked(layout.backButton)) {
+			if (layout.sprites.wasClicked(layout.bottomLeftFrameId)) {
 				togglePause();
 			}
-			if (layout.input.wasClicked(layout.retryButton)) {
+			if (layout.sprites.wasClicked(layout.bottomMidFrameId)) {
 				setupLevel(false);
 			}
-			Button[] buttons = layout.input.buttons;
-			int hintIndex = layout.hintButton;
+			Button[] buttons = layout.sprites.buttons;
+			int hintIndex = layout.bottomRightFrameId;
 			if (buttons[hintIndex].released) {
 				buttons[hintIndex].released = false;
-				if (logic.levelSolved) {
-					if (GameActivity.saveData.soundOn) {
+				if (logic.goalReached) {
+					if (GameActivity.save.effectSoundOn) {
 						GameAssets.clickSound.play(0.7F);
 					}
 					advanceLevel();
@@ -246,14 +246,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				}
 			}
 		} else {
-			Button[] buttons = layout.input.buttons;
-			buttons[layout.backButton].released = false;
-			buttons[layout.retryButton].released = false;
-			buttons[layout.hintButton].released = false;
+			Button[] buttons = layout.sprites.buttons;
+			buttons[layout.bottomLeftFrameId].released = false;
+			buttons[layout.bottomMidFrameId].released = false;
+			buttons[layout.bottomRightFrameId].released = false;
 		}
 		updatePopup(frameDelta);
-		logic.update(frameDelta);
-		if (logic.hintCursorActive) {
+		logic.updateBlink(frameDelta);
+		if (logic.firstTurn) {
 			// slide the hint cursor
 			animateSlide();
 		}
@@ -275,16 +275,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	private void updateIntro() {
 		int frames = ++introFrames;
 		if (frames == 9) {
-			GameAssets.loaded = false;
+			GameAssets.assetsLoaded = false;
 			// loaded is cleared first, so the HOME check below cannot pass on a flag left from an
 			// earlier load.
-			GameAssets.load(context);
+			GameAssets.loadAssets(activity);
 		} else if (frames == 10) {
 			startGame();
 		} else if (frames == 11) {
 			introDone = true;
-		} else if (frames > 12 && elapsed >= 0.75F && GameAssets.session != null && GameActivity.saveData != null
-				&& GameAssets.loaded) {
+		} else if (frames > 12 && elapsed >= 0.75F && GameAssets.particlePool != null && GameActivity.save != null
+				&& GameAssets.assetsLoaded) {
 			setState(HOME);
 		}
 	}
@@ -292,36 +292,36 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	/**
 	 * Play resumes the last stage at its first uncleared level. A stage counts as finished at 620
 	 * cleared levels; then Play moves on to the next stage, or shows "All Clear!" from stage 6 on.
-	 * A lastStage below 0 means no stage was played yet, so the stage list opens instead.
+	 * A backupDifficulty below 0 means no stage was played yet, so the stage list opens instead.
 	 */
 	private void updateMainMenu() {
 		updatePulse(frameDelta);
-		if (layout.input.wasClicked(layout.playButton)) {
-			SaveData saveData = GameActivity.saveData;
-			int stage = saveData.lastStage;
+		if (layout.sprites.wasClicked(layout.titleBannerId)) {
+			SaveData saveData = GameActivity.save;
+			int stage = saveData.backupDifficulty;
 			if (stage > -1) {
-				Counter[] progress = saveData.stageProgress;
-				if (progress[stage].clearedLevels < 620) {
+				Counter[] progress = saveData.stageUnlocks;
+				if (progress[stage].count < 620) {
 					logic.stage = stage;
-					// clearedLevels is a count, so used as a 0-based index it names the first
+					// count is a number of levels, so used as a 0-based index it names the first
 					// level not yet cleared: 12 cleared opens level 12, shown as "Level 13".
-					logic.level = progress[stage].clearedLevels;
-					levelMap.stageName = rankInfos[stage].name;
-					levelMap.stageIndex = stage;
-					setStageProgress(stage, progress[stage].clearedLevels);
+					logic.seed = progress[stage].count;
+					levelMap.text = rankInfos[stage].rankName;
+					levelMap.step = stage;
+					setStageProgress(stage, progress[stage].count);
 					setupLevel(false);
 					setState(PLAY_BOARD);
 				} else if (stage >= 6) {
-					floatLabel.show(0.0F, 1.2F, "All Clear!");
+					floatLabel.start(0.0F, 1.2F, "All Clear!");
 				} else {
 					// Only reached for stages 0 to 5, so the next index stays inside rankInfos.
 					stage++;
-					saveData.lastStage = stage;
+					saveData.backupDifficulty = stage;
 					logic.stage = stage;
-					logic.level = progress[stage].clearedLevels;
-					levelMap.stageName = rankInfos[stage].name;
-					levelMap.stageIndex = stage;
-					setStageProgress(stage, progress[stage].clearedLevels);
+					logic.seed = progress[stage].count;
+					levelMap.text = rankInfos[stage].rankName;
+					levelMap.step = stage;
+					setStageProgress(stage, progress[stage].count);
 					setupLevel(false);
 					setState(PLAY_BOARD);
 				}
@@ -329,11 +329,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				setState(LEVELSELECT);
 			}
 		}
-		if (layout.input.wasClicked(layout.menuButton)) {
+		if (layout.sprites.wasClicked(layout.topLeftButtonId)) {
 			menuAnim = 0.0F;
 			setState(MENU);
 		}
-		if (layout.input.wasClicked(layout.updateButton)) {
+		if (layout.sprites.wasClicked(layout.bottomLeftIconId)) {
 			// Until updateAvailable is set, a tap only raises updateRequested; after that it opens
 			// the update panel.
 			if (updateAvailable) {
@@ -342,10 +342,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				updateRequested = true;
 			}
 		}
-		if (layout.input.wasClicked(layout.leaderboardButton)) {
+		if (layout.sprites.wasClicked(layout.bottomMidLeftIconId)) {
 			leaderboardRequested = true;
 		}
-		if (layout.input.wasClicked(layout.achievementsButton)) {
+		if (layout.sprites.wasClicked(layout.bottomRightIconId)) {
 			achievementsRequested = true;
 		}
 		if (quitOpen) {
@@ -357,32 +357,32 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Moves the hint cursor along one of two legs picked by logic.slideDirection, 1 for the first
+	 * Moves the hint cursor along one of two legs picked by logic.activeType, 1 for the first
 	 * and 0 for the second. Each frame it covers frameDelta * 1.2 of the remaining distance.
 	 * Within 2 units of the end it jumps back to the leg's start, so the motion loops. Any other
 	 * direction leaves the cursor where it is.
 	 */
 	private void animateSlide() {
-		int direction = logic.slideDirection;
+		int direction = logic.activeType;
 		if (direction == 1) {
-			PuzzleBoard board = logic.boards[0];
-			if (Math.abs(board.firstEndX - board.cursorX) < 2.0F && Math.abs(board.firstEndY - board.cursorY) < 2.0F) {
-				board.cursorX = board.firstStartX;
-				board.cursorY = board.firstStartY;
+			PuzzleBoard board = logic.layers[0];
+			if (Math.abs(board.selectionX - board.previewScale) < 2.0F && Math.abs(board.selectionY - board.pendingX) < 2.0F) {
+				board.previewScale = board.previewX;
+				board.pendingX = board.previewY;
 				return;
 			}
 			// Example: 100 units away with frameDelta 0.016, the cursor moves about 1.9 units.
-			board.cursorX += (board.firstEndX - board.cursorX) * frameDelta * 1.2F;
-			board.cursorY += (board.firstEndY - board.cursorY) * frameDelta * 1.2F;
+			board.previewScale += (board.selectionX - board.previewScale) * frameDelta * 1.2F;
+			board.pendingX += (board.selectionY - board.pendingX) * frameDelta * 1.2F;
 		} else if (direction == 0) {
-			PuzzleBoard board = logic.boards[0];
-			if (Math.abs(board.secondEndX - board.cursorX) < 2.0F && Math.abs(board.secondEndY - board.cursorY) < 2.0F) {
-				board.cursorX = board.secondStartX;
-				board.cursorY = board.secondStartY;
+			PuzzleBoard board = logic.layers[0];
+			if (Math.abs(board.selectionEndX - board.previewScale) < 2.0F && Math.abs(board.selectionEndY - board.pendingX) < 2.0F) {
+				board.previewScale = board.sidePreviewX;
+				board.pendingX = board.sidePreviewY;
 				return;
 			}
-			board.cursorX += (board.secondEndX - board.cursorX) * frameDelta * 1.2F;
-			board.cursorY += (board.secondEndY - board.cursorY) * frameDelta * 1.2F;
+			board.previewScale += (board.selectionEndX - board.previewScale) * frameDelta * 1.2F;
+			board.pendingX += (board.selectionEndY - board.pendingX) * frameDelta * 1.2F;
 		}
 	}
 
@@ -392,7 +392,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * panel. Later layers cover earlier ones, so keep this order. A cell center is at (column -
 	 * columns / 2) * 64 * tileScale + 32 * tileScale. With 12 columns and tileScale 0.586, column
 	 * 0 sits at -206.3 and the board spans -225 to 225. Rows use the same formula, shifted by
-	 * GameLogic.boardOffsetY.
+	 * GameLogic.boardOffset.
 	 */
 	private void drawBoard() {
 		drawBackground();
@@ -401,16 +401,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Draw Connector of small cells
 		/**************************************/
-		batch.begin(GameAssets.backgroundTexture);
-		for (int column = 0; column < GameLogic.columns; column++) {
-			for (int row = 0; row < GameLogic.rows; row++) {
+		batch.begin(GameAssets.boardTexture);
+		for (int column = 0; column < GameLogic.boardColumns; column++) {
+			for (int row = 0; row < GameLogic.boardRows; row++) {
 				int drawCount = 0;
-				// Each cell has four sides, and connectorAngles gives the direction each one
+				// Each cell has four sides, and edgeRotations gives the direction each one
 				// faces.
 				for (int side = 0; side < 4; side++) {
-					PuzzleBoard board = logic.boards[logic.boardIndex];
-					int connector = board.cells[column][row].connectors[side];
-					float angle = board.cells[column][row].connectorAngles[side];
+					PuzzleBoard board = logic.layers[logic.layerIndex];
+					int connector = board.cells[column][row].edgeTypes[side];
+					float angle = board.cells[column][row].edgeRotations[side];
 					float offX = 0.0F;
 					float offY = 0.0F;
 					// a connected cell pushes the connector a little outside the cell
@@ -427,26 +427,26 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							offY = tileScale * 3.0F;
 						}
 					}
-					float centerX = (column - GameLogic.columns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F;
-					float centerY = (row - GameLogic.rows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
-							+ GameLogic.boardOffsetY;
+					float centerX = (column - GameLogic.boardColumns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F;
+					float centerY = (row - GameLogic.boardRows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
+							+ GameLogic.boardOffset;
 					// Draw Middle Gate
 					if (connector > -1 && drawCount == 0) {
 						// drawCount keeps this to one gate per cell, taken from the first side
 						// whose connector is not negative.
 						batch.drawRotated(centerX, centerY, tileScale, tileScale,
-								board.cells[column][row].connectorAngles[side], GameAssets.connectorSprites[0]);
+								board.cells[column][row].edgeRotations[side], GameAssets.gemSpecials[0]);
 						drawCount++;
 					}
 					// the real connector
 					if (connector > 0) {
 						batch.drawRotated(centerX + offX, centerY + offY, tileScale, tileScale,
-								board.cells[column][row].connectorAngles[side], GameAssets.connectorSprites[connector]);
+								board.cells[column][row].edgeRotations[side], GameAssets.gemSpecials[connector]);
 					}
 					// A marker angle of -1 or less means the side has no marker. Sides 0 to 3 put
 					// it at the corners (-35, -35), (35, -35), (35, 35) and (-35, 35), scaled by
 					// tileScale.
-					if (board.cells[column][row].markerAngles[side] > -1.0F) {
+					if (board.cells[column][row].edgeAngles[side] > -1.0F) {
 						if (side == 0) {
 							offX = tileScale * -35.0F;
 							offY = tileScale * -35.0F;
@@ -464,7 +464,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							offY = tileScale * 35.0F;
 						}
 						batch.drawRotated(centerX + offX, centerY + offY, tileScale, tileScale,
-								board.cells[column][row].markerAngles[side], GameAssets.markerSprite);
+								board.cells[column][row].edgeAngles[side], GameAssets.dotMarker);
 					}
 				}
 			}
@@ -477,13 +477,13 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		gl.glColor4f(0.6F, 0.6F, 0.6F, 0.6F);
 		// Stones are drawn at the 60% color set just above. A backgroundType of -1 leaves the cell
 		// without a stone.
-		for (int column = 0; column < GameLogic.columns; column++) {
-			for (int row = 0; row < GameLogic.rows; row++) {
-				int backgroundType = logic.boards[logic.boardIndex].cells[column][row].backgroundType;
+		for (int column = 0; column < GameLogic.boardColumns; column++) {
+			for (int row = 0; row < GameLogic.boardRows; row++) {
+				int backgroundType = logic.layers[logic.layerIndex].cells[column][row].backgroundType;
 				if (backgroundType > -1) {
-					batch.draw((column - GameLogic.columns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
-							(row - GameLogic.rows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F + GameLogic.boardOffsetY,
-							tileScale, tileScale, GameAssets.blockSprites[backgroundType]);
+					batch.draw((column - GameLogic.boardColumns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
+							(row - GameLogic.boardRows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F + GameLogic.boardOffset,
+							tileScale, tileScale, GameAssets.gemTiles[backgroundType]);
 				}
 			}
 		}
@@ -492,20 +492,20 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Draw Shadow for Hint
 		/**************************************/
-		if (logic.boardIndex == 0) {
-			// hintAlpha fades all hint shadows together, with the same value in every channel.
-			float alpha = logic.hintAlpha;
+		if (logic.layerIndex == 0) {
+			// pulse fades all hint shadows together, with the same value in every channel.
+			float alpha = logic.pulse;
 			gl.glColor4f(alpha, alpha, alpha, alpha);
-			for (int column = 0; column < GameLogic.columns; column++) {
-				for (int row = 0; row < GameLogic.rows; row++) {
-					PuzzleBoard board = logic.boards[0];
-					int color = board.cells[column][row].hintColor;
-					// Hint shadows appear only on board 0, and only for cells flagged hintVisible.
-					if (color > -1 && board.cells[column][row].hintVisible) {
-						batch.draw((column - GameLogic.columns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
-								(row - GameLogic.rows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
-										+ GameLogic.boardOffsetY,
-								tileScale, tileScale, GameAssets.blockSprites[color]);
+			for (int column = 0; column < GameLogic.boardColumns; column++) {
+				for (int row = 0; row < GameLogic.boardRows; row++) {
+					PuzzleBoard board = logic.layers[0];
+					int color = board.cells[column][row].targetId;
+					// Hint shadows appear only on board 0, and only for cells flagged highlighted.
+					if (color > -1 && board.cells[column][row].highlighted) {
+						batch.draw((column - GameLogic.boardColumns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
+								(row - GameLogic.boardRows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
+										+ GameLogic.boardOffset,
+								tileScale, tileScale, GameAssets.gemTiles[color]);
 					}
 				}
 			}
@@ -516,19 +516,19 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 
 		// Group Pieces
-		for (int column = 0; column < GameLogic.columns; column++) {
-			for (int row = 0; row < GameLogic.rows; row++) {
-				PuzzleBoard board = logic.boards[logic.boardIndex];
-				int blockType = board.cells[column][row].blockType;
+		for (int column = 0; column < GameLogic.boardColumns; column++) {
+			for (int row = 0; row < GameLogic.boardRows; row++) {
+				PuzzleBoard board = logic.layers[logic.layerIndex];
+				int blockType = board.cells[column][row].id;
 				if (blockType > -1) {
 					// Pieces are placed by gridX and gridY rather than by the loop indexes, so a
 					// piece can be drawn between cells while it moves.
 					float gridX = board.cells[column][row].gridX;
 					float gridY = board.cells[column][row].gridY;
-					batch.draw((gridX - GameLogic.columns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
-							(gridY - GameLogic.rows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
-									+ GameLogic.boardOffsetY,
-							tileScale, tileScale, GameAssets.blockSprites[blockType]);
+					batch.draw((gridX - GameLogic.boardColumns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
+							(gridY - GameLogic.boardRows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
+									+ GameLogic.boardOffset,
+							tileScale, tileScale, GameAssets.gemTiles[blockType]);
 				}
 			}
 		}
@@ -536,18 +536,18 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Draw Indicator
 		/**************************************/
-		if (logic.boardIndex == 0) {
+		if (logic.layerIndex == 0) {
 			batch.end();
-			for (int column = 0; column < GameLogic.columns; column++) {
-				for (int row = 0; row < GameLogic.rows; row++) {
-					PuzzleBoard board = logic.boards[logic.boardIndex];
-					if (board.cells[column][row].highlighted) {
-						float alpha = board.cells[column][row].highlightAlpha;
+			for (int column = 0; column < GameLogic.boardColumns; column++) {
+				for (int row = 0; row < GameLogic.boardRows; row++) {
+					PuzzleBoard board = logic.layers[logic.layerIndex];
+					if (board.cells[column][row].blinking) {
+						float alpha = board.cells[column][row].blinkTime;
 						gl.glColor4f(alpha, alpha, alpha, alpha);
-						batch.draw((column - GameLogic.columns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
-								(row - GameLogic.rows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
-										+ GameLogic.boardOffsetY,
-								tileScale * 0.9F, tileScale * 0.9F, GameAssets.highlightSprite);
+						batch.draw((column - GameLogic.boardColumns / 2.0F) * 64.0F * tileScale + tileScale * 32.0F,
+								(row - GameLogic.boardRows / 2.0F) * 64.0F * tileScale + tileScale * 32.0F
+										+ GameLogic.boardOffset,
+								tileScale * 0.9F, tileScale * 0.9F, GameAssets.selectionRing);
 					}
 				}
 			}
@@ -559,29 +559,29 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Draw selection border
 		/**************************************/
-		for (int i = 0; i < logic.boards[logic.boardIndex].piece.blockCount; i++) {
-			PuzzleBoard board = logic.boards[logic.boardIndex];
-			if (board.piece.blocks[i].type > -1) {
-				batch.draw(board.piece.blocks[i].x, board.piece.blocks[i].y, tileScale * 0.95F, tileScale * 0.95F,
-						GameAssets.highlightSprite);
+		for (int i = 0; i < logic.layers[logic.layerIndex].currentPiece.pieceCount; i++) {
+			PuzzleBoard board = logic.layers[logic.layerIndex];
+			if (board.currentPiece.cells[i].type > -1) {
+				batch.draw(board.currentPiece.cells[i].x, board.currentPiece.cells[i].y, tileScale * 0.95F, tileScale * 0.95F,
+						GameAssets.selectionRing);
 			}
 		}
 
 		/**************************************/
 		// Draw Flying Piece
 		/**************************************/
-		for (int i = 0; i < logic.boards[logic.boardIndex].piece.blockCount; i++) {
-			PuzzleBoard board = logic.boards[logic.boardIndex];
-			int blockType = board.piece.blocks[i].type;
+		for (int i = 0; i < logic.layers[logic.layerIndex].currentPiece.pieceCount; i++) {
+			PuzzleBoard board = logic.layers[logic.layerIndex];
+			int blockType = board.currentPiece.cells[i].type;
 			if (blockType > -1) {
-				batch.draw(board.piece.blocks[i].x, board.piece.blocks[i].y, tileScale, tileScale,
-						GameAssets.blockSprites[blockType]);
+				batch.draw(board.currentPiece.cells[i].x, board.currentPiece.cells[i].y, tileScale, tileScale,
+						GameAssets.gemTiles[blockType]);
 			}
 		}
 
 		batch.end();
 
-		if (logic.hintCursorActive) {
+		if (logic.firstTurn) {
 			drawHintCursor();
 		}
 		// The HUD and the panels come last so they cover the board.
@@ -597,8 +597,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	private void drawSplash() {
-		batch.begin(GameAssets.splashTexture);
-		batch.draw(0.0F, 0.0F, 1.0F, 1.0F, GameAssets.splashLogo);
+		batch.begin(GameAssets.worldTexture);
+		batch.draw(0.0F, 0.0F, 1.0F, 1.0F, GameAssets.worldBanner);
 		batch.end();
 
 		textRenderer.drawText(-500.0F, 600.0F, "Lumen Studio", 0, 20);
@@ -615,60 +615,60 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Bar button PLAY
 		/**************************************/
-		Button btn = layout.input.buttons[layout.playButton];
+		Button btn = layout.sprites.buttons[layout.titleBannerId];
 		float bump = 0.07F;
 		float offY = btn.pressed ? 0.07F : 0.0F;
 		// The width is scaled by pulseScale and the height by its inverse; offY enlarges the
 		// button while it is pressed.
-		batch.draw(btn.x, btn.y, pulseScale * 1.2F + offY, 1.0F / pulseScale * 1.2F + offY, GameAssets.wideButton);
-		SaveData saveData = GameActivity.saveData;
-		int stage = saveData.lastStage;
-		if (stage == 0 && saveData.stageProgress[stage].clearedLevels == 0) {
-			GameAssets.font.draw(batch, "PLAY", btn.x, btn.y + 2.0F, pulseScale * 1.0F + offY);
+		batch.draw(btn.x, btn.y, pulseScale * 1.2F + offY, 1.0F / pulseScale * 1.2F + offY, GameAssets.playButton);
+		SaveData saveData = GameActivity.save;
+		int stage = saveData.backupDifficulty;
+		if (stage == 0 && saveData.stageUnlocks[stage].count == 0) {
+			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F, pulseScale * 1.0F + offY);
 		} else {
-			GameAssets.font.draw(batch, "PLAY", btn.x, btn.y + 2.0F - 15.0F, pulseScale * 0.85F + offY);
+			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F - 15.0F, pulseScale * 0.85F + offY);
 			if (rankInfos != null) {
 				textBuilder.setLength(0);
-				int last = GameActivity.saveData.lastStage;
-				textBuilder.append(rankInfos[last].getTitle(last));
+				int last = GameActivity.save.backupDifficulty;
+				textBuilder.append(rankInfos[last].nameOf(last));
 				textBuilder.append(" ");
-				SaveData current = GameActivity.saveData;
-				// clearedLevels + 1 is the 1-based number of the level Play will open.
-				textBuilder.append(current.stageProgress[current.lastStage].clearedLevels + 1);
-				GameAssets.font.draw(batch, textBuilder.toString(), btn.x, btn.y + 2.0F + 20.0F,
+				SaveData current = GameActivity.save;
+				// count + 1 is the 1-based number of the level Play will open.
+				textBuilder.append(current.stageUnlocks[current.backupDifficulty].count + 1);
+				GameAssets.textRenderer.draw(batch, textBuilder.toString(), btn.x, btn.y + 2.0F + 20.0F,
 						pulseScale * 0.45F + offY);
 			}
 		}
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, 1.2F * pulseScale + offY, pulseScale * 1.1F + offY, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x, btn.y, 1.2F * pulseScale + offY, pulseScale * 1.1F + offY, GameAssets.starBadges[1]);
 		}
 
 		/**************************************/
 		// Menu button
 		/**************************************/
-		btn = layout.input.buttons[layout.menuButton];
+		btn = layout.sprites.buttons[layout.topLeftButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.roundButtons[2]);
-		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
+		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[2]);
+		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.digitImages[5]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, offY + 0.8F, offY + 0.8F, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x, btn.y, offY + 0.8F, offY + 0.8F, GameAssets.starBadges[0]);
 		}
 
 		/**************************************/
 		// Game Logo
 		/**************************************/
-		batch.draw(0.0F, (baseY - 160.0F) * pulseScale, 1.25F, 1.25F, GameAssets.logo);
+		batch.draw(0.0F, (baseY - 160.0F) * pulseScale, 1.25F, 1.25F, GameAssets.logoBanner);
 
 		/**************************************/
 		// Update button
 		/**************************************/
-		btn = layout.input.buttons[layout.updateButton];
+		btn = layout.sprites.buttons[layout.bottomLeftIconId];
 		offY = btn.pressed ? 0.07F : 0.0F;
 		float size = offY + 0.5F;
-		batch.draw(btn.x, btn.y, size, size, GameAssets.roundButtons[1]);
-		batch.draw(btn.x, btn.y - 3.5F, offY + 0.45F, offY + 0.45F, GameAssets.updateIcon);
+		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[1]);
+		batch.draw(btn.x, btn.y - 3.5F, offY + 0.45F, offY + 0.45F, GameAssets.reloadIcon);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, size, size, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x, btn.y, size, size, GameAssets.starBadges[0]);
 		}
 		if (updateAvailable) {
 			// blink the alert badge
@@ -676,8 +676,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				batch.end();
 				graphics.getGL().glColor4f(0.2F, 0.2F, 0.2F, 0.2F);
 			}
-			batch.draw(btn.x + 25.0F, btn.y + 25.0F, offY + 0.7F, offY + 0.7F, GameAssets.alertBadge);
-			GameAssets.font.draw(batch, "!", btn.x + 27.0F, btn.y + 27.0F, 0.6F);
+			batch.draw(btn.x + 25.0F, btn.y + 25.0F, offY + 0.7F, offY + 0.7F, GameAssets.closeButton);
+			GameAssets.textRenderer.draw(batch, "!", btn.x + 27.0F, btn.y + 27.0F, 0.6F);
 			// The batch is ended and full color restored whether or not the badge was dimmed, so
 			// the buttons after it draw normally.
 			batch.end();
@@ -687,25 +687,25 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Leaderboard button
 		/**************************************/
-		btn = layout.input.buttons[layout.leaderboardButton];
+		btn = layout.sprites.buttons[layout.bottomMidLeftIconId];
 		offY = btn.pressed ? 0.07F : 0.0F;
 		size = offY + 0.5F;
-		batch.draw(btn.x, btn.y, size, size, GameAssets.roundButtons[2]);
-		batch.draw(btn.x, btn.y - 2.0F, size, size, GameAssets.socialIcons[0]);
+		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
+		batch.draw(btn.x, btn.y - 2.0F, size, size, GameAssets.medalIcons[0]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, size, size, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x, btn.y, size, size, GameAssets.starBadges[0]);
 		}
 
 		/**************************************/
 		// Achievements button
 		/**************************************/
-		btn = layout.input.buttons[layout.achievementsButton];
+		btn = layout.sprites.buttons[layout.bottomRightIconId];
 		offY = !btn.pressed ? 0.0F : bump;
 		size = offY + 0.5F;
-		batch.draw(btn.x, btn.y, size, size, GameAssets.roundButtons[2]);
-		batch.draw(btn.x + 0.5F, btn.y - 3.0F, size, size, GameAssets.socialIcons[1]);
+		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
+		batch.draw(btn.x + 0.5F, btn.y - 3.0F, size, size, GameAssets.medalIcons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, size, size, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x, btn.y, size, size, GameAssets.starBadges[0]);
 		}
 
 		batch.end();
@@ -725,46 +725,46 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Passes touchArea events to the board and returns the result of a release, or 0 when there
+	 * Passes boardPanelId events to the board and returns the result of a release, or 0 when there
 	 * was no release this frame. The board spans ±columns * 32 * tileScale around x = 0 and ±rows
-	 * * 32 * tileScale around GameLogic.boardOffsetY; touches outside it are ignored. handleTouch
+	 * * 32 * tileScale around GameLogic.boardOffset; touches outside it are ignored. selectCell
 	 * gets mode 0 on down, 2 on move and 4 on release.
 	 */
 	private int processInput() {
-		Button[] buttons = layout.input.buttons;
-		int touchIndex = layout.touchArea;
+		Button[] buttons = layout.sprites.buttons;
+		int touchIndex = layout.boardPanelId;
 		int boardState = 0;
 
 		if (buttons[touchIndex].touchedDown) {
 			buttons[touchIndex].touchedDown = false;
 			float posX = buttons[touchIndex].touchX;
 			float posY = buttons[touchIndex].touchY;
-			int columns = GameLogic.columns;
+			int columns = GameLogic.boardColumns;
 
 			// check touch area
 			if (posX <= columns / 2.0F * 64.0F * tileScale && posX >= -(columns / 2.0F) * 64.0F * tileScale
-					&& posY < GameLogic.rows / 2.0F * 64.0F * tileScale + GameLogic.boardOffsetY
-					&& posY > -(GameLogic.rows / 2.0F) * 64.0F * tileScale + GameLogic.boardOffsetY) {
+					&& posY < GameLogic.boardRows / 2.0F * 64.0F * tileScale + GameLogic.boardOffset
+					&& posY > -(GameLogic.boardRows / 2.0F) * 64.0F * tileScale + GameLogic.boardOffset) {
 				// Example: 12 columns, tileScale 0.586 and posX 0 give column 6. A touch exactly
 				// on the right edge would give columns itself, hence the clamps.
-				int column = (int) (posX / 64.0F / tileScale + GameLogic.columns * 0.5F);
-				int row = (int) ((posY - GameLogic.boardOffsetY) / 64.0F / tileScale + GameLogic.rows * 0.5F);
+				int column = (int) (posX / 64.0F / tileScale + GameLogic.boardColumns * 0.5F);
+				int row = (int) ((posY - GameLogic.boardOffset) / 64.0F / tileScale + GameLogic.boardRows * 0.5F);
 				if (column < 0) {
 					column = 0;
 				}
-				if (column > GameLogic.columns - 1) {
-					column = GameLogic.columns - 1;
+				if (column > GameLogic.boardColumns - 1) {
+					column = GameLogic.boardColumns - 1;
 				}
 				if (row < 0) {
 					row = 0;
 				}
-				if (row > GameLogic.rows - 1) {
-					row = GameLogic.rows - 1;
+				if (row > GameLogic.boardRows - 1) {
+					row = GameLogic.boardRows - 1;
 				}
-				PuzzleBoard board = logic.boards[logic.boardIndex];
-				board.touchX = posX;
-				board.touchY = posY;
-				logic.handleTouch(column, row, 0);
+				PuzzleBoard board = logic.layers[logic.layerIndex];
+				board.offsetX = posX;
+				board.offsetY = posY;
+				logic.selectCell(column, row, 0);
 			}
 		}
 
@@ -772,51 +772,51 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			buttons[touchIndex].moved = false;
 			float posX = buttons[touchIndex].touchX;
 			float posY = buttons[touchIndex].touchY;
-			int columns = GameLogic.columns;
+			int columns = GameLogic.boardColumns;
 
 			// check touch area
 			if (posX <= columns / 2.0F * 64.0F * tileScale && posX >= -(columns / 2.0F) * 64.0F * tileScale
-					&& posY < GameLogic.rows / 2.0F * 64.0F * tileScale + GameLogic.boardOffsetY
-					&& posY > -(GameLogic.rows / 2.0F) * 64.0F * tileScale + GameLogic.boardOffsetY) {
-				PuzzleBoard board = logic.boards[logic.boardIndex];
-				board.touchX = posX;
-				board.touchY = posY;
+					&& posY < GameLogic.boardRows / 2.0F * 64.0F * tileScale + GameLogic.boardOffset
+					&& posY > -(GameLogic.boardRows / 2.0F) * 64.0F * tileScale + GameLogic.boardOffset) {
+				PuzzleBoard board = logic.layers[logic.layerIndex];
+				board.offsetX = posX;
+				board.offsetY = posY;
 				// the piece is held away from the finger
-				float pieceX = posX + board.pieceOffsetX;
-				float pieceY = posY + board.pieceOffsetY;
+				float pieceX = posX + board.boardX;
+				float pieceY = posY + board.boardY;
 
 				// A piece with an even width or height has its center on a cell border. Its
 				// allowed range therefore shrinks by half a cell, 32 units, on each side, and half
 				// a cell is taken off the index. Example: a 2 wide piece at pieceX 0 with 12
 				// columns gives column (int) 5.5 = 5.
-				int evenWidth = (board.piece.width & 1) == 0 ? 1 : 0;
-				int evenHeight = (board.piece.height & 1) == 0 ? 1 : 0;
+				int evenWidth = (board.currentPiece.rowCount & 1) == 0 ? 1 : 0;
+				int evenHeight = (board.currentPiece.columnCount & 1) == 0 ? 1 : 0;
 
 				float halfCellX = evenWidth * 32;
-				if (pieceX <= (GameLogic.columns / 2.0F * 64.0F - halfCellX) * tileScale
-						&& pieceX >= (-(GameLogic.columns / 2.0F * 64.0F) + halfCellX) * tileScale) {
+				if (pieceX <= (GameLogic.boardColumns / 2.0F * 64.0F - halfCellX) * tileScale
+						&& pieceX >= (-(GameLogic.boardColumns / 2.0F * 64.0F) + halfCellX) * tileScale) {
 					float halfCellY = evenHeight * 32;
-					if (pieceY <= (GameLogic.rows / 2.0F * 64.0F - halfCellY) * tileScale + GameLogic.boardOffsetY
-							&& pieceY >= -(GameLogic.rows / 2.0F * 64.0F - halfCellY) * tileScale
-									+ GameLogic.boardOffsetY) {
+					if (pieceY <= (GameLogic.boardRows / 2.0F * 64.0F - halfCellY) * tileScale + GameLogic.boardOffset
+							&& pieceY >= -(GameLogic.boardRows / 2.0F * 64.0F - halfCellY) * tileScale
+									+ GameLogic.boardOffset) {
 						int column = (int) (pieceX / 64.0F / tileScale
-								+ (GameLogic.columns * 0.5F - evenWidth * 0.5F));
-						int row = (int) ((pieceY - GameLogic.boardOffsetY) / 64.0F / tileScale
-								+ (GameLogic.rows * 0.5F - evenHeight * 0.5F));
+								+ (GameLogic.boardColumns * 0.5F - evenWidth * 0.5F));
+						int row = (int) ((pieceY - GameLogic.boardOffset) / 64.0F / tileScale
+								+ (GameLogic.boardRows * 0.5F - evenHeight * 0.5F));
 						if (column < 0) {
 							column = 0;
 						}
-						if (column > GameLogic.columns - 1) {
-							column = GameLogic.columns - 1;
+						if (column > GameLogic.boardColumns - 1) {
+							column = GameLogic.boardColumns - 1;
 						}
 						if (row < 0) {
 							row = 0;
 						}
-						if (row > GameLogic.rows - 1) {
-							row = GameLogic.rows - 1;
+						if (row > GameLogic.boardRows - 1) {
+							row = GameLogic.boardRows - 1;
 						}
 						// Moves that would put the piece outside the board are not passed on.
-						logic.handleTouch(column, row, 2);
+						logic.selectCell(column, row, 2);
 					}
 				}
 			}
@@ -825,28 +825,28 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (buttons[touchIndex].released) {
 			buttons[touchIndex].released = false;
 			// On release the board always gets mode 4, with 0, 0 for the cell.
-			boardState = logic.handleTouch(0, 0, 4);
+			boardState = logic.selectCell(0, 0, 4);
 
 			// check board state
 			if (boardState == 1) {
 				// A result of 1 finishes the level, except in tutorial mode or while a hint step
 				// is still pending. A pending step only hides the hint cursor.
-				if (!logic.tutorialMode) {
+				if (!logic.started) {
 					if (!logic.hasPendingStep()) {
-						if (GameActivity.saveData.soundOn) {
-							GameAssets.clearSound.play(1.0F);
+						if (GameActivity.save.effectSoundOn) {
+							GameAssets.stageClearSound.play(1.0F);
 						}
 						onLevelResult(COMPLETE);
 					} else {
-						logic.hintCursorActive = false;
+						logic.firstTurn = false;
 					}
 				}
-			} else if (logic.hintCursorActive && logic.hintStepReached()) {
-				PuzzleBoard board = logic.boards[0];
-				board.cursorX = board.secondEndX;
-				board.cursorY = board.secondEndY;
-				logic.slideDirection--;
-				logic.nextHintStep();
+			} else if (logic.firstTurn && logic.isBoardCleared()) {
+				PuzzleBoard board = logic.layers[0];
+				board.previewScale = board.selectionEndX;
+				board.pendingX = board.selectionEndY;
+				logic.activeType--;
+				logic.highlightMatches();
 			}
 		}
 		return boardState;
@@ -860,10 +860,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	private void updateWinEffects(float delta) {
 		float time = spawnTimer += delta;
-		Counter[] progress = GameActivity.saveData.stageProgress;
-		int stage = levelMap.stageIndex;
+		Counter[] progress = GameActivity.save.stageUnlocks;
+		int stage = levelMap.step;
 		// fireworks keep going once the whole stage is cleared
-		if (progress[stage].clearedLevels == rankInfos[stage].levelCount && time > spawnThreshold * 0.1F) {
+		if (progress[stage].count == rankInfos[stage].stageTotal && time > spawnThreshold * 0.1F) {
 			spawnTimer = 0.0F;
 			Random random = GameActivity.random;
 			spawnThreshold = random.nextInt(12) + 7;
@@ -873,12 +873,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			float y = random.nextInt(250) * (!flip ? 1 : -1);
 			// spread is 10 to 24 units.
 			float spread = random.nextInt(15) + 10;
-			logic.spawnFirework(x - spread, spread + y, x, y);
+			logic.launchParticles(x - spread, spread + y, x, y);
 		}
 		float slide;
 		if (!burstDone) {
 			if (!(winSlide <= 10.0F)) {
-				logic.spawnFirework(-25.0F, -75.0F, 0.0F, -100.0F);
+				logic.launchParticles(-25.0F, -75.0F, 0.0F, -100.0F);
 				burstDone = true;
 				return;
 			}
@@ -919,59 +919,59 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		resetTransitions();
 		sessionTime = 0.0F;
 		resetPulse();
-		layout.reset();
-		GameAssets.session.token = TokenParser.parse(scoreKey);
+		layout.layoutSprites();
+		GameAssets.particlePool.token = TokenParser.parse(scoreKey);
 		onResumed();
 		loadProgress();
 	}
 
 	/**
-	 * levelTitle is 1-based, so logic.level 0 reads "Level 1". The logic is reset before the level
+	 * levelTitle is 1-based, so logic.seed 0 reads "Level 1". The logic is reset before the level
 	 * loads.
 	 */
 	private void setupLevel(boolean next) {
-		levelTitle = "Level " + (logic.level + 1);
+		levelTitle = "Level " + (logic.seed + 1);
 		bonusShown = false;
 		moves = 0;
 		logic.reset();
-		logic.loadLevel(next);
+		logic.setActive(next);
 	}
 
 	public void onResumed() {
 	}
 
 	/**
-	 * Records a cleared level. clearedLevels grows only when the level just played is the first
+	 * Records a cleared level. count grows only when the level just played is the first
 	 * uncleared one, so replaying earlier levels adds nothing, and it never passes the stage's
-	 * levelCount. 100 cleared levels unlock the next stage; stageIndex < 7 keeps stageIndex + 1
+	 * stageTotal. 100 cleared levels unlock the next stage; stageIndex < 7 keeps stageIndex + 1
 	 * within the 8 ranks.
 	 */
 	public void onLevelResult(int result) {
 		if (result == COMPLETE) {
-			SaveData saveData = GameActivity.saveData;
-			Counter[] progress = saveData.stageProgress;
-			int stageIndex = levelMap.stageIndex;
-			if (progress[stageIndex].clearedLevels < rankInfos[stageIndex].levelCount
-					&& progress[stageIndex].clearedLevels == logic.level) {
-				progress[stageIndex].clearedLevels++;
+			SaveData saveData = GameActivity.save;
+			Counter[] progress = saveData.stageUnlocks;
+			int stageIndex = levelMap.step;
+			if (progress[stageIndex].count < rankInfos[stageIndex].stageTotal
+					&& progress[stageIndex].count == logic.seed) {
+				progress[stageIndex].count++;
 			}
-			saveData.lastStage = stageIndex;
-			if (progress[stageIndex].clearedLevels >= 100 && stageIndex < 7) {
+			saveData.backupDifficulty = stageIndex;
+			if (progress[stageIndex].count >= 100 && stageIndex < 7) {
 				rankInfos[stageIndex + 1].unlocked = true;
 			}
 
 			// The analytics event is sent only when analytics exists. Its parameter joins the
 			// stage name with the new cleared count.
 			if (GameActivity.analytics != null) {
-				String stage = levelMap.stageName
-						+ GameActivity.saveData.stageProgress[levelMap.stageIndex].clearedLevels;
+				String stage = levelMap.text
+						+ GameActivity.save.stageUnlocks[levelMap.step].count;
 				Bundle bundle = new Bundle();
 				bundle.putString("clear_stage", stage);
 				GameActivity.analytics.logEvent("stage_status", bundle);
 			}
 
 			timer = 0.0F;
-			rankInfos[levelMap.stageIndex].refresh(levelMap.stageIndex);
+			rankInfos[levelMap.step].updateProgress(levelMap.step);
 			// The result panel starts past the left edge: with widthScale 0.703 it begins at -423
 			// and slides in through updateWinEffects.
 			winSlide = -198.0F - widthScale * 320.0F;
@@ -999,14 +999,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			return;
 		}
 		slideMenu(frameDelta);
-		if (layout.input.wasClicked(layout.confirmButton)) {
+		if (layout.sprites.wasClicked(layout.startButtonId)) {
 			pauseOpen = false;
 			enterStageSelect();
 		}
-		if (layout.input.wasClicked(layout.cancelButton)) {
+		if (layout.sprites.wasClicked(layout.playButtonId)) {
 			togglePause();
 		}
-		if (layout.input.wasClicked(layout.closeButton)) {
+		if (layout.sprites.wasClicked(layout.stageIconLowId)) {
 			togglePause();
 		}
 	}
@@ -1020,10 +1020,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 
 		slideMenu(frameDelta);
-		if (layout.input.wasClicked(layout.confirmButton)) {
+		if (layout.sprites.wasClicked(layout.startButtonId)) {
 			quitConfirmed = true;
 		}
-		if (layout.input.wasClicked(layout.closeButton)) {
+		if (layout.sprites.wasClicked(layout.stageIconLowId)) {
 			toggleQuit();
 		}
 	}
@@ -1034,19 +1034,19 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * bonusShown is false.
 	 */
 	public void updateResultInput() {
-		logic.updateFireworks(frameDelta);
+		logic.update(frameDelta);
 		updateWinEffects(frameDelta);
 		updatePulse(frameDelta);
-		if (layout.input.wasClicked(layout.resultMenuButton)) {
-			logic.stopFireworks();
+		if (layout.sprites.wasClicked(layout.leftCoinId)) {
+			logic.stopEffects();
 			enterStageSelect();
 		}
-		Button[] buttons = layout.input.buttons;
-		int adIndex = layout.adButton;
+		Button[] buttons = layout.sprites.buttons;
+		int adIndex = layout.scoreBoxId;
 		if (buttons[adIndex].released) {
 			buttons[adIndex].released = false;
 			if (isBonusStage() && canShowAd()) {
-				if (GameActivity.saveData.soundOn) {
+				if (GameActivity.save.effectSoundOn) {
 					GameAssets.clickSound.play(0.7F);
 				}
 				if (!bonusShown) {
@@ -1054,13 +1054,13 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				}
 			}
 		}
-		if (layout.input.wasClicked(layout.resultNextButton)) {
+		if (layout.sprites.wasClicked(layout.rightCoinId)) {
 			if (isBonusStage()) {
-				logic.stopFireworks();
+				logic.stopEffects();
 				checkAllCleared();
 				bonusClaimed = true;
 			} else {
-				logic.stopFireworks();
+				logic.stopEffects();
 				advanceLevel();
 			}
 		}
@@ -1071,7 +1071,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (rewardOpen) {
 			updateRewardPanel();
 		}
-		logic.update(frameDelta);
+		logic.updateBlink(frameDelta);
 		updateHintGlow();
 	}
 
@@ -1086,31 +1086,31 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		} else {
 			menuAnim += frameDelta * 7.0F;
 		}
-		if (layout.input.wasClicked(layout.menuButton)) {
+		if (layout.sprites.wasClicked(layout.topLeftButtonId)) {
 			setState(HOME);
 		}
-		if (layout.input.wasClicked(layout.soundButton)) {
+		if (layout.sprites.wasClicked(layout.hintButtonId)) {
 			// Flips the setting on saveData directly; this method does not call save().
-			GameActivity.saveData.soundOn ^= true;
+			GameActivity.save.effectSoundOn ^= true;
 			needsRedraw = true;
 		}
-		if (layout.input.wasClicked(layout.musicButton)) {
-			boolean musicOn = GameActivity.saveData.musicOn ^= true;
+		if (layout.sprites.wasClicked(layout.undoButtonId)) {
+			boolean musicOn = GameActivity.save.musicOn ^= true;
 			if (musicOn) {
-				GameAssets.music.play();
+				GameAssets.happinessMusic.play();
 			} else {
-				GameAssets.music.pause();
+				GameAssets.happinessMusic.pause();
 			}
 			needsRedraw = true;
 		}
-		if (layout.input.wasClicked(layout.loginButton)) {
-			if (GameActivity.signedIn) {
+		if (layout.sprites.wasClicked(layout.menuButtonId)) {
+			if (GameActivity.billingReady) {
 				logoutRequested = true;
 			} else {
 				loginRequested = true;
 			}
 		}
-		if (layout.input.wasClicked(layout.moreGamesButton)) {
+		if (layout.sprites.wasClicked(layout.retryButtonId)) {
 			moreGamesRequested = true;
 		}
 	}
@@ -1121,19 +1121,19 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void updateRewardPanel() {
 		slideMenu(frameDelta);
-		if (layout.input.wasClicked(layout.rewardOkButton)) {
+		if (layout.sprites.wasClicked(layout.shopButtonId)) {
 			if (bonusShown) {
 				toggleReward();
-				logic.stopFireworks();
+				logic.stopEffects();
 				checkAllCleared();
 				advanceLevel();
 			}
 			return;
 		}
 
-		if (layout.input.wasClicked(layout.rewardCloseButton)) {
+		if (layout.sprites.wasClicked(layout.closeIconId)) {
 			toggleReward();
-			logic.stopFireworks();
+			logic.stopEffects();
 			checkAllCleared();
 			advanceLevel();
 		}
@@ -1146,29 +1146,29 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void updateShop() {
 		if (shopOpen) {
 			slideMenu(frameDelta);
-			if (layout.input.wasClicked(layout.shopCloseButton)) {
+			if (layout.sprites.wasClicked(layout.stageIconId)) {
 				toggleShop();
 				return;
 			}
-			if (layout.input.wasClicked(layout.packButton1)) {
-				if (GameActivity.productDetails.size() > 0) {
+			if (layout.sprites.wasClicked(layout.stageLabelTopId)) {
+				if (GameActivity.skuDetails.size() > 0) {
 					pendingAction = 1;
 				}
 				return;
 			}
-			if (layout.input.wasClicked(layout.packButton2)) {
-				if (GameActivity.productDetails.size() > 0) {
+			if (layout.sprites.wasClicked(layout.stageLabelMidId)) {
+				if (GameActivity.skuDetails.size() > 0) {
 					pendingAction = 2;
 				}
 				return;
 			}
-			if (layout.input.wasClicked(layout.packButton3)) {
-				if (GameActivity.productDetails.size() > 0) {
+			if (layout.sprites.wasClicked(layout.stageLabelLowId)) {
+				if (GameActivity.skuDetails.size() > 0) {
 					pendingAction = 3;
 				}
 				return;
 			}
-			if (layout.input.wasClicked(layout.packButton4) && GameActivity.productDetails.size() > 0) {
+			if (layout.sprites.wasClicked(layout.stageLabelBottomId) && GameActivity.skuDetails.size() > 0) {
 				pendingAction = 4;
 			}
 		}
@@ -1180,8 +1180,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * outside the list goes home from the left half and opens the shop from the right half.
 	 */
 	public void updateLevelSelect() {
-		Button[] btns = layout.input.buttons;
-		int touchIndex = layout.touchArea;
+		Button[] btns = layout.sprites.buttons;
+		int touchIndex = layout.boardPanelId;
 		int rank = 0;
 
 		// Pressed
@@ -1189,23 +1189,23 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			btns[touchIndex].touchedDown = false;
 
 			float curPosY = btns[touchIndex].touchY;
-			if (curPosY < levelMap.centerY + levelMap.halfHeight && curPosY > levelMap.centerY - levelMap.halfHeight) {
-				levelMap.pressed = true;
-				levelMap.tapPending = true;
+			if (curPosY < levelMap.fieldY + levelMap.topY && curPosY > levelMap.fieldY - levelMap.topY) {
+				levelMap.isDragging = true;
+				levelMap.isActive = true;
 				flingVelocityY = 0.0F;
 			} else {
-				levelMap.outsideTap = true;
+				levelMap.isPaused = true;
 			}
 		}
 		if (btns[touchIndex].moved) {
 			btns[touchIndex].moved = false;
-			if (levelMap.pressed) {
+			if (levelMap.isDragging) {
 				float posX = btns[touchIndex].touchX, prevPosX = btns[touchIndex].startX;
 				float posY = btns[touchIndex].touchY;
 				float deltaY = btns[touchIndex].startY - posY;
 				if (Math.abs(deltaY) > 10.0F || Math.abs(prevPosX - posX) > 10.0F) {
-					levelMap.tapPending = false;
-					levelMap.scrollY = levelMap.baseScrollY + deltaY;
+					levelMap.isActive = false;
+					levelMap.distance = levelMap.velocity + deltaY;
 				}
 			}
 		}
@@ -1213,12 +1213,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			btns[touchIndex].released = false;
 			float posX = btns[touchIndex].touchX;
 			float posY = btns[touchIndex].touchY;
-			levelMap.pressed = false;
-			if (levelMap.tapPending) {
-				levelMap.tapPending = false;
+			levelMap.isDragging = false;
+			if (levelMap.isActive) {
+				levelMap.isActive = false;
 				// Rows are 125 units apart, and adding the scroll turns the touch into list space.
 				// Negative rows count as row 0 and the result is clamped to 7.
-				int row = (int) ((posY + levelMap.baseScrollY - levelMap.scrollOrigin - levelMap.centerY + 118.0F)
+				int row = (int) ((posY + levelMap.velocity - levelMap.bottomY - levelMap.fieldY + 118.0F)
 						/ 125.0F);
 				if (row >= 0) {
 					rank = row;
@@ -1228,17 +1228,17 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				}
 				// Taps on locked stages are ignored.
 				if (rankInfos[rank].unlocked) {
-					if (GameActivity.saveData.soundOn) {
+					if (GameActivity.save.effectSoundOn) {
 						GameAssets.clickSound.play(0.35F);
 					}
-					levelMap.stageIndex = rank;
-					levelMap.stageName = rankInfos[rank].name;
-					setStageProgress(rank, GameActivity.saveData.stageProgress[rank].clearedLevels);
+					levelMap.step = rank;
+					levelMap.text = rankInfos[rank].rankName;
+					setStageProgress(rank, GameActivity.save.stageUnlocks[rank].count);
 					setState(LEVEL_BROWSER);
 				}
-			} else if (levelMap.outsideTap) {
-				levelMap.outsideTap = false;
-				if (GameActivity.saveData.soundOn) {
+			} else if (levelMap.isPaused) {
+				levelMap.isPaused = false;
+				if (GameActivity.save.effectSoundOn) {
 					GameAssets.clickSound.play(0.35F);
 				}
 				if (posX > 0.0F) {
@@ -1249,41 +1249,41 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 
 			// The next drag starts from where this one ended.
-			levelMap.baseScrollY = levelMap.scrollY;
+			levelMap.velocity = levelMap.distance;
 		}
 
-		if (!levelMap.pressed) {
+		if (!levelMap.isDragging) {
 			// spring back when scrolled past either end
-			float scroll = levelMap.scrollY;
+			float scroll = levelMap.distance;
 			// Above the top, the list eases back to 0 at 15 times frameDelta per frame and loses
-			// its fling. The bottom limit is (itemCount - visibleItems) * 125 + 20; 8 items with 5
+			// its fling. The bottom limit is (stageCount - speed) * 125 + 20; 8 items with 5
 			// visible give 395.
 			if (scroll < 0.0F) {
 				flingVelocityY = 0.0F;
-				levelMap.scrollY = scroll + -scroll * frameDelta * 15.0F;
+				levelMap.distance = scroll + -scroll * frameDelta * 15.0F;
 			} else {
-				int count = levelMap.itemCount;
-				float visible = levelMap.visibleItems;
+				int count = levelMap.stageCount;
+				float visible = levelMap.speed;
 				if (scroll > (count - visible) * 125.0F + 20.0F) {
 					flingVelocityY = 0.0F;
-					levelMap.scrollY = scroll + ((count - visible) * 125.0F + 20.0F - scroll) * frameDelta * 10.0F;
+					levelMap.distance = scroll + ((count - visible) * 125.0F + 20.0F - scroll) * frameDelta * 10.0F;
 				}
 			}
 			// momentum scrolling
 			float velocity = flingVelocityY;
 			// Momentum: each frame moves velocity / 1.5 and keeps 92% of it. onFling clamps the
 			// velocity to ±23, so a fling moves at most about 15.3 units in its first frame.
-			float scrolled = levelMap.scrollY = levelMap.scrollY - velocity / 1.5F;
+			float scrolled = levelMap.distance = levelMap.distance - velocity / 1.5F;
 			flingVelocityY = velocity * 0.92F;
-			levelMap.baseScrollY = scrolled;
+			levelMap.velocity = scrolled;
 			// Horizontal
-			if (Math.abs(-levelMap.page * 640 * widthScale - levelMap.offsetX) < 2.0F) {
-				levelMap.offsetX = -(levelMap.page * 640 * widthScale);
+			if (Math.abs(-levelMap.phase * 640 * widthScale - levelMap.offsetX) < 2.0F) {
+				levelMap.offsetX = -(levelMap.phase * 640 * widthScale);
 			} else {
 				levelMap.offsetX = levelMap.offsetX
-						+ (-levelMap.page * 640 * widthScale - levelMap.offsetX) * frameDelta * 10.0F;
+						+ (-levelMap.phase * 640 * widthScale - levelMap.offsetX) * frameDelta * 10.0F;
 			}
-			levelMap.baseOffsetX = levelMap.offsetX;
+			levelMap.offsetY = levelMap.offsetX;
 		}
 		if (shopOpen) {
 			updateShop();
@@ -1296,7 +1296,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * and stops below 100.
 	 */
 	public void updatePlayInput() {
-		Button btn = layout.input.buttons[layout.touchArea];
+		Button btn = layout.sprites.buttons[layout.boardPanelId];
 		float velocity = flingVelocityX;
 		if (!(velocity > 100.0F) && !(velocity < -100.0F)) {
 			flingVelocityX = 0.0F;
@@ -1331,18 +1331,18 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							if (row > 4) {
 								row = 4;
 							}
-							logic.level = levelIndexAt(column, row);
-							SaveData saveData = GameActivity.saveData;
-							int stage = levelMap.stageIndex;
-							int cleared = saveData.stageProgress[stage].clearedLevels;
-							int level = logic.level;
+							logic.seed = levelIndexAt(column, row);
+							SaveData saveData = GameActivity.save;
+							int stage = levelMap.step;
+							int cleared = saveData.stageUnlocks[stage].count;
+							int level = logic.seed;
 							// Only cleared levels and the first uncleared one can be played. Cells
-							// past levelCount on the last page are ignored.
-							if (cleared >= level && level < rankInfos[stage].levelCount) {
-								if (saveData.soundOn) {
+							// past stageTotal on the last page are ignored.
+							if (cleared >= level && level < rankInfos[stage].stageTotal) {
+								if (saveData.effectSoundOn) {
 									GameAssets.clickSound.play(0.35F);
 								}
-								logic.stage = levelMap.stageIndex;
+								logic.stage = levelMap.step;
 								setupLevel(false);
 								setState(PLAY_BOARD);
 							}
@@ -1350,21 +1350,21 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 						}
 						// page arrows at the top
 						if (posY > 300.0F) {
-							RankInfo info = rankInfos[levelMap.stageIndex];
+							RankInfo info = rankInfos[levelMap.step];
 							// The left half turns back and the right half forward, within
 							// 0..pageCount - 1. A tap at either bound makes no sound.
 							if (posX < 0.0F) {
-								if (info.page <= 0) {
+								if (info.completedCount <= 0) {
 									break tap;
 								}
-								info.page--;
+								info.completedCount--;
 							} else {
-								if (info.page >= info.pageCount - 1) {
+								if (info.completedCount >= info.pageCount - 1) {
 									break tap;
 								}
-								info.page++;
+								info.completedCount++;
 							}
-							if (GameActivity.saveData.soundOn) {
+							if (GameActivity.save.effectSoundOn) {
 								GameAssets.clickSound.play(0.35F);
 							}
 							break tap;
@@ -1376,12 +1376,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							// right one within 156.5 units of the right edge. A tap between them
 							// does nothing.
 							if (posX < -320.0F * scale + 86.5F) {
-								if (GameActivity.saveData.soundOn) {
+								if (GameActivity.save.effectSoundOn) {
 									GameAssets.clickSound.play(0.35F);
 								}
 								setState(LEVELSELECT);
 							} else if (posX > scale * 320.0F - 156.5F) {
-								if (GameActivity.saveData.soundOn) {
+								if (GameActivity.save.effectSoundOn) {
 									GameAssets.clickSound.play(0.35F);
 								}
 								toggleShop();
@@ -1397,14 +1397,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				if (fling > -1425.0F && fling < 1425.0F) {
 					float dragX = prevX - posX;
 					if (Math.abs(dragX) > widthScale * 320.0F) {
-						RankInfo info = rankInfos[levelMap.stageIndex];
+						RankInfo info = rankInfos[levelMap.step];
 						if (dragX > 0.0F) {
-							if (info.page < info.pageCount - 1) {
-								info.page++;
+							if (info.completedCount < info.pageCount - 1) {
+								info.completedCount++;
 							}
 						} else if (dragX < 0.0F) {
-							if (info.page > 0) {
-								info.page--;
+							if (info.completedCount > 0) {
+								info.completedCount--;
 							}
 						}
 					}
@@ -1417,23 +1417,23 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			if (posY > -240.0F && posY < 240.0F) {
 				// While pressed, the grid follows the finger sideways, but only when the touch is
 				// within the grid's rows.
-				courseMap.offsetX = courseMap.baseOffsetX - (btn.startX - btn.touchX);
+				courseMap.offsetX = courseMap.offsetY - (btn.startX - btn.touchX);
 			}
 		} else {
 			// Auto position
 			float posY = btn.touchY;
 			if (posY > -240.0F && posY < 240.0F) {
 				float fling = flingVelocityX;
-				RankInfo info = rankInfos[levelMap.stageIndex];
+				RankInfo info = rankInfos[levelMap.step];
 				// A fling of 1425 or more turns the page: moving left goes forward, moving right
 				// goes back. onFling clamps to ±1500, so a hard fling still counts.
 				if (fling <= -1425.0F) {
-					if (info.page < info.pageCount - 1) {
-						info.page++;
+					if (info.completedCount < info.pageCount - 1) {
+						info.completedCount++;
 					}
 				} else if (fling >= 1425.0F) {
-					if (info.page > 0) {
-						info.page--;
+					if (info.completedCount > 0) {
+						info.completedCount--;
 					}
 				}
 			}
@@ -1441,7 +1441,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			// Multiplies by 1.02. Together with the 0.95 at the top of the method, the velocity
 			// shrinks by about 3% a frame while not pressed.
 			flingVelocityX = fling + fling / 50.0F;
-			int page = rankInfos[levelMap.stageIndex].page;
+			int page = rankInfos[levelMap.step].completedCount;
 			// Snaps to the page position once within 2 units; otherwise it covers 10 * frameDelta
 			// of the gap each frame. A page is 640 * widthScale wide.
 			if (Math.abs(-page * 640 * widthScale - courseMap.offsetX) < 2.0F) {
@@ -1450,7 +1450,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				courseMap.offsetX = courseMap.offsetX
 						+ (-page * 640 * widthScale - courseMap.offsetX) * frameDelta * 10.0F;
 			}
-			courseMap.baseOffsetX = courseMap.offsetX;
+			courseMap.offsetY = courseMap.offsetX;
 		}
 		if (shopOpen) {
 			updateShop();
@@ -1463,15 +1463,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	public void updateUpdatePanel() {
 		slideMenu(frameDelta);
-		if (layout.input.wasClicked(layout.confirmButton)) {
+		if (layout.sprites.wasClicked(layout.startButtonId)) {
 			updateRequested = true;
 			return;
 		}
-		if (layout.input.wasClicked(layout.cancelButton)) {
+		if (layout.sprites.wasClicked(layout.playButtonId)) {
 			toggleUpdatePanel();
 			return;
 		}
-		if (layout.input.wasClicked(layout.closeButton)) {
+		if (layout.sprites.wasClicked(layout.stageIconLowId)) {
 			toggleUpdatePanel();
 		}
 	}
@@ -1480,8 +1480,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * The background's width scale is viewWidth / 480 (widthScale * 640 / 480).
 	 */
 	public void drawBackground() {
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 640.0F / 480.0F, 1.49F, GameAssets.backgroundSprite);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 640.0F / 480.0F, 1.49F, GameAssets.boardFrame);
 		batch.end();
 	}
 
@@ -1495,20 +1495,20 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		for (int i = 0; i < sparkCount; i++) {
 			Spark spark = sparks[i];
 			if (spark.active) {
-				batch.drawRotated(spark.x, spark.y, spark.size, spark.size, spark.angle, GameAssets.goldIcon);
+				batch.drawRotated(spark.x, spark.y, spark.gravity, spark.gravity, spark.spin, GameAssets.coinIcon);
 			}
 		}
-		Button btn = layout.input.buttons[layout.backButton];
-		batch.draw(widthScale * 320.0F - 70.5F, btn.y - 3.0F, 1.0F, 1.0F, GameAssets.counterFrame);
-		batch.draw(widthScale * 320.0F - 70.5F - 49.0F, btn.y, 0.53F, 0.53F, GameAssets.goldIcon);
+		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		batch.draw(widthScale * 320.0F - 70.5F, btn.y - 3.0F, 1.0F, 1.0F, GameAssets.okButton);
+		batch.draw(widthScale * 320.0F - 70.5F - 49.0F, btn.y, 0.53F, 0.53F, GameAssets.coinIcon);
 		textBuilder.setLength(0);
 		textBuilder.append((int) displayCoins);
-		GameAssets.font.draw(batch, textBuilder.toString(), widthScale * 320.0F - 70.5F + 7.0F, btn.y - 1.0F, 0.45F);
+		GameAssets.textRenderer.draw(batch, textBuilder.toString(), widthScale * 320.0F - 70.5F + 7.0F, btn.y - 1.0F, 0.45F);
 		batch.end();
 	}
 
 	/**
-	 * HUD over the board. The third button is drawn as next-level once logic.levelSolved is set
+	 * HUD over the board. The third button is drawn as next-level once logic.goalReached is set
 	 * and as the hint button otherwise, matching updateBoard.
 	 */
 	public void drawBoardHud() {
@@ -1516,61 +1516,61 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float hintOffset = 0.0F;
 
 		// back button
-		Button btn = layout.input.buttons[layout.backButton];
+		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
 		float offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
-		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.roundButtons[0]);
-		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F + offY2, uiScale * 0.55F + offY2, GameAssets.buttonIcons[0]);
+		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[0]);
+		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F + offY2, uiScale * 0.55F + offY2, GameAssets.digitImages[0]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.starBadges[0]);
 		}
-		GameAssets.font.draw(batch, levelTitle, 0.0F, btn.y - 3.0F, 0.5F);
+		GameAssets.textRenderer.draw(batch, levelTitle, 0.0F, btn.y - 3.0F, 0.5F);
 
 		// retry button
-		btn = layout.input.buttons[layout.retryButton];
+		btn = layout.sprites.buttons[layout.bottomMidFrameId];
 		offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
-		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.roundButtons[1]);
+		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[1]);
 		batch.draw(btn.x - 2.0F, btn.y - 2.0F, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2,
-				GameAssets.buttonIcons[2]);
+				GameAssets.digitImages[2]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.starBadges[0]);
 		}
 
-		if (logic.levelSolved) {
+		if (logic.goalReached) {
 			// next level button
-			btn = layout.input.buttons[layout.hintButton];
+			btn = layout.sprites.buttons[layout.bottomRightFrameId];
 			if (btn.pressed) {
 				hintOffset = uiScale * 0.07F;
 			}
 			batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
-					GameAssets.roundButtons[2]);
+					GameAssets.modeButtons[2]);
 			batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
-					GameAssets.buttonIcons[1]);
+					GameAssets.digitImages[1]);
 			if (btn.pressed) {
 				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
-						GameAssets.highlightFrames[0]);
+						GameAssets.starBadges[0]);
 			}
 		} else {
 			// hint button
-			btn = layout.input.buttons[layout.hintButton];
+			btn = layout.sprites.buttons[layout.bottomRightFrameId];
 			if (btn.pressed) {
 				hintOffset = uiScale * 0.07F;
 			}
 			batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
-					GameAssets.roundButtons[0]);
+					GameAssets.modeButtons[0]);
 			batch.draw(btn.x + 20.0F, btn.y + 20.0F, uiScale * 0.27F + hintOffset, uiScale * 0.27F + hintOffset,
 					GameAssets.hintBadge);
 			batch.draw(btn.x + 1.0F, btn.y - 2.0F, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
-					GameAssets.hintIcon);
-			GameAssets.font.draw(batch, logic.boards[logic.boardIndex].hintCostText, btn.x + 20.0F, btn.y + 22.0F,
+					GameAssets.trophyIcon);
+			GameAssets.textRenderer.draw(batch, logic.layers[logic.layerIndex].moveText, btn.x + 20.0F, btn.y + 22.0F,
 					hintOffset + 0.37F);
 			if (btn.pressed) {
 				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.37F + hintOffset,
-						GameAssets.highlightFrames[0]);
+						GameAssets.starBadges[0]);
 			}
 			if (popupActive) {
 				// The cost popup rises popupTimer units, 0 to 12, above the hint button.
-				batch.draw(btn.x - 54.0F, btn.y - popupTimer, uiScale * 0.5F, uiScale * 0.5F, GameAssets.goldIcon);
-				GameAssets.font.draw(batch, popupText, btn.x - 54.0F, btn.y + 30.0F - popupTimer, 0.6F);
+				batch.draw(btn.x - 54.0F, btn.y - popupTimer, uiScale * 0.5F, uiScale * 0.5F, GameAssets.coinIcon);
+				GameAssets.textRenderer.draw(batch, popupText, btn.x - 54.0F, btn.y + 30.0F - popupTimer, 0.6F);
 			}
 		}
 		batch.end();
@@ -1584,45 +1584,45 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		GL10 gl = graphics.getGL();
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimSprite);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 		float centerX = yOffset + 0.0F;
-		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.panelSprite);
+		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.boardBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.input.buttons[layout.cancelButton];
+		Button btn = layout.sprites.buttons[layout.playButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.barButtons[1]);
-		GameAssets.font.draw(batch, "PLAY ON", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
+		GameAssets.textRenderer.draw(batch, "PLAY ON", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.confirmButton];
+		btn = layout.sprites.buttons[layout.startButtonId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.wideButton);
-		GameAssets.font.draw(batch, "EXIT", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		GameAssets.textRenderer.draw(batch, "EXIT", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.closeButton];
+		btn = layout.sprites.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.roundButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
 		}
-		GameAssets.font.draw(batch, "Confirm Exit", centerX, baseY - 279.5F + 75.0F, 0.7F);
+		GameAssets.textRenderer.draw(batch, "Confirm Exit", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
 		textRenderer.drawText(centerX, baseY - 100.0F, context.getResources().getString(R.string.WantQuitLevel), 0,
 				25);
@@ -1635,57 +1635,57 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void drawWinPanel() {
 		GL10 gl = graphics.getGL();
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.resultBackdrop);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOnIcon);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(pulseScale + 0.0F, -50.0F - pulseScale, 1.0F / pulseScale * 1.6F, pulseScale * 1.6F,
-				GameAssets.raysSprite);
+				GameAssets.panelBackground);
 		batch.draw(pulseScale + 0.0F, -50.0F - pulseScale, 1.0F / pulseScale * -1.6F, pulseScale * 1.6F,
-				GameAssets.raysSprite);
+				GameAssets.panelBackground);
 		batch.draw(-10.0F + winSlide, -100.0F, pulseScale * 1.1F, 1.0F / pulseScale * 1.1F, GameAssets.ribbonBanner);
 
-		Counter[] progress = GameActivity.saveData.stageProgress;
-		int stage = levelMap.stageIndex;
-		if (progress[stage].clearedLevels < rankInfos[stage].levelCount) {
-			GameAssets.font.draw(batch, "CLEAR!", winSlide + 0.0F, -98.0F, pulseScale * 1.0F);
+		Counter[] progress = GameActivity.save.stageUnlocks;
+		int stage = levelMap.step;
+		if (progress[stage].count < rankInfos[stage].stageTotal) {
+			GameAssets.textRenderer.draw(batch, "CLEAR!", winSlide + 0.0F, -98.0F, pulseScale * 1.0F);
 		} else {
-			GameAssets.font.draw(batch, "ALL LEVEL", winSlide + 0.0F, -250.0F, pulseScale * 0.9F);
-			GameAssets.font.draw(batch, "COMPLETE!!", winSlide + 0.0F, -200.0F, pulseScale * 0.9F);
-			GameAssets.font.draw(batch, "CONGRATULATION!", winSlide + 2.0F, -100.0F, pulseScale * 0.58F);
+			GameAssets.textRenderer.draw(batch, "ALL LEVEL", winSlide + 0.0F, -250.0F, pulseScale * 0.9F);
+			GameAssets.textRenderer.draw(batch, "COMPLETE!!", winSlide + 0.0F, -200.0F, pulseScale * 0.9F);
+			GameAssets.textRenderer.draw(batch, "CONGRATULATION!", winSlide + 2.0F, -100.0F, pulseScale * 0.58F);
 		}
 
-		Button btn = layout.input.buttons[layout.resultMenuButton];
+		Button btn = layout.sprites.buttons[layout.leftCoinId];
 		float adBump = 0.1F;
 		float offY2 = btn.pressed ? 0.1F : 0.0F;
 		float size = offY2 + 0.9F;
-		batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.roundButtons[0]);
-		batch.draw(btn.x + 2.0F + winSlide, btn.y - 3.0F, offY2 + 1.0F, offY2 + 1.0F, GameAssets.buttonIcons[0]);
+		batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + 2.0F + winSlide, btn.y - 3.0F, offY2 + 1.0F, offY2 + 1.0F, GameAssets.digitImages[0]);
 		if (btn.pressed) {
-			batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.starBadges[0]);
 		}
 
-		btn = layout.input.buttons[layout.resultNextButton];
+		btn = layout.sprites.buttons[layout.rightCoinId];
 		offY2 = btn.pressed ? 0.1F : 0.0F;
 		batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
-				GameAssets.roundButtons[2]);
+				GameAssets.modeButtons[2]);
 		batch.draw(btn.x + winSlide, btn.y - 3.0F, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
-				GameAssets.buttonIcons[1]);
+				GameAssets.digitImages[1]);
 		if (btn.pressed) {
 			batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
-					GameAssets.highlightFrames[0]);
+					GameAssets.starBadges[0]);
 		}
 
 		batch.end();
 
-		if (logic.fireworksActive) {
+		if (logic.effectsPlaying) {
 			for (int i = 0; i < 8; i++) {
-				Spark firework = logic.fireworks[i];
-				float alpha = firework.alpha;
-				float angle = logic.fireworkSpin * 180.0F;
+				Spark firework = logic.particles[i];
+				float alpha = firework.life;
+				float angle = logic.elapsed * 180.0F;
 				gl.glColor4f(alpha, alpha, alpha, alpha);
-				batch.drawRotated(firework.x, firework.y, 0.7F, 0.7F, angle, GameAssets.fireworkSprite);
+				batch.drawRotated(firework.x, firework.y, 0.7F, 0.7F, angle, GameAssets.starIcon);
 				batch.end();
 			}
 			gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1694,20 +1694,20 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// The ad banner shows on bonus stages, and the offer text only until the ad has been
 		// shown.
 		if (isBonusStage()) {
-			if (!layout.input.buttons[layout.adButton].pressed) {
+			if (!layout.sprites.buttons[layout.scoreBoxId].pressed) {
 				adBump = 0.0F;
 			}
-			batch.begin(GameAssets.backgroundTexture);
+			batch.begin(GameAssets.boardTexture);
 			batch.draw(winSlide + 0.0F, 35.0F, pulseScale * 1.0F + adBump, 1.0F / pulseScale * 1.0F + adBump,
-					GameAssets.adBannerSprite);
+					GameAssets.bonusBadge);
 			batch.end();
 			if (!bonusShown) {
 				batch.begin(GameAssets.uiTexture);
 				if (canShowAd()) {
-					batch.draw(winSlide + widthScale * 105.0F, 90.0F, 0.39F, 0.39F, GameAssets.roundButtons[1]);
-					batch.draw(widthScale * 105.0F + winSlide, 88.0F, 0.39F, 0.39F, GameAssets.buttonIcons[4]);
-					GameAssets.font.draw(batch, "Watch video ad", winSlide + 0.0F, 125.0F, 0.4F);
-					GameAssets.font.draw(batch, "get 5 Gold Block", winSlide + 0.0F, 147.0F, 0.4F);
+					batch.draw(winSlide + widthScale * 105.0F, 90.0F, 0.39F, 0.39F, GameAssets.modeButtons[1]);
+					batch.draw(widthScale * 105.0F + winSlide, 88.0F, 0.39F, 0.39F, GameAssets.digitImages[4]);
+					GameAssets.textRenderer.draw(batch, "Watch video ad", winSlide + 0.0F, 125.0F, 0.4F);
+					GameAssets.textRenderer.draw(batch, "get 5 Gold Block", winSlide + 0.0F, 147.0F, 0.4F);
 				}
 				batch.end();
 			}
@@ -1730,13 +1730,13 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void drawLoading() {
 		float angle = (int) (spinnerAngle += frameDelta * 12.0F) * 30;
 		GL10 gl = graphics.getGL();
-		batch.begin(GameAssets.backgroundTexture);
+		batch.begin(GameAssets.boardTexture);
 		gl.glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimSprite);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		batch.drawRotated(0.0F, 0.0F, tileScale * 1.2F, tileScale * 1.2F, angle, GameAssets.spinnerSprite);
+		batch.drawRotated(0.0F, 0.0F, tileScale * 1.2F, tileScale * 1.2F, angle, GameAssets.pauseButton);
 		batch.end();
 		textRenderer.drawText(0.0F, 55.0F, "loading ...", 0, (int) (uiScale * 25.0F));
 	}
@@ -1752,36 +1752,36 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		GL10 gl = graphics.getGL();
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimSprite);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 		float centerX = yOffset + 0.0F;
-		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.panelSprite);
+		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.boardBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.input.buttons[layout.confirmButton];
+		Button btn = layout.sprites.buttons[layout.startButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.wideButton);
-		GameAssets.font.draw(batch, "QUIT", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		GameAssets.textRenderer.draw(batch, "QUIT", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.closeButton];
+		btn = layout.sprites.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.roundButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
 		}
-		GameAssets.font.draw(batch, "QUIT?", centerX, baseY - 279.5F + 75.0F, 0.7F);
+		GameAssets.textRenderer.draw(batch, "QUIT?", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
 		textRenderer.drawText(centerX, -25.5F, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
 	}
@@ -1857,7 +1857,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 		// The floating label and the gold sparks update and draw after the state, so they appear
 		// on top of any screen.
-		if (floatLabel.visible) {
+		if (floatLabel.isActive) {
 			updateFloatingText();
 			drawFloatingLabel();
 		}
@@ -1876,67 +1876,67 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void drawHomeScreen() {
 		drawMainMenu();
 		graphics.getGL().glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimSprite);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
 		batch.end();
 		graphics.getGL().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 
 		batch.begin(GameAssets.uiTexture);
 
 		batch.drawAligned(widthScale * -320.0F + 72.0F - 53.0F, 325.0F, menuAnim * 1.3F, menuAnim * 1.12F, 1,
-				GameAssets.menuTitle);
+				GameAssets.retryButton);
 
 		float bump = 0.05F;
-		Button btn = layout.input.buttons[layout.menuButton];
+		Button btn = layout.sprites.buttons[layout.topLeftButtonId];
 		float offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.roundButtons[1]);
-		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
+		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[1]);
+		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.digitImages[5]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y - 4.0F, offY + 0.8F, offY + 0.8F, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x, btn.y - 4.0F, offY + 0.8F, offY + 0.8F, GameAssets.starBadges[0]);
 		}
 
-		btn = layout.input.buttons[layout.soundButton];
+		btn = layout.sprites.buttons[layout.hintButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.roundButtons[2]);
-		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.soundIcon);
-		if (!GameActivity.saveData.soundOn) {
-			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + offY, menuAnim * 0.8F + offY, GameAssets.disabledMark);
-		}
-		if (btn.pressed) {
-			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY,
-					GameAssets.highlightFrames[0]);
-		}
-
-		btn = layout.input.buttons[layout.musicButton];
-		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.roundButtons[2]);
-		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.musicIcon);
-		if (!GameActivity.saveData.musicOn) {
-			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + offY, menuAnim * 0.8F + offY, GameAssets.disabledMark);
+		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
+		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowLeft);
+		if (!GameActivity.save.effectSoundOn) {
+			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + offY, menuAnim * 0.8F + offY, GameAssets.iconHome);
 		}
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY,
-					GameAssets.highlightFrames[0]);
+					GameAssets.starBadges[0]);
 		}
 
-		btn = layout.input.buttons[layout.loginButton];
+		btn = layout.sprites.buttons[layout.undoButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, offY + 1.2F, offY + 1.2F, GameAssets.barButtons[0]);
-		batch.draw(btn.x - 70.0F, btn.y, 0.7F, 0.7F, GameAssets.loginIcon);
-		if (GameActivity.signedIn) {
-			batch.draw(btn.x - 40.0F, btn.y + 20.0F, 0.2F, 0.2F, GameAssets.roundButtons[2]);
-			GameAssets.font.draw(batch, "Logout", btn.x + 30.0F, btn.y, 0.6F);
+		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
+		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowRight);
+		if (!GameActivity.save.musicOn) {
+			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + offY, menuAnim * 0.8F + offY, GameAssets.iconHome);
+		}
+		if (btn.pressed) {
+			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY,
+					GameAssets.starBadges[0]);
+		}
+
+		btn = layout.sprites.buttons[layout.menuButtonId];
+		offY = btn.pressed ? 0.05F : 0.0F;
+		batch.draw(btn.x, btn.y, offY + 1.2F, offY + 1.2F, GameAssets.menuButtons[0]);
+		batch.draw(btn.x - 70.0F, btn.y, 0.7F, 0.7F, GameAssets.shareIcon);
+		if (GameActivity.billingReady) {
+			batch.draw(btn.x - 40.0F, btn.y + 20.0F, 0.2F, 0.2F, GameAssets.modeButtons[2]);
+			GameAssets.textRenderer.draw(batch, "Logout", btn.x + 30.0F, btn.y, 0.6F);
 		} else {
-			batch.draw(btn.x - 40.0F, btn.y + 20.0F, 0.2F, 0.2F, GameAssets.roundButtons[0]);
-			GameAssets.font.draw(batch, "Login", btn.x + 30.0F, btn.y, 0.6F);
+			batch.draw(btn.x - 40.0F, btn.y + 20.0F, 0.2F, 0.2F, GameAssets.modeButtons[0]);
+			GameAssets.textRenderer.draw(batch, "Login", btn.x + 30.0F, btn.y, 0.6F);
 		}
 
-		btn = layout.input.buttons[layout.moreGamesButton];
+		btn = layout.sprites.buttons[layout.retryButtonId];
 		if (!btn.pressed) {
 			bump = 0.0F;
 		}
-		batch.draw(btn.x, btn.y, bump + 1.2F, bump + 1.2F, GameAssets.barButtons[0]);
-		batch.draw(btn.x, btn.y, bump + 0.75F, bump + 0.75F, GameAssets.moreGamesIcon);
+		batch.draw(btn.x, btn.y, bump + 1.2F, bump + 1.2F, GameAssets.menuButtons[0]);
+		batch.draw(btn.x, btn.y, bump + 0.75F, bump + 0.75F, GameAssets.infoBanner);
 
 		batch.end();
 	}
@@ -1961,125 +1961,125 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		GL10 gl = graphics.getGL();
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimSprite);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 		float centerX = yOffset + 0.0F;
-		batch.draw(centerX, baseY, 0.94F * uiScale, 1.0F, GameAssets.panelSprite);
-		batch.draw(centerX, baseY, uiScale * 400.0F, 1.0F, GameAssets.shopRow);
-		batch.draw(centerX, baseY - 120.5F, uiScale * 400.0F, 1.0F, GameAssets.shopRow);
-		batch.draw(centerX, baseY + 120.5F, uiScale * 400.0F, 1.0F, GameAssets.shopRow);
+		batch.draw(centerX, baseY, 0.94F * uiScale, 1.0F, GameAssets.boardBackdrop);
+		batch.draw(centerX, baseY, uiScale * 400.0F, 1.0F, GameAssets.dividerTick);
+		batch.draw(centerX, baseY - 120.5F, uiScale * 400.0F, 1.0F, GameAssets.dividerTick);
+		batch.draw(centerX, baseY + 120.5F, uiScale * 400.0F, 1.0F, GameAssets.dividerTick);
 		batch.draw(aspectRatio * -18.0F + yOffset, baseY + 120.5F + 60.25F + 2.0F, 0.5F, 0.5F,
-				GameAssets.goldPackIcons[0]);
-		batch.draw(aspectRatio * -18.0F + yOffset, baseY + 60.25F, 0.62F, 0.62F, GameAssets.goldPackIcons[1]);
-		batch.draw(aspectRatio * -18.0F + yOffset, baseY - 60.25F, 0.68F, 0.68F, GameAssets.goldPackIcons[2]);
+				GameAssets.bannerImages[0]);
+		batch.draw(aspectRatio * -18.0F + yOffset, baseY + 60.25F, 0.62F, 0.62F, GameAssets.bannerImages[1]);
+		batch.draw(aspectRatio * -18.0F + yOffset, baseY - 60.25F, 0.68F, 0.68F, GameAssets.bannerImages[2]);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(centerX, baseY - 279.5F + 10.0F, 1.0F, 0.85F, GameAssets.titleBanner);
 
-		Button btn = layout.input.buttons[layout.shopCloseButton];
+		Button btn = layout.sprites.buttons[layout.stageIconId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.roundButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
 		}
 
-		btn = layout.input.buttons[layout.packButton1];
+		btn = layout.sprites.buttons[layout.stageLabelTopId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.barButtons[1]);
+		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.packButton2];
+		btn = layout.sprites.buttons[layout.stageLabelMidId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.barButtons[1]);
+		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.packButton3];
+		btn = layout.sprites.buttons[layout.stageLabelLowId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.barButtons[1]);
+		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.packButton4];
+		btn = layout.sprites.buttons[layout.stageLabelBottomId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.575F, 0.575F, GameAssets.wideButton);
+		batch.draw(btn.x + yOffset, btn.y + offY2, 0.575F, 0.575F, GameAssets.playButton);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
 		}
 
-		GameAssets.font.draw(batch, "98", aspectRatio * -150.0F + yOffset, baseY + 120.5F + 60.25F, 0.55F);
-		GameAssets.font.draw(batch, "245", aspectRatio * -150.0F + yOffset, baseY + 60.25F, 0.55F);
-		GameAssets.font.draw(batch, "441", aspectRatio * -150.0F + yOffset, baseY - 60.25F, 0.55F);
-		GameAssets.font.draw(batch, "1078", aspectRatio * -150.0F + yOffset, baseY - 120.5F - 60.25F, 0.6F);
+		GameAssets.textRenderer.draw(batch, "98", aspectRatio * -150.0F + yOffset, baseY + 120.5F + 60.25F, 0.55F);
+		GameAssets.textRenderer.draw(batch, "245", aspectRatio * -150.0F + yOffset, baseY + 60.25F, 0.55F);
+		GameAssets.textRenderer.draw(batch, "441", aspectRatio * -150.0F + yOffset, baseY - 60.25F, 0.55F);
+		GameAssets.textRenderer.draw(batch, "1078", aspectRatio * -150.0F + yOffset, baseY - 120.5F - 60.25F, 0.6F);
 
 		// gold counter
-		btn = layout.input.buttons[layout.backButton];
+		btn = layout.sprites.buttons[layout.bottomLeftFrameId];
 		float scale = uiScale;
 		float shift = 25.0F * scale;
 		batch.draw(widthScale * 320.0F - 70.5F + shift, btn.y - 3.0F, scale * 1.0F, scale * 1.0F,
-				GameAssets.counterFrame);
+				GameAssets.okButton);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F + shift, btn.y, uiScale * 0.53F, uiScale * 0.53F,
-				GameAssets.goldIcon);
-		GameAssets.font.draw(batch, GameActivity.saveData.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
+				GameAssets.coinIcon);
+		GameAssets.textRenderer.draw(batch, GameActivity.save.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
 				btn.y - 1.0F, 0.45F);
-		GameAssets.font.draw(batch, "Gold Block", centerX, baseY - 279.5F, 0.6F);
+		GameAssets.textRenderer.draw(batch, "Gold Block", centerX, baseY - 279.5F, 0.6F);
 		batch.end();
 
-		batch.begin(GameAssets.backgroundTexture);
+		batch.begin(GameAssets.boardTexture);
 		batch.draw(aspectRatio * -18.0F + yOffset, baseY - 120.5F - 60.25F, 0.85F, 0.85F,
-				GameAssets.goldPackIcons[3]);
+				GameAssets.bannerImages[3]);
 		batch.end();
 
 		// prices
-		btn = layout.input.buttons[layout.packButton1];
+		btn = layout.sprites.buttons[layout.stageLabelTopId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
 		// Once the map is non-empty, each fixed product id is expected to be in it.
-		if (GameActivity.productDetails != null && GameActivity.productDetails.size() > 0) {
-			this.textBuilder.append(GameActivity.productDetails.get("jaltebex.blockpuzzleultimate.goldblock55")
+		if (GameActivity.skuDetails != null && GameActivity.skuDetails.size() > 0) {
+			this.textBuilder.append(GameActivity.skuDetails.get("jaltebex.blockpuzzleultimate.goldblock55")
 					.getOneTimePurchaseOfferDetails().getFormattedPrice());
 		} else {
 			this.textBuilder.append("US$2.75");
 		}
 		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
-		btn = layout.input.buttons[layout.packButton2];
+		btn = layout.sprites.buttons[layout.stageLabelMidId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
-		if (GameActivity.productDetails != null && GameActivity.productDetails.size() > 0) {
-			this.textBuilder.append(GameActivity.productDetails.get("jaltebex.blockpuzzleultimate.goldblock115")
+		if (GameActivity.skuDetails != null && GameActivity.skuDetails.size() > 0) {
+			this.textBuilder.append(GameActivity.skuDetails.get("jaltebex.blockpuzzleultimate.goldblock115")
 					.getOneTimePurchaseOfferDetails().getFormattedPrice());
 		} else {
 			this.textBuilder.append("US$5.5");
 		}
 		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
-		btn = layout.input.buttons[layout.packButton3];
+		btn = layout.sprites.buttons[layout.stageLabelLowId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
-		if (GameActivity.productDetails != null && GameActivity.productDetails.size() > 0) {
-			this.textBuilder.append(GameActivity.productDetails.get("jaltebex.blockpuzzleultimate.goldblock260")
+		if (GameActivity.skuDetails != null && GameActivity.skuDetails.size() > 0) {
+			this.textBuilder.append(GameActivity.skuDetails.get("jaltebex.blockpuzzleultimate.goldblock260")
 					.getOneTimePurchaseOfferDetails().getFormattedPrice());
 		} else {
 			this.textBuilder.append("US$11.5");
 		}
 		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
-		btn = layout.input.buttons[layout.packButton4];
+		btn = layout.sprites.buttons[layout.stageLabelBottomId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
-		if (GameActivity.productDetails != null && GameActivity.productDetails.size() > 0) {
-			this.textBuilder.append(GameActivity.productDetails.get("jaltebex.blockpuzzleultimate.goldblock510")
+		if (GameActivity.skuDetails != null && GameActivity.skuDetails.size() > 0) {
+			this.textBuilder.append(GameActivity.skuDetails.get("jaltebex.blockpuzzleultimate.goldblock510")
 					.getOneTimePurchaseOfferDetails().getFormattedPrice());
 		} else {
 			this.textBuilder.append("US$21.99");
@@ -2092,7 +2092,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Stage list: one row per stage, 125 units apart, moved by scrollY. The visibility test holds
+	 * Stage list: one row per stage, 125 units apart, moved by distance. The visibility test holds
 	 * for any positive widthScale, so all eight rows are drawn. Unlocked rows show a progress
 	 * ring, plus "COMPLETE" at 620 cleared levels; locked rows show a lock.
 	 */
@@ -2103,47 +2103,47 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			float scale = widthScale;
 			if (!(0.0F >= 640.0F * scale) && !(0.0F <= scale * -640.0F)) {
 				int unlocked = rankInfos[stageIndex].unlocked ? 1 : 0;
-				float rowY = stageIndex * 125.0F - levelMap.scrollY + levelMap.scrollOrigin;
-				GameAssets.font.draw(batch, rankInfos[stageIndex].name, 0.0F, rowY - 17.5F, 0.3F);
-				batch.draw(0.0F, rowY, 1.4F, 1.2F, GameAssets.barButtons[unlocked]);
+				float rowY = stageIndex * 125.0F - levelMap.distance + levelMap.bottomY;
+				GameAssets.textRenderer.draw(batch, rankInfos[stageIndex].rankName, 0.0F, rowY - 17.5F, 0.3F);
+				batch.draw(0.0F, rowY, 1.4F, 1.2F, GameAssets.menuButtons[unlocked]);
 				if (unlocked != 0) {
-					batch.draw(108.0F, rowY, 1.0F, 1.0F, GameAssets.counterFrame);
-					batch.drawProgress(108.0F, rowY, 1.0F, 1.0F, rankInfos[stageIndex].completion, 0,
-							GameAssets.progressRing);
-					GameAssets.font.draw(batch, rankInfos[stageIndex].completionText, 110.0F, rowY + 1.0F, 0.35F);
-					if (GameActivity.saveData.stageProgress[stageIndex].clearedLevels == 620) {
-						GameAssets.font.draw(batch, "COMPLETE", 0.0F, rowY + 22.5F, 0.35F);
+					batch.draw(108.0F, rowY, 1.0F, 1.0F, GameAssets.okButton);
+					batch.drawProgress(108.0F, rowY, 1.0F, 1.0F, rankInfos[stageIndex].progress, 0,
+							GameAssets.cancelButton);
+					GameAssets.textRenderer.draw(batch, rankInfos[stageIndex].progressLabel, 110.0F, rowY + 1.0F, 0.35F);
+					if (GameActivity.save.stageUnlocks[stageIndex].count == 620) {
+						GameAssets.textRenderer.draw(batch, "COMPLETE", 0.0F, rowY + 22.5F, 0.35F);
 					}
 				} else {
-					batch.draw(95.0F, rowY, 0.5F, 0.5F, GameAssets.lockIcon);
+					batch.draw(95.0F, rowY, 0.5F, 0.5F, GameAssets.bonusPanel);
 				}
-				GameAssets.font.drawLeft(batch, rankInfos[stageIndex].name, -135.0F, rowY,
-						rankInfos[stageIndex].nameScale);
+				GameAssets.textRenderer.drawLeft(batch, rankInfos[stageIndex].rankName, -135.0F, rowY,
+						rankInfos[stageIndex].ratio);
 			}
 		}
 		batch.end();
 
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, -365.05F, widthScale * 640.0F / 480.0F, 1.49F, GameAssets.footerSprite);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, -365.05F, widthScale * 640.0F / 480.0F, 1.49F, GameAssets.boardHeader);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
-		Button btn = layout.input.buttons[layout.backButton];
-		batch.draw(btn.x, btn.y, uiScale * 0.5F, uiScale * 0.5F, GameAssets.roundButtons[0]);
-		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.buttonIcons[0]);
+		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		batch.draw(btn.x, btn.y, uiScale * 0.5F, uiScale * 0.5F, GameAssets.modeButtons[0]);
+		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.digitImages[0]);
 
-		GameAssets.font.draw(batch, "BASIC", 0.0F, btn.y - 3.0F, 0.7F);
+		GameAssets.textRenderer.draw(batch, "BASIC", 0.0F, btn.y - 3.0F, 0.7F);
 		float shift = 25.0F * uiScale;
 		batch.draw(widthScale * 320.0F - 70.5F + shift, btn.y - 3.0F, uiScale * 1.0F, uiScale * 1.0F,
-				GameAssets.counterFrame);
+				GameAssets.okButton);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F + shift, btn.y, uiScale * 0.53F, uiScale * 0.53F,
-				GameAssets.goldIcon);
+				GameAssets.coinIcon);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F, uiScale * 0.25F,
-				uiScale * 0.25F, GameAssets.roundButtons[1]);
+				uiScale * 0.25F, GameAssets.modeButtons[1]);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F - 2.0F, uiScale * 0.25F,
-				uiScale * 0.25F, GameAssets.buttonIcons[4]);
+				uiScale * 0.25F, GameAssets.digitImages[4]);
 
-		GameAssets.font.draw(batch, GameActivity.saveData.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
+		GameAssets.textRenderer.draw(batch, GameActivity.save.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
 				btn.y - 1.0F, 0.45F);
 
 		batch.end();
@@ -2156,8 +2156,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	/**
 	 * Level grid: 20 levels per page in 4 columns and 5 rows. Pages sit side by side, 640 *
 	 * widthScale apart, shifted by courseMap.offsetX. Tiles more than 40 units beyond either edge
-	 * are skipped. The outer loop runs levelCount passes, but levelNumber stops at levelCount, so
-	 * only the first ceil(levelCount / 20) passes draw anything.
+	 * are skipped. The outer loop runs stageTotal passes, but levelNumber stops at stageTotal, so
+	 * only the first ceil(stageTotal / 20) passes draw anything.
 	 */
 	public void drawLevelGrid() {
 		drawBackground();
@@ -2166,11 +2166,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float page = 0.0F;
 		int pass = 0;
 		int levelNumber = 0;
-		while (pass < rankInfos[levelMap.stageIndex].levelCount) {
+		while (pass < rankInfos[levelMap.step].stageTotal) {
 			for (int row = 0; row < 5; row++) {
 				for (int column = 0; column < 4; column++) {
-					int stage = levelMap.stageIndex;
-					if (rankInfos[stage].levelCount > levelNumber) {
+					int stage = levelMap.step;
+					if (rankInfos[stage].stageTotal > levelNumber) {
 						float scale = widthScale;
 						float tileX = (column - 2) * 96 + 48 + offsetX + 640.0F * page * scale;
 						levelNumber++;
@@ -2181,21 +2181,21 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							page = levelNumber / 20;
 						}
 						if (!(tileX < -320.0F * scale - 40.0F) && !(tileX > scale * 320.0F + 40.0F)) {
-							Counter[] progress = GameActivity.saveData.stageProgress;
+							Counter[] progress = GameActivity.save.stageUnlocks;
 							int level = levelNumber - 1;
 							float tileY = (row - 2.5F) * 96.0F + 48.0F;
 							// The first uncleared level uses levelTiles[2], cleared levels use [1]
 							// with their label, and later levels use [0] without a label.
-							if (progress[stage].clearedLevels >= level) {
-								if (progress[stage].clearedLevels == level) {
-									batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelTiles[2]);
+							if (progress[stage].count >= level) {
+								if (progress[stage].count == level) {
+									batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelIcons[2]);
 								} else {
-									batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelTiles[1]);
+									batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelIcons[1]);
 								}
-								GameAssets.font.draw(batch, rankInfos[levelMap.stageIndex].levels[level].label, tileX,
+								GameAssets.textRenderer.draw(batch, rankInfos[levelMap.step].stages[level].label, tileX,
 										tileY, 0.5F);
 							} else {
-								batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelTiles[0]);
+								batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelIcons[0]);
 							}
 						}
 					}
@@ -2203,40 +2203,40 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 			pass++;
 		}
-		if (rankInfos[levelMap.stageIndex].page > 0) {
+		if (rankInfos[levelMap.step].completedCount > 0) {
 			float scale = widthScale;
 			// The x expression reduces to -144 here and 144 below. The left arrow is the same
 			// sprite, mirrored by a negative width.
-			batch.draw(-(scale * 320.0F - (scale * 320.0F - 144.0F)), 320.0F, -0.5F, 0.5F, GameAssets.buttonIcons[3]);
+			batch.draw(-(scale * 320.0F - (scale * 320.0F - 144.0F)), 320.0F, -0.5F, 0.5F, GameAssets.digitImages[3]);
 		}
-		RankInfo info = rankInfos[levelMap.stageIndex];
-		if (info.page < info.pageCount - 1) {
+		RankInfo info = rankInfos[levelMap.step];
+		if (info.completedCount < info.pageCount - 1) {
 			float scale = widthScale;
-			batch.draw(scale * 320.0F - (scale * 320.0F - 144.0F), 320.0F, 0.5F, 0.5F, GameAssets.buttonIcons[3]);
+			batch.draw(scale * 320.0F - (scale * 320.0F - 144.0F), 320.0F, 0.5F, 0.5F, GameAssets.digitImages[3]);
 		}
 
-		Button btn = layout.input.buttons[layout.backButton];
-		batch.draw(btn.x, btn.y, uiScale * 0.5F, 0.5F * uiScale, GameAssets.roundButtons[0]);
-		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.buttonIcons[0]);
+		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		batch.draw(btn.x, btn.y, uiScale * 0.5F, 0.5F * uiScale, GameAssets.modeButtons[0]);
+		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.digitImages[0]);
 		float shift = 25.0F * uiScale;
 		batch.draw(widthScale * 320.0F - 70.5F + shift, btn.y - 3.0F, uiScale * 1.0F, uiScale * 1.0F,
-				GameAssets.counterFrame);
+				GameAssets.okButton);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F + shift, btn.y, uiScale * 0.53F, uiScale * 0.53F,
-				GameAssets.goldIcon);
+				GameAssets.coinIcon);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F, uiScale * 0.25F,
-				uiScale * 0.25F, GameAssets.roundButtons[1]);
+				uiScale * 0.25F, GameAssets.modeButtons[1]);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F - 2.0F, uiScale * 0.25F,
-				uiScale * 0.25F, GameAssets.buttonIcons[4]);
-		GameAssets.font.draw(batch, levelMap.stageName, 0.0F, btn.y, rankInfos[levelMap.stageIndex].nameScale);
-		GameAssets.font.draw(batch, GameActivity.saveData.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
+				uiScale * 0.25F, GameAssets.digitImages[4]);
+		GameAssets.textRenderer.draw(batch, levelMap.text, 0.0F, btn.y, rankInfos[levelMap.step].ratio);
+		GameAssets.textRenderer.draw(batch, GameActivity.save.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
 				btn.y - 1.0F, 0.45F);
 		batch.end();
 
 		textBuilder.setLength(0);
-		textBuilder.append(rankInfos[levelMap.stageIndex].page + 1);
+		textBuilder.append(rankInfos[levelMap.step].completedCount + 1);
 		textBuilder.append("/");
-		textBuilder.append(rankInfos[levelMap.stageIndex].pageCount);
-		GameAssets.font.draw(batch, textBuilder.toString(), 0.0F, 320.0F, 0.65F);
+		textBuilder.append(rankInfos[levelMap.step].pageCount);
+		GameAssets.textRenderer.draw(batch, textBuilder.toString(), 0.0F, 320.0F, 0.65F);
 		batch.end();
 
 		if (shopOpen) {
@@ -2251,9 +2251,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void drawFloatingLabel() {
 		float alpha = floatLabel.alpha;
 		graphics.getGL().glColor4f(alpha, alpha, alpha, alpha);
-		batch.begin(GameAssets.backgroundTexture);
+		batch.begin(GameAssets.boardTexture);
 		batch.end();
-		textRenderer.drawText(0.0F, floatLabel.y, floatLabel.text, 0, 22);
+		textRenderer.drawText(0.0F, floatLabel.endX, floatLabel.text, 0, 22);
 		graphics.getGL().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 	}
 
@@ -2262,66 +2262,66 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	public void drawHintCursor() {
-		batch.begin(GameAssets.backgroundTexture);
-		PuzzleBoard board = logic.boards[0];
-		batch.draw(board.cursorX, board.cursorY, 1.0F, 1.0F, GameAssets.cursorSprite);
+		batch.begin(GameAssets.boardTexture);
+		PuzzleBoard board = logic.layers[0];
+		batch.draw(board.previewScale, board.pendingX, 1.0F, 1.0F, GameAssets.lockIcon);
 		batch.end();
 	}
 
 	/**
-	 * Every bonusInterval-th cleared count is a bonus stage, 0 included, as long as the stage has
-	 * fewer than 620 cleared levels. bonusInterval must not be 0.
+	 * Every rewardStage-th cleared count is a bonus stage, 0 included, as long as the stage has
+	 * fewer than 620 cleared levels. rewardStage must not be 0.
 	 */
 	public boolean isBonusStage() {
-		Counter[] progress = GameActivity.saveData.stageProgress;
-		int stage = levelMap.stageIndex;
-		return progress[stage].clearedLevels % GameActivity.bonusInterval == 0
-				&& GameActivity.saveData.stageProgress[stage].clearedLevels < 620;
+		Counter[] progress = GameActivity.save.stageUnlocks;
+		int stage = levelMap.step;
+		return progress[stage].count % GameActivity.rewardStage == 0
+				&& GameActivity.save.stageUnlocks[stage].count < 620;
 	}
 
 	public void drawUpdatePanel() {
 		GL10 gl = graphics.getGL();
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
-		batch.begin(GameAssets.backgroundTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimSprite);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 		float centerX = yOffset + 0.0F;
-		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.panelSprite);
+		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.boardBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.input.buttons[layout.cancelButton];
+		Button btn = layout.sprites.buttons[layout.playButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.wideButton);
-		GameAssets.font.draw(batch, "Update later", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		GameAssets.textRenderer.draw(batch, "Update later", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.confirmButton];
+		btn = layout.sprites.buttons[layout.startButtonId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = 1.2F + offY2;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.barButtons[1]);
-		GameAssets.font.draw(batch, "OK", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
+		GameAssets.textRenderer.draw(batch, "OK", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.highlightFrames[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
 		}
 
-		btn = layout.input.buttons[layout.closeButton];
+		btn = layout.sprites.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.roundButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.highlightFrames[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
 		}
-		GameAssets.font.draw(batch, "UPDATE", centerX, baseY - 279.5F + 75.0F, 0.7F);
+		GameAssets.textRenderer.draw(batch, "UPDATE", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
 		textRenderer.drawText(centerX, -125.5F, context.getResources().getString(R.string.strUpdate1), 0, 25);
 		textRenderer.drawText(centerX, -75.5F, context.getResources().getString(R.string.strUpdate2), 0, 25);
@@ -2332,14 +2332,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void setStageProgress(int index, int progress) {
 		// each page holds 20 levels
-		rankInfos[index].page = progress / 20;
+		rankInfos[index].completedCount = progress / 20;
 		// Fix negative page
-		if (rankInfos[index].page < 0) {
-			rankInfos[index].page = 0;
+		if (rankInfos[index].completedCount < 0) {
+			rankInfos[index].completedCount = 0;
 		}
 		// Fix too big page
-		if (rankInfos[index].page > rankInfos[index].pageCount - 1) {
-			rankInfos[index].page = rankInfos[index].pageCount - 1;
+		if (rankInfos[index].completedCount > rankInfos[index].pageCount - 1) {
+			rankInfos[index].completedCount = rankInfos[index].pageCount - 1;
 		}
 		this.flingVelocityX = 0.0F;
 	}
@@ -2353,22 +2353,22 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
 			for (int columnIndex = 0; columnIndex < 4; columnIndex++) {
 				if (columnIndex == column && rowIndex == row) {
-					return stageOffset + rankInfos[levelMap.stageIndex].page * 20;
+					return stageOffset + rankInfos[levelMap.step].completedCount * 20;
 				}
 				stageOffset++;
 			}
 		}
-		return stageOffset + rankInfos[levelMap.stageIndex].page * 20;
+		return stageOffset + rankInfos[levelMap.step].completedCount * 20;
 	}
 
 	public void syncMusicToggle() {
-		if (GameActivity.saveData.musicOn) {
-			if (GameAssets.music != null) {
-				GameAssets.music.play();
+		if (GameActivity.save.musicOn) {
+			if (GameAssets.happinessMusic != null) {
+				GameAssets.happinessMusic.play();
 			}
 		} else {
-			if (GameAssets.music != null) {
-				GameAssets.music.pause();
+			if (GameAssets.happinessMusic != null) {
+				GameAssets.happinessMusic.pause();
 			}
 		}
 	}
@@ -2380,25 +2380,27 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (n < 0) {
 			return;
 		}
-		SaveData saveData = GameActivity.saveData;
-		saveData.gold += n;
-		saveData.save();
+		SaveData saveData = GameActivity.save;
+		saveData.goldCount += n;
+		saveData.updateGoldText();
+		activity.saveLocal();
 	}
 
 	/**
 	 * Charges the current board's hint cost and saves. It does not check the balance;
-	 * onHintPressed calls it only after canAffordHint. The popup reads the same hintCost before
+	 * onHintPressed calls it only after hasTimeLeft. The popup reads the same stage (the cost) before
 	 * the charge.
 	 */
 	public void spendHintGold() {
-		if (GameActivity.saveData.soundOn) {
-			GameAssets.spendSound.play(1.0F);
+		if (GameActivity.save.effectSoundOn) {
+			GameAssets.useCoinSound.play(1.0F);
 		}
 		showGoldPopup();
-		SaveData saveData = GameActivity.saveData;
-		int gold = saveData.gold;
-		saveData.gold = gold - logic.boards[logic.boardIndex].hintCost;
-		saveData.save();
+		SaveData saveData = GameActivity.save;
+		int gold = saveData.goldCount;
+		saveData.goldCount = gold - logic.layers[logic.layerIndex].stage;
+		saveData.updateGoldText();
+		activity.saveLocal();
 		needsRedraw = true;
 	}
 
@@ -2422,28 +2424,28 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			} else if (time > 0.8F) {
 				// fly towards the gold counter
 				for (int i = 0; i < sparkCount; i++) {
-					sparks[i].target[0] = widthScale * 320.0F - 70.5F - 49.0F;
-					sparks[i].target[1] = -344.25F;
+					sparks[i].endPos[0] = widthScale * 320.0F - 70.5F - 49.0F;
+					sparks[i].endPos[1] = -344.25F;
 				}
 				for (int i = 0; i < sparkCount; i++) {
-					if (Math.abs(sparks[i].target[0] - sparks[i].x) < 7.0F
-							&& Math.abs(sparks[i].target[1] - sparks[i].y) < 7.0F) {
+					if (Math.abs(sparks[i].endPos[0] - sparks[i].x) < 7.0F
+							&& Math.abs(sparks[i].endPos[1] - sparks[i].y) < 7.0F) {
 						sparks[i].active = false;
 						// Sparks that share a delay are marked together, so each delay group plays
 						// one coin sound.
-						if (GameActivity.saveData.soundOn && !sparks[i].soundPlayed) {
+						if (GameActivity.save.effectSoundOn && !sparks[i].fading) {
 							for (int other = 0; other < sparkCount; other++) {
 								if (sparks[i].delay == sparks[other].delay) {
-									sparks[other].soundPlayed = true;
+									sparks[other].fading = true;
 								}
 							}
-							sparks[i].soundPlayed = true;
+							sparks[i].fading = true;
 							GameAssets.coinSound.play(0.7F);
 						}
 					}
 					// Each spark starts flying only after its own delay has passed.
 					if (sparkTime > sparks[i].delay + 0.8F) {
-						sparks[i].update(8.0F * delta);
+						sparks[i].moveToTarget(8.0F * delta);
 					}
 					// This sits inside the spark loop, so the counter eases once per spark each
 					// frame and moves faster with more sparks. It eases up toward targetCoins and
@@ -2460,14 +2462,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				}
 			} else {
 				for (int i = 0; i < sparkCount; i++) {
-					sparks[i].update(sparkTime * 2.0F);
+					sparks[i].moveToTarget(sparkTime * 2.0F);
 				}
 			}
 		}
 	}
 
 	public void showGoldPopup() {
-		popupText = "-" + String.valueOf(logic.boards[logic.boardIndex].hintCost);
+		popupText = "-" + String.valueOf(logic.layers[logic.layerIndex].stage);
 		popupTimer = 0.0F;
 		popupActive = true;
 	}
@@ -2488,8 +2490,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * index.
 	 */
 	public void startSparks(float centerX, float centerY, int n) {
-		if (GameActivity.saveData.soundOn) {
-			GameAssets.burstSound.play(0.3F);
+		if (GameActivity.save.effectSoundOn) {
+			GameAssets.sprayCoinSound.play(0.3F);
 		}
 		float originX = centerX - 15.0F;
 		float originY = centerY - 15.0F;
@@ -2504,10 +2506,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			float reach = distance;
 			double spreadX = (centerX - originX) * reach;
 			float degrees = angle * i;
-			double cos = Math.cos(MathUtils.degToRad * degrees);
+			double cos = Math.cos(Angles.DEG_TO_RAD * degrees);
 			double startY = centerY;
 			double spreadY = (centerY - originY) * reach;
-			double sin = Math.sin(degrees * MathUtils.degToRad);
+			double sin = Math.sin(degrees * Angles.DEG_TO_RAD);
 			spark.launch(centerX, centerY, (float) (startX + spreadX * cos), (float) (startY + spreadY * sin),
 					(random.nextInt(30) + 30) * 0.01F, random.nextInt(180) - 90, random.nextInt(sparkCount / 2));
 		}
@@ -2562,7 +2564,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	/**
 	 * The gesture detector is created on the first touch and fed only in the two list states,
-	 * where flings scroll. Returns true so the gesture keeps arriving, or false while layout.input
+	 * where flings scroll. Returns true so the gesture keeps arriving, or false while layout.sprites
 	 * is missing.
 	 */
 	@Override
@@ -2574,7 +2576,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (current == LEVELSELECT || current == LEVEL_BROWSER) {
 			gestures.onTouchEvent(event);
 		}
-		if (layout.input == null) {
+		if (layout.sprites == null) {
 			return false;
 		}
 		int screenWidth = graphics.getWidth();
@@ -2590,7 +2592,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				float y = event.getY() * 800.0F / height - 400.0F;
 				// Example on a 720 by 1280 screen: a touch at (360, 0) maps to x 0, y -400, the
 				// top center.
-				layout.input.touchDown(scaledX / height - screenWidth * 400.0F / height, y);
+				layout.sprites.touchDown(scaledX / height - screenWidth * 400.0F / height, y);
 				break;
 			}
 			case MotionEvent.ACTION_UP:
@@ -2600,14 +2602,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				float scaledX = event.getX() * 800.0F;
 				float height = screenHeight;
 				float y = event.getY() * 800.0F / height - 400.0F;
-				layout.input.touchUp(scaledX / height - screenWidth * 400.0F / height, y);
+				layout.sprites.touchUp(scaledX / height - screenWidth * 400.0F / height, y);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
 				float scaledX = event.getX() * 800.0F;
 				float height = screenHeight;
 				float y = event.getY() * 800.0F / height - 400.0F;
-				layout.input.touchMove(scaledX / height - screenWidth * 400.0F / height, y);
+				layout.sprites.touchMove(scaledX / height - screenWidth * 400.0F / height, y);
 				break;
 			}
 			default:
@@ -2674,8 +2676,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void updateHintGlow() {
 		if (spawnTimer > 3.0F && hintCount > 0) {
-			Button[] buttons = layout.input.buttons;
-			int bonusIndex = layout.bonusButton;
+			Button[] buttons = layout.sprites.buttons;
+			int bonusIndex = layout.gridBackgroundId;
 			if (buttons[bonusIndex].released) {
 				buttons[bonusIndex].released = false;
 				startRing(0);
@@ -2702,39 +2704,39 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		switch (state) {
 			case HOME:
 				resetPulse();
-				layout.input.disableAll();
-				layout.input.enable(layout.playButton);
-				layout.input.enable(layout.menuButton);
-				layout.input.enable(layout.updateButton);
-				layout.input.enable(layout.leaderboardButton);
-				layout.input.enable(layout.achievementsButton);
+				layout.sprites.disableAll();
+				layout.sprites.enable(layout.titleBannerId);
+				layout.sprites.enable(layout.topLeftButtonId);
+				layout.sprites.enable(layout.bottomLeftIconId);
+				layout.sprites.enable(layout.bottomMidLeftIconId);
+				layout.sprites.enable(layout.bottomRightIconId);
 				break;
 			case LEVELSELECT:
 			case LEVEL_BROWSER:
-				layout.input.disableAll();
-				layout.input.enable(layout.touchArea);
+				layout.sprites.disableAll();
+				layout.sprites.enable(layout.boardPanelId);
 				break;
 			case PLAY_BOARD:
-				layout.input.disableAll();
-				layout.input.enable(layout.touchArea);
-				layout.input.enable(layout.backButton);
-				layout.input.enable(layout.hintButton);
-				layout.input.enable(layout.retryButton);
+				layout.sprites.disableAll();
+				layout.sprites.enable(layout.boardPanelId);
+				layout.sprites.enable(layout.bottomLeftFrameId);
+				layout.sprites.enable(layout.bottomRightFrameId);
+				layout.sprites.enable(layout.bottomMidFrameId);
 				break;
 			case RESULT:
 				resetPulse();
-				layout.input.disableAll();
-				layout.input.enable(layout.resultMenuButton);
-				layout.input.enable(layout.resultNextButton);
-				layout.input.enable(layout.adButton);
+				layout.sprites.disableAll();
+				layout.sprites.enable(layout.leftCoinId);
+				layout.sprites.enable(layout.rightCoinId);
+				layout.sprites.enable(layout.scoreBoxId);
 				break;
 			case MENU:
-				layout.input.disableAll();
-				layout.input.enable(layout.menuButton);
-				layout.input.enable(layout.soundButton);
-				layout.input.enable(layout.musicButton);
-				layout.input.enable(layout.loginButton);
-				layout.input.enable(layout.moreGamesButton);
+				layout.sprites.disableAll();
+				layout.sprites.enable(layout.topLeftButtonId);
+				layout.sprites.enable(layout.hintButtonId);
+				layout.sprites.enable(layout.undoButtonId);
+				layout.sprites.enable(layout.menuButtonId);
+				layout.sprites.enable(layout.retryButtonId);
 				break;
 			default:
 				break;
@@ -2742,11 +2744,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Sets bonusUnlocked when stage 0 has exactly bonusInterval * 5 cleared levels. It never
+	 * Sets bonusUnlocked when stage 0 has exactly rewardStage * 5 cleared levels. It never
 	 * clears the flag.
 	 */
 	public void checkAllCleared() {
-		if (GameActivity.saveData.stageProgress[0].clearedLevels == GameActivity.bonusInterval * 5) {
+		if (GameActivity.save.stageUnlocks[0].count == GameActivity.rewardStage * 5) {
 			this.bonusUnlocked = true;
 		}
 	}
@@ -2755,9 +2757,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * The level list opens on the page of the level just played.
 	 */
 	public void enterStageSelect() {
-		setStageProgress(levelMap.stageIndex, logic.level);
+		setStageProgress(levelMap.step, logic.seed);
 		setState(LEVEL_BROWSER);
-		if (GameActivity.saveData.stageProgress[0].clearedLevels == GameActivity.bonusInterval * 5) {
+		if (GameActivity.save.stageUnlocks[0].count == GameActivity.rewardStage * 5) {
 			this.bonusUnlocked = true;
 		}
 	}
@@ -2771,25 +2773,25 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (pauseOpen ^= true) {
 			panelY = widthScale * 320.0F + 240.0F;
 			slideDone = false;
-			layout.input.disableAll();
-			layout.input.enable(layout.confirmButton);
-			layout.input.enable(layout.cancelButton);
-			layout.input.enable(layout.closeButton);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.startButtonId);
+			layout.sprites.enable(layout.playButtonId);
+			layout.sprites.enable(layout.stageIconLowId);
 		} else {
-			layout.input.disableAll();
+			layout.sprites.disableAll();
 			int current = state;
 			if (current == PLAY_BOARD) {
-				layout.input.enable(layout.touchArea);
-				layout.input.enable(layout.backButton);
-				layout.input.enable(layout.hintButton);
-				layout.input.enable(layout.retryButton);
+				layout.sprites.enable(layout.boardPanelId);
+				layout.sprites.enable(layout.bottomLeftFrameId);
+				layout.sprites.enable(layout.bottomRightFrameId);
+				layout.sprites.enable(layout.bottomMidFrameId);
 			} else {
 				if (current != HOME) {
 					return;
 				}
-				layout.input.enable(layout.playButton);
-				layout.input.enable(layout.menuButton);
-				layout.input.enable(layout.updateButton);
+				layout.sprites.enable(layout.titleBannerId);
+				layout.sprites.enable(layout.topLeftButtonId);
+				layout.sprites.enable(layout.bottomLeftIconId);
 			}
 		}
 	}
@@ -2798,10 +2800,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * After the stage's last level, the stage list opens instead.
 	 */
 	public void advanceLevel() {
-		int level = logic.level;
+		int level = logic.seed;
 		int nextState;
-		if (level + 1 < rankInfos[levelMap.stageIndex].levelCount) {
-			logic.level = level + 1;
+		if (level + 1 < rankInfos[levelMap.step].stageTotal) {
+			logic.seed = level + 1;
 			setupLevel(false);
 			nextState = PLAY_BOARD;
 		} else {
@@ -2818,16 +2820,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (quitOpen ^= true) {
 			panelY = widthScale * 320.0F + 240.0F;
 			slideDone = false;
-			layout.input.disableAll();
-			layout.input.enable(layout.confirmButton);
-			layout.input.enable(layout.closeButton);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.startButtonId);
+			layout.sprites.enable(layout.stageIconLowId);
 		} else {
-			layout.input.disableAll();
-			layout.input.enable(layout.playButton);
-			layout.input.enable(layout.menuButton);
-			layout.input.enable(layout.updateButton);
-			layout.input.enable(layout.leaderboardButton);
-			layout.input.enable(layout.achievementsButton);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.titleBannerId);
+			layout.sprites.enable(layout.topLeftButtonId);
+			layout.sprites.enable(layout.bottomLeftIconId);
+			layout.sprites.enable(layout.bottomMidLeftIconId);
+			layout.sprites.enable(layout.bottomRightIconId);
 		}
 	}
 
@@ -2842,16 +2844,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float deviceAspect = widthPixels / w;
 		// 14 columns when the screen is more than 3.5 times wider in pixels than w, else 12.
 		if (deviceAspect > 3.5F) {
-			GameLogic.columns = 14;
+			GameLogic.boardColumns = 14;
 		} else {
-			GameLogic.columns = 12;
+			GameLogic.boardColumns = 12;
 		}
 		float heightPixels = screenHeight;
 		// The aspect is divided by 0.59998. At 1.1 or more ((int) (aspect * 10) > 10), a 12 column
 		// layout becomes 15; a 14 column one stays.
 		float gameworldAspect = deviceAspect / (heightPixels / h) / 0.59998F;
-		if ((int) (Math.abs(gameworldAspect) * 10.0F) > 10 && GameLogic.columns < 14) {
-			GameLogic.columns = 15;
+		if ((int) (Math.abs(gameworldAspect) * 10.0F) > 10 && GameLogic.boardColumns < 14) {
+			GameLogic.boardColumns = 15;
 		}
 		aspectRatio = Math.abs(gameworldAspect);
 		clampedAspect = Math.abs(gameworldAspect) >= 1.0F ? Math.abs(gameworldAspect) : 1.0F;
@@ -2869,7 +2871,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float width = widthPixels * 800.0F / heightPixels;
 		viewWidth = width;
 		widthScale = width / 640.0F;
-		tileScale = width / (GameLogic.columns * 64.0F);
+		tileScale = width / (GameLogic.boardColumns * 64.0F);
 		viewHeight = 800.0F;
 		// Always 0, since the view is centered on 0.
 		baseY = 400.0F - 800.0F / 2.0F;
@@ -2877,77 +2879,78 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (currentBurst != null) {
 			GameLogic currentLogic = this.logic;
 			if (currentLogic != null) {
-				currentBurst.offset = !currentLogic.tutorialMode ? -100.0F : -90.0F;
+				currentBurst.offset = !currentLogic.started ? -100.0F : -90.0F;
 			}
 		}
 	}
 
 	/**
-	 * Opens from the left edge. Closing enables only touchArea.
+	 * Opens from the left edge. Closing enables only boardPanelId.
 	 */
 	public void toggleReward() {
 		if (rewardOpen ^= true) {
 			panelY = -240.0F - widthScale * 320.0F;
 			slideDone = false;
-			layout.input.disableAll();
-			layout.input.enable(layout.rewardOkButton);
-			layout.input.enable(layout.rewardCloseButton);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.shopButtonId);
+			layout.sprites.enable(layout.closeIconId);
 		} else {
-			layout.input.disableAll();
-			layout.input.enable(layout.touchArea);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.boardPanelId);
 		}
 	}
 
 	/**
-	 * Creates any missing RankInfo or Counter, refreshes each rank, then saves. With k limited to
-	 * 0..7 the k > 8 test never holds, so every stage ends up unlocked.
+	 * Creates any missing RankInfo or Counter, refreshes each rank and the gold text, then saves.
+	 * With k limited to 0..7 the k > 8 test never holds, so every stage ends up unlocked.
 	 */
 	public void loadProgress() {
 		if (logic != null) {
 			for (int k = 0; k < 8; k++) {
 				if (rankInfos[k] == null) {
-					rankInfos[k] = new RankInfo(k, logic.loadStage(k));
+					rankInfos[k] = new RankInfo(k, logic.countMoves(k));
 				}
-				Counter[] progress = GameActivity.saveData.stageProgress;
+				Counter[] progress = GameActivity.save.stageUnlocks;
 				if (progress[k] == null) {
 					progress[k] = new Counter();
 				}
-				rankInfos[k].refresh(k);
+				rankInfos[k].updateProgress(k);
 				if (k > 8) {
-					if (GameActivity.saveData.stageProgress[k].clearedLevels < 80) {
+					if (GameActivity.save.stageUnlocks[k].count < 80) {
 						continue;
 					}
 				}
 				rankInfos[k].unlocked = true;
 			}
 		}
-		GameActivity.saveData.save();
+		GameActivity.save.updateGoldText();
+		activity.saveLocal();
 		syncMusicToggle();
 	}
 
 	/**
 	 * Opens from the left edge with only the close and pack buttons enabled. Closing restores the
-	 * board buttons, or only touchArea in other states.
+	 * board buttons, or only boardPanelId in other states.
 	 */
 	public void toggleShop() {
 		if (shopOpen ^= true) {
 			panelY = -240.0F - widthScale * 320.0F;
 			slideDone = false;
-			layout.input.disableAll();
-			layout.input.enable(layout.shopCloseButton);
-			layout.input.enable(layout.packButton1);
-			layout.input.enable(layout.packButton2);
-			layout.input.enable(layout.packButton3);
-			layout.input.enable(layout.packButton4);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.stageIconId);
+			layout.sprites.enable(layout.stageLabelTopId);
+			layout.sprites.enable(layout.stageLabelMidId);
+			layout.sprites.enable(layout.stageLabelLowId);
+			layout.sprites.enable(layout.stageLabelBottomId);
 		} else {
-			layout.input.disableAll();
+			layout.sprites.disableAll();
 			if (state == PLAY_BOARD) {
-				layout.input.enable(layout.touchArea);
-				layout.input.enable(layout.backButton);
-				layout.input.enable(layout.hintButton);
-				layout.input.enable(layout.retryButton);
+				layout.sprites.enable(layout.boardPanelId);
+				layout.sprites.enable(layout.bottomLeftFrameId);
+				layout.sprites.enable(layout.bottomRightFrameId);
+				layout.sprites.enable(layout.bottomMidFrameId);
 			} else {
-				layout.input.enable(layout.touchArea);
+				layout.sprites.enable(layout.boardPanelId);
 			}
 		}
 	}
@@ -2957,15 +2960,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * no hint, only the error sound plays. Without enough gold, the shop opens.
 	 */
 	public void onHintPressed() {
-		if (logic.canAffordHint()) {
-			if (logic.boards[logic.boardIndex].hasHint()) {
+		if (logic.hasTimeLeft()) {
+			if (logic.layers[logic.layerIndex].highlightMatch()) {
 				spendHintGold();
-				logic.boards[logic.boardIndex].showHint();
-			} else if (GameActivity.saveData.soundOn) {
-				GameAssets.errorSound.play(0.37F);
+				logic.layers[logic.layerIndex].incrementMoves();
+			} else if (GameActivity.save.effectSoundOn) {
+				GameAssets.wrongSound.play(0.37F);
 			}
 		} else {
-			if (GameActivity.saveData.soundOn) {
+			if (GameActivity.save.effectSoundOn) {
 				GameAssets.clickSound.play(0.7F);
 			}
 			toggleShop();
@@ -2980,17 +2983,17 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (updateOpen ^= true) {
 			panelY = -240.0F - widthScale * 320.0F;
 			slideDone = false;
-			layout.input.disableAll();
-			layout.input.enable(layout.confirmButton);
-			layout.input.enable(layout.cancelButton);
-			layout.input.enable(layout.closeButton);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.startButtonId);
+			layout.sprites.enable(layout.playButtonId);
+			layout.sprites.enable(layout.stageIconLowId);
 		} else {
-			layout.input.disableAll();
-			layout.input.enable(layout.playButton);
-			layout.input.enable(layout.menuButton);
-			layout.input.enable(layout.updateButton);
-			layout.input.enable(layout.leaderboardButton);
-			layout.input.enable(layout.achievementsButton);
+			layout.sprites.disableAll();
+			layout.sprites.enable(layout.titleBannerId);
+			layout.sprites.enable(layout.topLeftButtonId);
+			layout.sprites.enable(layout.bottomLeftIconId);
+			layout.sprites.enable(layout.bottomMidLeftIconId);
+			layout.sprites.enable(layout.bottomRightIconId);
 		}
 	}
 

@@ -1,0 +1,121 @@
+package app.progress;
+
+import java.util.Arrays;
+import java.util.Random;
+
+/**
+ * The levels of the eight stages, indexed [stage][level][byte]. A level is its grid width, then one
+ * piece id (0..11) per grid cell row by row, then -2. They are cut at every start by a fixed seed,
+ * so every start gets the same levels.
+ */
+public class LevelData {
+    public static final int LEVELS_PER_STAGE = 620;
+    private static final int MAX_SPAN = 4;
+
+    /** Per stage: smallest and largest width, height and piece count. */
+    private static final int[][] SIZES = {
+            {3, 4, 2, 3, 2, 3},
+            {3, 4, 3, 4, 3, 4},
+            {4, 4, 4, 5, 4, 5},
+            {4, 5, 5, 5, 5, 6},
+            {5, 5, 5, 6, 6, 7},
+            {5, 6, 6, 6, 7, 8},
+            {6, 6, 6, 7, 8, 9},
+            {6, 7, 7, 7, 9, 10},
+    };
+
+    public byte[][][] levels;
+
+    public void load() {
+        Random random = new Random(20240611L);
+        levels = new byte[8][LEVELS_PER_STAGE][];
+        for (int stage = 0; stage < 8; stage++) {
+            int[] size = SIZES[stage];
+            for (int level = 0; level < LEVELS_PER_STAGE; level++) {
+                int width = size[0] + random.nextInt(size[1] - size[0] + 1);
+                int height = size[2] + random.nextInt(size[3] - size[2] + 1);
+                int pieces = size[4] + random.nextInt(size[5] - size[4] + 1);
+                levels[stage][level] = cut(random, width, height, pieces);
+            }
+        }
+        // The tutorial level: the setActive seed swaps the two ids, so the top-left piece shows as
+        // piece 1, the one the tutorial drags first.
+        levels[0][0] = new byte[] {3, 0, 0, 1, 0, 1, 1, -2};
+    }
+
+    /**
+     * Grows the pieces from random seed cells, always the smallest piece that can still grow, so
+     * every piece is connected and about the same size. No piece grows wider or taller than
+     * MAX_SPAN; when cells are left that no piece can take, the cut starts again. Ids follow the
+     * first cell of each piece.
+     */
+    private static byte[] cut(Random random, int width, int height, int pieces) {
+        int cellCount = width * height;
+        int[] owner = new int[cellCount];
+        int[] size = new int[pieces];
+        int[][] box = new int[pieces][4];
+        int[] candidates = new int[cellCount];
+        boolean[] stuck = new boolean[pieces];
+        int filled = 0;
+        while (filled < cellCount) {
+            Arrays.fill(owner, -1);
+            Arrays.fill(stuck, false);
+            for (int piece = 0; piece < pieces; piece++) {
+                int cell;
+                do {
+                    cell = random.nextInt(cellCount);
+                } while (owner[cell] != -1);
+                owner[cell] = piece;
+                size[piece] = 1;
+                box[piece][0] = box[piece][1] = cell % width;
+                box[piece][2] = box[piece][3] = cell / width;
+            }
+            filled = pieces;
+            while (filled < cellCount) {
+                int piece = -1;
+                for (int p = 0; p < pieces; p++) {
+                    if (!stuck[p] && (piece == -1 || size[p] < size[piece])) piece = p;
+                }
+                if (piece == -1) break;
+                int[] b = box[piece];
+                int count = 0;
+                for (int c = 0; c < cellCount; c++) {
+                    int col = c % width;
+                    int row = c / width;
+                    if (owner[c] != -1
+                            || Math.max(b[1], col) - Math.min(b[0], col) >= MAX_SPAN
+                            || Math.max(b[3], row) - Math.min(b[2], row) >= MAX_SPAN) continue;
+                    if (col > 0 && owner[c - 1] == piece || col < width - 1 && owner[c + 1] == piece
+                            || row > 0 && owner[c - width] == piece
+                            || row < height - 1 && owner[c + width] == piece) {
+                        candidates[count++] = c;
+                    }
+                }
+                if (count == 0) {
+                    stuck[piece] = true;
+                    continue;
+                }
+                int cell = candidates[random.nextInt(count)];
+                owner[cell] = piece;
+                size[piece]++;
+                b[0] = Math.min(b[0], cell % width);
+                b[1] = Math.max(b[1], cell % width);
+                b[2] = Math.min(b[2], cell / width);
+                b[3] = Math.max(b[3], cell / width);
+                filled++;
+                Arrays.fill(stuck, false);
+            }
+        }
+        int[] newId = new int[pieces];
+        Arrays.fill(newId, -1);
+        int nextId = 0;
+        byte[] data = new byte[cellCount + 2];
+        data[0] = (byte) width;
+        for (int c = 0; c < cellCount; c++) {
+            if (newId[owner[c]] == -1) newId[owner[c]] = nextId++;
+            data[c + 1] = (byte) newId[owner[c]];
+        }
+        data[cellCount + 1] = -2;
+        return data;
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Play Games' LeaderboardsClient: gives an Intent to show and keeps submitted scores in memory.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LeaderboardsClient {
+    private final Map<String, Long> scores = new HashMap<>();
+
+    LeaderboardsClient() {
+    }
+
+    public Task<Intent> getLeaderboardIntent(String leaderboardId) {
+        return Tasks.forResult(new Intent());
+    }
+
+    public void submitScore(String leaderboardId, long score) {
+        scores.put(leaderboardId, score);
+    }
+}

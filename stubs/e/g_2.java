@@ -1,0 +1,11 @@
+// Stand-in for Play Billing's PurchasesResponseListener.
+package e;
+
+import java.util.List;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.e_2;
+
+public interface g_2 {
+    void a(e_2 result, List<Purchase> list);
+}
