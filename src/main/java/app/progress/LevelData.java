@@ -9,19 +9,24 @@ import java.util.Random;
  * so every start gets the same levels.
  */
 public class LevelData {
-    public static final int LEVELS_PER_STAGE = 620;
-    private static final int MAX_SPAN = 4;
+    private static final int LEVELS_PER_STAGE = 620;
+    /** The widest and tallest a piece grows while it has other room. */
+    private static final int MAX_SPAN = 3;
 
-    /** Per stage: smallest and largest width, height and piece count. */
+    /**
+     * Per stage, NOVICE to GRANDMASTER: smallest and largest width, height and piece count. Kept
+     * small enough that loadLevelAndShow finds a place for every piece around the target frame,
+     * with its one-cell gaps, on boards of 12 columns by 19 rows or more and of 14 or 15 columns.
+     */
     private static final int[][] SIZES = {
             {3, 4, 2, 3, 2, 3},
             {3, 4, 3, 4, 3, 4},
-            {4, 4, 4, 5, 4, 5},
+            {4, 5, 4, 4, 4, 5},
             {4, 5, 5, 5, 5, 6},
             {5, 5, 5, 6, 6, 7},
             {5, 6, 6, 6, 7, 8},
-            {6, 6, 6, 7, 8, 9},
-            {6, 7, 7, 7, 9, 10},
+            {6, 6, 6, 6, 7, 9},
+            {6, 6, 6, 7, 8, 10},
     };
 
     public byte[][][] levels;
@@ -45,9 +50,9 @@ public class LevelData {
 
     /**
      * Grows the pieces from random seed cells, always the smallest piece that can still grow, so
-     * every piece is connected and about the same size. No piece grows wider or taller than
-     * MAX_SPAN; when cells are left that no piece can take, the cut starts again. Ids follow the
-     * first cell of each piece.
+     * every piece is connected and about the same size. While it can, a piece grows only within a
+     * MAX_SPAN square, which keeps the pieces compact; cells left over then go to any neighbour.
+     * Ids follow the first cell of each piece.
      */
     private static byte[] cut(Random random, int width, int height, int pieces) {
         int cellCount = width * height;
@@ -56,55 +61,53 @@ public class LevelData {
         int[][] box = new int[pieces][4];
         int[] candidates = new int[cellCount];
         boolean[] stuck = new boolean[pieces];
-        int filled = 0;
-        while (filled < cellCount) {
-            Arrays.fill(owner, -1);
-            Arrays.fill(stuck, false);
-            for (int piece = 0; piece < pieces; piece++) {
-                int cell;
-                do {
-                    cell = random.nextInt(cellCount);
-                } while (owner[cell] != -1);
-                owner[cell] = piece;
-                size[piece] = 1;
-                box[piece][0] = box[piece][1] = cell % width;
-                box[piece][2] = box[piece][3] = cell / width;
+        Arrays.fill(owner, -1);
+        for (int piece = 0; piece < pieces; piece++) {
+            int cell;
+            do {
+                cell = random.nextInt(cellCount);
+            } while (owner[cell] != -1);
+            owner[cell] = piece;
+            size[piece] = 1;
+            box[piece][0] = box[piece][1] = cell % width;
+            box[piece][2] = box[piece][3] = cell / width;
+        }
+        int span = MAX_SPAN;
+        for (int filled = pieces; filled < cellCount; ) {
+            int piece = -1;
+            for (int p = 0; p < pieces; p++) {
+                if (!stuck[p] && (piece == -1 || size[p] < size[piece])) piece = p;
             }
-            filled = pieces;
-            while (filled < cellCount) {
-                int piece = -1;
-                for (int p = 0; p < pieces; p++) {
-                    if (!stuck[p] && (piece == -1 || size[p] < size[piece])) piece = p;
-                }
-                if (piece == -1) break;
-                int[] b = box[piece];
-                int count = 0;
-                for (int c = 0; c < cellCount; c++) {
-                    int col = c % width;
-                    int row = c / width;
-                    if (owner[c] != -1
-                            || Math.max(b[1], col) - Math.min(b[0], col) >= MAX_SPAN
-                            || Math.max(b[3], row) - Math.min(b[2], row) >= MAX_SPAN) continue;
-                    if (col > 0 && owner[c - 1] == piece || col < width - 1 && owner[c + 1] == piece
+            if (piece == -1) {
+                span = Math.max(width, height);
+                Arrays.fill(stuck, false);
+                continue;
+            }
+            int[] b = box[piece];
+            int count = 0;
+            for (int row = Math.max(0, b[3] + 1 - span); row < Math.min(height, b[2] + span); row++) {
+                for (int col = Math.max(0, b[1] + 1 - span); col < Math.min(width, b[0] + span); col++) {
+                    int c = row * width + col;
+                    if (owner[c] == -1
+                            && (col > 0 && owner[c - 1] == piece || col < width - 1 && owner[c + 1] == piece
                             || row > 0 && owner[c - width] == piece
-                            || row < height - 1 && owner[c + width] == piece) {
+                            || row < height - 1 && owner[c + width] == piece)) {
                         candidates[count++] = c;
                     }
                 }
-                if (count == 0) {
-                    stuck[piece] = true;
-                    continue;
-                }
-                int cell = candidates[random.nextInt(count)];
-                owner[cell] = piece;
-                size[piece]++;
-                b[0] = Math.min(b[0], cell % width);
-                b[1] = Math.max(b[1], cell % width);
-                b[2] = Math.min(b[2], cell / width);
-                b[3] = Math.max(b[3], cell / width);
-                filled++;
-                Arrays.fill(stuck, false);
             }
+            if (count == 0) {
+                stuck[piece] = true;
+                continue;
+            }
+            int cell = candidates[random.nextInt(count)];
+            owner[cell] = piece;
+            size[piece]++;
+            b[0] = Math.min(b[0], cell % width);
+            b[1] = Math.max(b[1], cell % width);
+            b[2] = Math.min(b[2], cell / width);
+            b[3] = Math.max(b[3], cell / width);
+            filled++;
         }
         int[] newId = new int[pieces];
         Arrays.fill(newId, -1);
