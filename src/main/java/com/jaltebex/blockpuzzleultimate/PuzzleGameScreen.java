@@ -291,7 +291,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	/**
 	 * Play resumes the last stage at its first uncleared level. A stage counts as finished at 620
-	 * cleared levels; then Play moves on to the next stage, or shows "All Clear!" from stage 6 on.
+	 * cleared levels; then Play moves on to the next stage, or shows "All Clear!" after the last.
 	 * A backupDifficulty below 0 means no stage was played yet, so the stage list opens instead.
 	 */
 	private void updateMainMenu() {
@@ -311,10 +311,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					setStageProgress(stage, progress[stage].count);
 					setupLevel(false);
 					setState(PLAY_BOARD);
-				} else if (stage >= 6) {
+				} else if (stage >= 7) {
 					floatLabel.start(0.0F, 1.2F, "All Clear!");
 				} else {
-					// Only reached for stages 0 to 5, so the next index stays inside rankInfos.
+					// Only reached for stages 0 to 6, so the next index stays inside rankInfos.
 					stage++;
 					saveData.backupDifficulty = stage;
 					logic.stage = stage;

@@ -1,0 +1,372 @@
+package com.jaltebex.blockpuzzleultimate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.KeyEvent;
+
+import app.core.Button;
+import app.core.SaveData;
+import app.progress.GameAssets;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Start, home Play, stage list, level grid, pause, quit, the Back key and the package check, each
+ * reached from the launch through the screen's own buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+    private final int powerType = GameActivity.appPowerType;
+
+    @After
+    public void restorePowerType() {
+        GameActivity.appPowerType = powerType;
+    }
+
+    @Test
+    public void startShowsSplashLoadsAndOpensHomeForNewPlayer() {
+        Host host = new Host();
+        PuzzleGameScreen screen = host.screen();
+        assertEquals(PuzzleGameScreen.INTRO, screen.state);
+        host.frames(5);
+        assertEquals(PuzzleGameScreen.INTRO, screen.state);
+
+        host.untilState(PuzzleGameScreen.HOME);
+        assertTrue(screen.totalTime >= 0.75f);
+        assertTrue(GameAssets.assetsLoaded);
+        assertTrue(screen.introDone);
+        SaveData save = GameActivity.save;
+        assertEquals(10, save.getGold());
+        assertEquals("10", save.goldText);
+        assertEquals(0, save.backupDifficulty);
+        assertEquals(0, save.getPlayCount());
+        assertEquals(620, screen.rankInfos[7].stageTotal);
+        assertTrue(host.activity.getPreferences(Context.MODE_PRIVATE).contains(host.activity.saveKey));
+    }
+
+    @Test
+    public void homePlayOpensNextLevelOfLastStageMovesOnAndEndsWithAllClear() {
+        Host host = home();
+        PuzzleGameScreen screen = host.screen();
+        SaveData save = GameActivity.save;
+
+        save.backupDifficulty = 7;
+        save.stageUnlocks[7].count = 620;
+        press(host, screen.layout.titleBannerId);
+        assertEquals(PuzzleGameScreen.HOME, screen.state);
+        assertTrue(screen.floatLabel.isActive);
+        assertEquals("All Clear!", screen.floatLabel.text);
+
+        save.backupDifficulty = 2;
+        save.stageUnlocks[2].count = 45;
+        press(host, screen.layout.titleBannerId);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+        assertEquals(2, screen.logic.stage);
+        assertEquals(45, screen.logic.seed);
+        assertEquals(2, screen.levelMap.step);
+        assertEquals("Level 46", screen.levelTitle);
+        assertEquals(2, screen.rankInfos[2].completedCount);
+
+        exitToHome(host);
+        save.backupDifficulty = 0;
+        save.stageUnlocks[0].count = 620;
+        save.stageUnlocks[1].count = 7;
+        press(host, screen.layout.titleBannerId);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+        assertEquals(1, save.backupDifficulty);
+        assertEquals(1, screen.logic.stage);
+        assertEquals(1, screen.levelMap.step);
+        assertEquals(7, screen.logic.seed);
+    }
+
+    @Test
+    public void stageListScrollsSpringsBackOpensStagesShopAndHome() {
+        Host host = home();
+        PuzzleGameScreen screen = host.screen();
+        toStageList(host);
+
+        host.drag(0, -200, 0, 200);
+        assertTrue(screen.levelMap.distance < -50);
+        host.frames(60);
+        assertEquals(0, screen.levelMap.distance, 1);
+
+        host.drag(0, 200, 0, -200);
+        assertTrue(screen.levelMap.distance > 350);
+        host.frames(60);
+        assertEquals(307.5f, screen.levelMap.distance, 1);
+
+        host.tap(100, -370);
+        assertTrue(screen.shopOpen);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
+        press(host, screen.layout.stageIconId);
+        assertFalse(screen.shopOpen);
+
+        host.tap(0, stageRowY(screen, 7));
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+        assertEquals(7, screen.levelMap.step);
+        assertEquals("GRANDMASTER", screen.levelMap.text);
+
+        press(host, screen.layout.bottomLeftFrameId);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
+        host.tap(-100, -370);
+        assertEquals(PuzzleGameScreen.HOME, screen.state);
+    }
+
+    @Test
+    public void levelGridTurnsPagesPlaysClearedLevelsAndLeaves() {
+        Host host = home();
+        PuzzleGameScreen screen = host.screen();
+        GameActivity.save.stageUnlocks[0].count = 45;
+        toLevelGrid(host);
+        assertEquals(2, screen.rankInfos[0].completedCount);
+        assertEquals(31, screen.rankInfos[0].pageCount);
+
+        host.tap(100, 350);
+        assertEquals(3, screen.rankInfos[0].completedCount);
+        host.tap(-100, 350);
+        assertEquals(2, screen.rankInfos[0].completedCount);
+        float half = screen.viewWidth * 0.4f;
+        host.drag(half, 0, -half, 0);
+        assertEquals(3, screen.rankInfos[0].completedCount);
+        host.drag(-half, 0, half, 0);
+        assertEquals(2, screen.rankInfos[0].completedCount);
+        host.frames(40);
+        assertEquals(-2 * 640 * PuzzleGameScreen.widthScale, screen.courseMap.offsetX, 0.01f);
+
+        tapLevel(host, 46);
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+
+        press(host, screen.layout.bottomRightFrameId);
+        assertTrue(screen.shopOpen);
+        press(host, screen.layout.stageIconId);
+        assertFalse(screen.shopOpen);
+
+        tapLevel(host, 44);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+        assertEquals(44, screen.logic.seed);
+        assertEquals("Level 45", screen.levelTitle);
+
+        press(host, screen.layout.bottomLeftFrameId);
+        press(host, screen.layout.startButtonId);
+        press(host, screen.layout.bottomLeftFrameId);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
+    }
+
+    @Test
+    public void levelGridPagesStayInBoundsAndLockedLevelsDoNothing() {
+        Host host = home();
+        PuzzleGameScreen screen = host.screen();
+        GameActivity.save.stageUnlocks[3].count = 620;
+        toLevelGrid(host);
+        assertEquals(0, screen.rankInfos[0].completedCount);
+        host.tap(-100, 350);
+        float half = screen.viewWidth * 0.4f;
+        host.drag(-half, 0, half, 0);
+        assertEquals(0, screen.rankInfos[0].completedCount);
+        tapLevel(host, 1);
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+        tapLevel(host, 0);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+        assertEquals(0, screen.logic.seed);
+
+        press(host, screen.layout.bottomLeftFrameId);
+        press(host, screen.layout.startButtonId);
+        press(host, screen.layout.bottomLeftFrameId);
+        host.tap(0, stageRowY(screen, 3));
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+        assertEquals(30, screen.rankInfos[3].completedCount);
+        host.tap(100, 350);
+        host.drag(half, 0, -half, 0);
+        assertEquals(30, screen.rankInfos[3].completedCount);
+        tapLevel(host, 619);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+        assertEquals(3, screen.logic.stage);
+        assertEquals(619, screen.logic.seed);
+    }
+
+    @Test
+    public void pauseButtonOpensPanelThatClosesOrExitsToLevelGrid() {
+        Host host = home();
+        PuzzleGameScreen screen = host.screen();
+        press(host, screen.layout.titleBannerId);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+
+        press(host, screen.layout.bottomLeftFrameId);
+        assertTrue(screen.pauseOpen);
+        press(host, screen.layout.playButtonId);
+        assertFalse(screen.pauseOpen);
+
+        press(host, screen.layout.bottomLeftFrameId);
+        assertTrue(screen.pauseOpen);
+        press(host, screen.layout.stageIconLowId);
+        assertFalse(screen.pauseOpen);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+
+        press(host, screen.layout.bottomLeftFrameId);
+        press(host, screen.layout.startButtonId);
+        assertFalse(screen.pauseOpen);
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+        assertEquals(0, screen.levelMap.step);
+    }
+
+    @Test
+    public void backOnHomeQuitsAtOnceOrThroughQuitPanel() {
+        Host host = home();
+        GameActivity.appPowerType = 1;
+        back(host);
+        PuzzleGameScreen screen = host.screen();
+        assertTrue(screen.quitOpen);
+        assertFalse(host.activity.isFinishing());
+        press(host, screen.layout.startButtonId);
+        assertTrue(screen.quitConfirmed);
+        assertTrue(screen.elapsed < 1.5f);
+        host.activity.gameLoop();
+        assertTrue(host.activity.isFinishing());
+
+        Host plain = home();
+        GameActivity.appPowerType = 0;
+        back(plain);
+        assertTrue(plain.activity.isFinishing());
+        assertFalse(plain.screen().quitOpen);
+    }
+
+    @Test
+    public void backKeyActsInEveryState() {
+        Host host = new Host();
+        PuzzleGameScreen screen = host.screen();
+        back(host);
+        assertEquals(PuzzleGameScreen.INTRO, screen.state);
+        host.untilState(PuzzleGameScreen.HOME);
+
+        press(host, screen.layout.topLeftButtonId);
+        assertEquals(PuzzleGameScreen.MENU, screen.state);
+        back(host);
+        assertEquals(PuzzleGameScreen.HOME, screen.state);
+
+        press(host, screen.layout.titleBannerId);
+        back(host);
+        assertTrue(screen.pauseOpen);
+        back(host);
+        assertFalse(screen.pauseOpen);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+
+        screen.onLevelResult(PuzzleGameScreen.COMPLETE);
+        host.frame();
+        assertEquals(PuzzleGameScreen.RESULT, screen.state);
+        back(host);
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+        assertEquals(1, screen.logic.seed);
+
+        back(host);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
+        back(host);
+        assertEquals(PuzzleGameScreen.HOME, screen.state);
+
+        GameActivity.appPowerType = 1;
+        back(host);
+        assertTrue(screen.quitOpen);
+        back(host);
+        assertFalse(screen.quitOpen);
+        assertEquals(PuzzleGameScreen.HOME, screen.state);
+        assertFalse(host.activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesAnOpenShopFirstAndLeavesTheLastLevelForStageList() {
+        Host host = home();
+        PuzzleGameScreen screen = host.screen();
+        GameActivity.save.stageUnlocks[0].count = 619;
+        toLevelGrid(host);
+        press(host, screen.layout.bottomRightFrameId);
+        back(host);
+        assertFalse(screen.shopOpen);
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+
+        press(host, screen.layout.bottomLeftFrameId);
+        host.tap(100, -370);
+        back(host);
+        assertFalse(screen.shopOpen);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
+        back(host);
+        assertEquals(PuzzleGameScreen.HOME, screen.state);
+
+        GameActivity.save.goldCount = GameActivity.sessionId;
+        press(host, screen.layout.titleBannerId);
+        press(host, screen.layout.bottomRightFrameId);
+        assertTrue(screen.shopOpen);
+        back(host);
+        assertFalse(screen.shopOpen);
+        assertFalse(screen.pauseOpen);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+
+        screen.onLevelResult(PuzzleGameScreen.COMPLETE);
+        back(host);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
+    }
+
+    @Test
+    public void packageCheckClosesAppOnceIntroIsOverByOneAndAHalfSeconds() {
+        Host host = home();
+        PuzzleGameScreen screen = host.screen();
+        host.activity.gameLoop();
+        assertFalse(host.activity.isFinishing());
+        while (screen.elapsed <= 1.5f) {
+            host.frame();
+        }
+        assertTrue(screen.introDone);
+        host.activity.gameLoop();
+        assertTrue(host.activity.isFinishing());
+    }
+
+    private static Host home() {
+        return new Host().untilState(PuzzleGameScreen.HOME);
+    }
+
+    private static void press(Host host, int id) {
+        Button button = host.screen().layout.sprites.buttons[id];
+        host.tap(button.x, button.y);
+    }
+
+    private static void back(Host host) {
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.frame();
+    }
+
+    private static void tapLevel(Host host, int level) {
+        int cell = level % 20;
+        host.tap((cell % 4 - 2) * 96 + 48, (cell / 4 - 2.5f) * 96 + 48);
+    }
+
+    private static float stageRowY(PuzzleGameScreen screen, int stage) {
+        return stage * 125f - screen.levelMap.distance + screen.levelMap.bottomY;
+    }
+
+    private static void toLevelGrid(Host host) {
+        PuzzleGameScreen screen = host.screen();
+        press(host, screen.layout.titleBannerId);
+        press(host, screen.layout.bottomLeftFrameId);
+        press(host, screen.layout.startButtonId);
+        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
+    }
+
+    private static void toStageList(Host host) {
+        toLevelGrid(host);
+        press(host, host.screen().layout.bottomLeftFrameId);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, host.screen().state);
+    }
+
+    private static void exitToHome(Host host) {
+        press(host, host.screen().layout.bottomLeftFrameId);
+        press(host, host.screen().layout.startButtonId);
+        press(host, host.screen().layout.bottomLeftFrameId);
+        host.tap(-100, -370);
+        assertEquals(PuzzleGameScreen.HOME, host.screen().state);
+    }
+}
