@@ -3,6 +3,8 @@ package com.jaltebex.blockpuzzleultimate;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import app.core.Button;
+
 import host.NoOpGL;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -31,6 +33,17 @@ final class Host {
         height = activity.getResources().getDisplayMetrics().heightPixels;
         activity.onSurfaceCreated(gl, null);
         activity.onSurfaceChanged(gl, width, height);
+    }
+
+    /** Launches the app and draws frames until the home screen opens. */
+    static Host home() {
+        return new Host().untilState(PuzzleGameScreen.HOME);
+    }
+
+    /** Taps the centre of one of the screen's buttons, by its ScreenLayout id. */
+    void press(int id) {
+        Button button = screen().layout.sprites.buttons[id];
+        tap(button.x, button.y);
     }
 
     PuzzleGameScreen screen() {

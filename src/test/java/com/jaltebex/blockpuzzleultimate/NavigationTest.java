@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import app.core.Button;
 import app.core.SaveData;
 import app.progress.GameAssets;
 
@@ -52,20 +51,20 @@ public class NavigationTest {
 
     @Test
     public void homePlayOpensNextLevelOfLastStageMovesOnAndEndsWithAllClear() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         SaveData save = GameActivity.save;
 
         save.backupDifficulty = 7;
         save.stageUnlocks[7].count = 620;
-        press(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         assertEquals(PuzzleGameScreen.HOME, screen.state);
         assertTrue(screen.floatLabel.isActive);
         assertEquals("All Clear!", screen.floatLabel.text);
 
         save.backupDifficulty = 2;
         save.stageUnlocks[2].count = 45;
-        press(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(2, screen.logic.stage);
         assertEquals(45, screen.logic.seed);
@@ -77,7 +76,7 @@ public class NavigationTest {
         save.backupDifficulty = 0;
         save.stageUnlocks[0].count = 620;
         save.stageUnlocks[1].count = 7;
-        press(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(1, save.backupDifficulty);
         assertEquals(1, screen.logic.stage);
@@ -87,7 +86,7 @@ public class NavigationTest {
 
     @Test
     public void stageListScrollsSpringsBackOpensStagesShopAndHome() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         toStageList(host);
 
@@ -104,7 +103,7 @@ public class NavigationTest {
         host.tap(100, -370);
         assertTrue(screen.shopOpen);
         assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
-        press(host, screen.layout.stageIconId);
+        host.press(screen.layout.stageIconId);
         assertFalse(screen.shopOpen);
 
         host.tap(0, stageRowY(screen, 7));
@@ -112,7 +111,7 @@ public class NavigationTest {
         assertEquals(7, screen.levelMap.step);
         assertEquals("GRANDMASTER", screen.levelMap.text);
 
-        press(host, screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.bottomLeftFrameId);
         assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
         host.tap(-100, -370);
         assertEquals(PuzzleGameScreen.HOME, screen.state);
@@ -120,7 +119,7 @@ public class NavigationTest {
 
     @Test
     public void levelGridTurnsPagesPlaysClearedLevelsAndLeaves() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 45;
         toLevelGrid(host);
@@ -142,9 +141,9 @@ public class NavigationTest {
         tapLevel(host, 46);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
 
-        press(host, screen.layout.bottomRightFrameId);
+        host.press(screen.layout.bottomRightFrameId);
         assertTrue(screen.shopOpen);
-        press(host, screen.layout.stageIconId);
+        host.press(screen.layout.stageIconId);
         assertFalse(screen.shopOpen);
 
         tapLevel(host, 44);
@@ -152,15 +151,15 @@ public class NavigationTest {
         assertEquals(44, screen.logic.seed);
         assertEquals("Level 45", screen.levelTitle);
 
-        press(host, screen.layout.bottomLeftFrameId);
-        press(host, screen.layout.startButtonId);
-        press(host, screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.bottomLeftFrameId);
         assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
     }
 
     @Test
     public void levelGridPagesStayInBoundsAndLockedLevelsDoNothing() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[3].count = 620;
         toLevelGrid(host);
@@ -175,9 +174,9 @@ public class NavigationTest {
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(0, screen.logic.seed);
 
-        press(host, screen.layout.bottomLeftFrameId);
-        press(host, screen.layout.startButtonId);
-        press(host, screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.bottomLeftFrameId);
         host.tap(0, stageRowY(screen, 3));
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         assertEquals(30, screen.rankInfos[3].completedCount);
@@ -192,24 +191,24 @@ public class NavigationTest {
 
     @Test
     public void pauseButtonOpensPanelThatClosesOrExitsToLevelGrid() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
-        press(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
 
-        press(host, screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.bottomLeftFrameId);
         assertTrue(screen.pauseOpen);
-        press(host, screen.layout.playButtonId);
+        host.press(screen.layout.playButtonId);
         assertFalse(screen.pauseOpen);
 
-        press(host, screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.bottomLeftFrameId);
         assertTrue(screen.pauseOpen);
-        press(host, screen.layout.stageIconLowId);
+        host.press(screen.layout.stageIconLowId);
         assertFalse(screen.pauseOpen);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
 
-        press(host, screen.layout.bottomLeftFrameId);
-        press(host, screen.layout.startButtonId);
+        host.press(screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.startButtonId);
         assertFalse(screen.pauseOpen);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         assertEquals(0, screen.levelMap.step);
@@ -217,19 +216,19 @@ public class NavigationTest {
 
     @Test
     public void backOnHomeQuitsAtOnceOrThroughQuitPanel() {
-        Host host = home();
+        Host host = Host.home();
         GameActivity.appPowerType = 1;
         back(host);
         PuzzleGameScreen screen = host.screen();
         assertTrue(screen.quitOpen);
         assertFalse(host.activity.isFinishing());
-        press(host, screen.layout.startButtonId);
+        host.press(screen.layout.startButtonId);
         assertTrue(screen.quitConfirmed);
         assertTrue(screen.elapsed < 1.5f);
         host.activity.gameLoop();
         assertTrue(host.activity.isFinishing());
 
-        Host plain = home();
+        Host plain = Host.home();
         GameActivity.appPowerType = 0;
         back(plain);
         assertTrue(plain.activity.isFinishing());
@@ -244,12 +243,12 @@ public class NavigationTest {
         assertEquals(PuzzleGameScreen.INTRO, screen.state);
         host.untilState(PuzzleGameScreen.HOME);
 
-        press(host, screen.layout.topLeftButtonId);
+        host.press(screen.layout.topLeftButtonId);
         assertEquals(PuzzleGameScreen.MENU, screen.state);
         back(host);
         assertEquals(PuzzleGameScreen.HOME, screen.state);
 
-        press(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         back(host);
         assertTrue(screen.pauseOpen);
         back(host);
@@ -279,16 +278,16 @@ public class NavigationTest {
 
     @Test
     public void backClosesAnOpenShopFirstAndLeavesTheLastLevelForStageList() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 619;
         toLevelGrid(host);
-        press(host, screen.layout.bottomRightFrameId);
+        host.press(screen.layout.bottomRightFrameId);
         back(host);
         assertFalse(screen.shopOpen);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
 
-        press(host, screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.bottomLeftFrameId);
         host.tap(100, -370);
         back(host);
         assertFalse(screen.shopOpen);
@@ -297,8 +296,8 @@ public class NavigationTest {
         assertEquals(PuzzleGameScreen.HOME, screen.state);
 
         GameActivity.save.goldCount = GameActivity.sessionId;
-        press(host, screen.layout.titleBannerId);
-        press(host, screen.layout.bottomRightFrameId);
+        host.press(screen.layout.titleBannerId);
+        host.press(screen.layout.bottomRightFrameId);
         assertTrue(screen.shopOpen);
         back(host);
         assertFalse(screen.shopOpen);
@@ -312,7 +311,7 @@ public class NavigationTest {
 
     @Test
     public void packageCheckClosesAppOnceIntroIsOverByOneAndAHalfSeconds() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         host.activity.gameLoop();
         assertFalse(host.activity.isFinishing());
@@ -322,15 +321,6 @@ public class NavigationTest {
         assertTrue(screen.introDone);
         host.activity.gameLoop();
         assertTrue(host.activity.isFinishing());
-    }
-
-    private static Host home() {
-        return new Host().untilState(PuzzleGameScreen.HOME);
-    }
-
-    private static void press(Host host, int id) {
-        Button button = host.screen().layout.sprites.buttons[id];
-        host.tap(button.x, button.y);
     }
 
     private static void back(Host host) {
@@ -350,22 +340,22 @@ public class NavigationTest {
 
     private static void toLevelGrid(Host host) {
         PuzzleGameScreen screen = host.screen();
-        press(host, screen.layout.titleBannerId);
-        press(host, screen.layout.bottomLeftFrameId);
-        press(host, screen.layout.startButtonId);
+        host.press(screen.layout.titleBannerId);
+        host.press(screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.startButtonId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
     }
 
     private static void toStageList(Host host) {
         toLevelGrid(host);
-        press(host, host.screen().layout.bottomLeftFrameId);
+        host.press(host.screen().layout.bottomLeftFrameId);
         assertEquals(PuzzleGameScreen.LEVELSELECT, host.screen().state);
     }
 
     private static void exitToHome(Host host) {
-        press(host, host.screen().layout.bottomLeftFrameId);
-        press(host, host.screen().layout.startButtonId);
-        press(host, host.screen().layout.bottomLeftFrameId);
+        host.press(host.screen().layout.bottomLeftFrameId);
+        host.press(host.screen().layout.startButtonId);
+        host.press(host.screen().layout.bottomLeftFrameId);
         host.tap(-100, -370);
         assertEquals(PuzzleGameScreen.HOME, host.screen().state);
     }

@@ -10,7 +10,6 @@ import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
 import app.audio.Music;
-import app.core.Button;
 import app.core.SaveData;
 import app.progress.GameAssets;
 import app.progress.GameLogic;
@@ -33,12 +32,12 @@ public class PlayTest {
 
     @Test
     public void playDragsPiecesBackIntoTheFrameFinishesAndRecordsProgress() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[2].count = 4;
-        tapButton(host, screen.layout.titleBannerId);
-        tapButton(host, screen.layout.bottomLeftFrameId);
-        tapButton(host, screen.layout.startButtonId);
+        host.press(screen.layout.titleBannerId);
+        host.press(screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.startButtonId);
         host.tap(-320 * PuzzleGameScreen.widthScale + 40, -356);
         assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
         host.tap(0, -19);
@@ -76,9 +75,9 @@ public class PlayTest {
 
     @Test
     public void tutorialCursorLeadsPieceOneThenPieceZeroThenFinishes() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
-        tapButton(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         GameLogic logic = screen.logic;
         PuzzleBoard board = logic.layers[0];
         assertEquals(0, logic.seed);
@@ -103,17 +102,17 @@ public class PlayTest {
 
     @Test
     public void hintChargesRisingCostShowsNextPieceOpensShopAndIsNextLevelWhenCleared() throws Exception {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 5;
-        tapButton(host, screen.layout.titleBannerId);
-        tapButton(host, screen.layout.bottomLeftFrameId);
-        tapButton(host, screen.layout.startButtonId);
+        host.press(screen.layout.titleBannerId);
+        host.press(screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.startButtonId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         host.tap(-144, -96);
         assertEquals(4, screen.logic.seed);
         assertTrue(screen.logic.goalReached);
-        tapButton(host, screen.layout.bottomRightFrameId);
+        host.press(screen.layout.bottomRightFrameId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(5, screen.logic.seed);
         assertFalse(screen.logic.goalReached);
@@ -121,38 +120,38 @@ public class PlayTest {
 
         PuzzleBoard board = screen.logic.layers[0];
         assertEquals("1", board.moveText);
-        tapButton(host, screen.layout.bottomRightFrameId);
-        tapButton(host, screen.layout.bottomRightFrameId);
+        host.press(screen.layout.bottomRightFrameId);
+        host.press(screen.layout.bottomRightFrameId);
         assertEquals(9, GameActivity.save.getGold());
         assertEquals("2", board.moveText);
         int hinted = board.cells[board.gridLeft][board.gridTop].targetId;
         assertTrue(highlightedOnly(board, hinted));
 
         Thread.sleep(1001);
-        tapButton(host, screen.layout.bottomRightFrameId);
+        host.press(screen.layout.bottomRightFrameId);
         assertEquals(7, GameActivity.save.getGold());
         assertEquals("3", board.moveText);
         assertTrue(hintedCount(board) > counts(board, true)[hinted]);
 
         GameActivity.save.goldCount = GameActivity.sessionId + 2;
         Thread.sleep(1001);
-        tapButton(host, screen.layout.bottomRightFrameId);
+        host.press(screen.layout.bottomRightFrameId);
         assertTrue(screen.shopOpen);
         assertEquals(2, GameActivity.save.getGold());
     }
 
     @Test
     public void retryReloadsTheLevel() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 4;
-        tapButton(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         PuzzleBoard board = screen.logic.layers[0];
         int[][] loaded = ids(board);
         place(host, board.cells[board.gridLeft][board.gridTop].targetId);
         assertFalse(frameEmpty(board));
 
-        tapButton(host, screen.layout.bottomMidFrameId);
+        host.press(screen.layout.bottomMidFrameId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(4, screen.logic.seed);
         assertArrayEquals(loaded, ids(board));
@@ -160,22 +159,22 @@ public class PlayTest {
 
     @Test
     public void resultMenuNextAndRewardedVideoGivingFiveGoldToTheCounter() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         int level = GameActivity.rewardStage * 2 - 2;
         GameActivity.save.stageUnlocks[0].count = level;
-        tapButton(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         solve(host);
         assertEquals(PuzzleGameScreen.RESULT, screen.state);
         assertFalse(screen.isBonusStage());
-        tapButton(host, screen.layout.rightCoinId);
+        host.press(screen.layout.rightCoinId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(level + 1, screen.logic.seed);
 
         solve(host);
         assertEquals(PuzzleGameScreen.RESULT, screen.state);
         assertTrue(screen.isBonusStage());
-        tapButton(host, screen.layout.scoreBoxId);
+        host.press(screen.layout.scoreBoxId);
         assertTrue(screen.adRequested);
         host.activity.gameLoop();
         host.activity.gameLoop();
@@ -187,13 +186,13 @@ public class PlayTest {
         assertEquals(15, (int) screen.displayCoins);
         assertFalse(host.activity.isFinishing());
 
-        tapButton(host, screen.layout.leftCoinId);
+        host.press(screen.layout.leftCoinId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
     }
 
     @Test
     public void goldProgressStageAndSoundSettingsSurviveARestartAndMusicPausesWithTheApp() throws Exception {
-        Host first = home();
+        Host first = Host.home();
         SaveData save = GameActivity.save;
         save.goldCount += 25;
         save.stageUnlocks[3].count = 12;
@@ -204,7 +203,7 @@ public class PlayTest {
         String stored = (String) first.activity.getPreferences(Context.MODE_PRIVATE).getAll().get(first.activity.saveKey);
         assertFalse(stored.contains("iGoldblockNum"));
 
-        Host second = home();
+        Host second = Host.home();
         save = GameActivity.save;
         assertEquals(35, save.getGold());
         assertEquals(12, save.stageUnlocks[3].count);
@@ -220,7 +219,7 @@ public class PlayTest {
     public void everyLevelLoadsWholeMovesAllPiecesOutAndGoesBackOnEveryBoardSize() {
         for (String device : new String[] {"w360dp-h640dp", "w600dp-h960dp", "w480dp-h640dp"}) {
             RuntimeEnvironment.setQualifiers(device);
-            GameLogic logic = home().screen().logic;
+            GameLogic logic = Host.home().screen().logic;
             PuzzleBoard board = logic.layers[0];
             for (int stage = 0; stage < 8; stage++) {
                 for (int level = 0; level < 620; level++) {
@@ -252,10 +251,10 @@ public class PlayTest {
 
     @Test
     public void piecesNeverOverlapNorLeaveTheBoardAndComeBackWhenRefused() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 4;
-        tapButton(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         GameLogic logic = screen.logic;
         PuzzleBoard board = logic.layers[0];
         int placed = board.cells[board.gridLeft][board.gridTop].targetId;
@@ -280,10 +279,10 @@ public class PlayTest {
 
     @Test
     public void hintSkipsPlacedPiecesChargesEachCostAndReportsNothingLeft() {
-        Host host = home();
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 4;
-        tapButton(host, screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         GameLogic logic = screen.logic;
         PuzzleBoard board = logic.layers[0];
         int placed = board.cells[board.gridLeft][board.gridTop].targetId;
@@ -313,15 +312,6 @@ public class PlayTest {
         assertEquals(gold, GameActivity.save.getGold());
         assertEquals(cost, board.moveText);
         assertFalse(screen.shopOpen);
-    }
-
-    private static Host home() {
-        return new Host().untilState(PuzzleGameScreen.HOME);
-    }
-
-    private static void tapButton(Host host, int id) {
-        Button button = host.screen().layout.sprites.buttons[id];
-        host.tap(button.x, button.y);
     }
 
     private static float cellX(int column) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 
-import app.core.Button;
 import app.core.CipherUtil;
 import app.core.SaveData;
 import app.graphics.Font;
@@ -79,16 +78,16 @@ public class ServicesTest {
     @Test
     public void settingsToggleSoundAndMusicSignInAndOutAndOpenMoreGames() throws Exception {
         PuzzleGameScreen screen = home();
-        tapButton(screen.layout.topLeftButtonId);
+        host.press(screen.layout.topLeftButtonId);
         assertEquals(PuzzleGameScreen.MENU, screen.state);
 
         boolean sound = GameActivity.save.effectSoundOn;
-        tapButton(screen.layout.hintButtonId);
+        host.press(screen.layout.hintButtonId);
         assertEquals(!sound, GameActivity.save.effectSoundOn);
-        tapButton(screen.layout.undoButtonId);
+        host.press(screen.layout.undoButtonId);
         assertTrue(GameActivity.save.musicOn);
         assertTrue(music().isPlaying());
-        tapButton(screen.layout.undoButtonId);
+        host.press(screen.layout.undoButtonId);
         assertFalse(music().isPlaying());
 
         recordFont();
@@ -100,11 +99,11 @@ public class ServicesTest {
         host.frame();
         assertTrue(fontTexts.contains("Logout"));
 
-        tapButton(screen.layout.menuButtonId);
+        host.press(screen.layout.menuButtonId);
         host.activity.gameLoop();
         assertNull(GoogleSignIn.getLastSignedInAccount(host.activity));
 
-        tapButton(screen.layout.retryButtonId);
+        host.press(screen.layout.retryButtonId);
         host.activity.gameLoop();
         Intent store = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -115,12 +114,12 @@ public class ServicesTest {
     @Test
     public void shopShowsStorePricesAndACancelledPurchaseChangesNoGold() throws Exception {
         PuzzleGameScreen screen = home();
-        tapButton(screen.layout.topLeftButtonId);
+        host.press(screen.layout.topLeftButtonId);
         signInWith(screen.layout.menuButtonId);
-        tapButton(screen.layout.topLeftButtonId);
-        tapButton(screen.layout.titleBannerId);
-        tapButton(screen.layout.bottomLeftFrameId);
-        tapButton(screen.layout.startButtonId);
+        host.press(screen.layout.topLeftButtonId);
+        host.press(screen.layout.titleBannerId);
+        host.press(screen.layout.bottomLeftFrameId);
+        host.press(screen.layout.startButtonId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         host.tap(PuzzleGameScreen.widthScale * 320f - 60f, -350f);
         assertTrue(screen.shopOpen);
@@ -128,20 +127,20 @@ public class ServicesTest {
             assertTrue(price, drawnTexts(screen).stream().anyMatch(key -> key.endsWith(":" + price)));
 
         int gold = GameActivity.save.getGold();
-        tapButton(screen.layout.stageLabelTopId);
+        host.press(screen.layout.stageLabelTopId);
         assertEquals(1, screen.pendingAction);
         host.activity.gameLoop();
         assertEquals(0, screen.pendingAction);
         assertEquals("User Purchase Cancel 2", screen.floatLabel.text);
         assertEquals(gold, GameActivity.save.getGold());
-        tapButton(screen.layout.stageIconId);
+        host.press(screen.layout.stageIconId);
         assertFalse(screen.shopOpen);
     }
 
     @Test
     public void updateButtonOpensStoreAndRequiredUpdateShowsBadgeAndPanel() throws Exception {
         PuzzleGameScreen screen = home();
-        tapButton(screen.layout.bottomLeftIconId);
+        host.press(screen.layout.bottomLeftIconId);
         host.activity.gameLoop();
         assertEquals("market://details?id=com.jaltebex.blockpuzzleultimate",
                 shadowOf(host.activity).getNextStartedActivity().getDataString());
@@ -155,15 +154,15 @@ public class ServicesTest {
         recordFont();
         host.frame();
         assertTrue(fontTexts.contains("!"));
-        tapButton(screen.layout.bottomLeftIconId);
+        host.press(screen.layout.bottomLeftIconId);
         assertTrue(screen.updateOpen);
-        tapButton(screen.layout.playButtonId);
+        host.press(screen.layout.playButtonId);
         assertFalse(screen.updateOpen);
-        tapButton(screen.layout.bottomLeftIconId);
-        tapButton(screen.layout.stageIconLowId);
+        host.press(screen.layout.bottomLeftIconId);
+        host.press(screen.layout.stageIconLowId);
         assertFalse(screen.updateOpen);
-        tapButton(screen.layout.bottomLeftIconId);
-        tapButton(screen.layout.startButtonId);
+        host.press(screen.layout.bottomLeftIconId);
+        host.press(screen.layout.startButtonId);
         host.activity.gameLoop();
         assertTrue(shadowOf(host.activity).getNextStartedActivity().getDataString().startsWith("market://details"));
         assertTrue(host.activity.isFinishing());
@@ -173,17 +172,17 @@ public class ServicesTest {
     public void leaderboardAndAchievementsSignInThenOpenAndClearedLevelsAreReported() throws Exception {
         PuzzleGameScreen screen = home();
         signInWith(screen.layout.bottomMidLeftIconId);
-        tapButton(screen.layout.bottomMidLeftIconId);
+        host.press(screen.layout.bottomMidLeftIconId);
         host.activity.gameLoop();
         assertEquals(5001, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
-        tapButton(screen.layout.bottomRightIconId);
+        host.press(screen.layout.bottomRightIconId);
         host.activity.gameLoop();
         assertEquals(5001, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
 
         GameActivity.save.stageUnlocks[0].count = 4;
         GameActivity.save.stageUnlocks[2].count = 619;
         GameActivity.save.backupDifficulty = 2;
-        tapButton(screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         screen.onLevelResult(PuzzleGameScreen.COMPLETE);
         host.activity.gameLoop();
         Map<?, ?> scores = (Map<?, ?>) field(host.activity.leaderboards, "scores");
@@ -201,7 +200,7 @@ public class ServicesTest {
         putReceipt("old-unpaid", 0, old);
         GameActivity.lastConnect = null;
         PuzzleGameScreen screen = home();
-        tapButton(screen.layout.topLeftButtonId);
+        host.press(screen.layout.topLeftButtonId);
         signInWith(screen.layout.menuButtonId);
         Map<String, Object> profile = document(FirebaseFirestore.g().b("users").l(PLAYER_DOC));
         assertEquals("Player", profile.get("Name"));
@@ -238,7 +237,7 @@ public class ServicesTest {
             cloud.put("stageunlock" + k, Map.of("iNum", k == 1 ? 150 : 0));
         FirebaseFirestore.g().b("users").l(PLAYER_DOC).q(cloud, f0_2.c());
         PuzzleGameScreen screen = home();
-        tapButton(screen.layout.topLeftButtonId);
+        host.press(screen.layout.topLeftButtonId);
         signInWith(screen.layout.menuButtonId);
         assertEquals(77, GameActivity.save.getGold());
         assertEquals(300, GameActivity.save.getTotalGold());
@@ -283,9 +282,9 @@ public class ServicesTest {
     public void reviewIsRequestedAfterRewardStageTimesFiveNoviceLevels() throws Exception {
         PuzzleGameScreen screen = home();
         GameActivity.save.stageUnlocks[0].count = GameActivity.rewardStage * 5 - 1;
-        tapButton(screen.layout.titleBannerId);
+        host.press(screen.layout.titleBannerId);
         screen.onLevelResult(PuzzleGameScreen.COMPLETE);
-        tapButton(screen.layout.rightCoinId);
+        host.press(screen.layout.rightCoinId);
         assertNull(host.activity.reviewManager);
         host.activity.gameLoop();
         assertNotNull(host.activity.reviewManager);
@@ -352,13 +351,8 @@ public class ServicesTest {
         return host.screen();
     }
 
-    private void tapButton(int id) {
-        Button button = host.screen().layout.sprites.buttons[id];
-        host.tap(button.x, button.y);
-    }
-
     private void signInWith(int buttonId) {
-        tapButton(buttonId);
+        host.press(buttonId);
         host.activity.gameLoop();
         ShadowActivity.IntentForResult request = shadowOf(host.activity).getNextStartedActivityForResult();
         assertEquals(9001, request.requestCode);

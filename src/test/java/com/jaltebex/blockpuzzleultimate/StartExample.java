@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class StartExample {
     @Test
     public void start() {
-        Host host = new Host().untilState(PuzzleGameScreen.HOME);
+        Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         System.out.println("state: " + screen.state + " (HOME)");
         for (int k = 0; k < screen.rankInfos.length; k++) {
