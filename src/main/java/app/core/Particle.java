@@ -8,12 +8,10 @@ import android.net.Uri;
 public class Particle {
 	public String playerName = "";
 	public String playerId;
-	public Uri iconUri;
 	public String token;
 
 	public void setPlayer(String name, String id, Uri iconUri) {
 		this.playerName = name;
 		this.playerId = id;
-		this.iconUri = iconUri;
 	}
 }

@@ -49,9 +49,10 @@ public class Texture {
     }
 
     /**
-     * Uploads the image again, for a new GL context.
+     * Uploads the image again, for a new GL context or a resized view; the old name is freed.
      */
     public void reload() {
+        game.getGraphics().getGL().glDeleteTextures(1, new int[] {textureId}, 0);
         load();
     }
 
