@@ -18,6 +18,7 @@ public class Texture {
     final GLGame game;
     final String fileName;
     int textureId;
+    GL10 loadedOn;
     int width;
     int height;
 
@@ -30,6 +31,7 @@ public class Texture {
 
     private void load() {
         GL10 gl = game.getGraphics().getGL();
+        loadedOn = gl;
         int[] textureIds = new int[1];
         gl.glGenTextures(1, textureIds, 0);
         textureId = textureIds[0];
@@ -49,11 +51,13 @@ public class Texture {
     }
 
     /**
-     * Uploads the image again, for a new GL context or a resized view; the old name is freed.
+     * Uploads the image again when the GL context is new (onSurfaceCreated hands over a new GL);
+     * on the context it was loaded on, the texture is still there.
      */
     public void reload() {
-        game.getGraphics().getGL().glDeleteTextures(1, new int[] {textureId}, 0);
-        load();
+        if (game.getGraphics().getGL() != loadedOn) {
+            load();
+        }
     }
 
     public void bind() {
