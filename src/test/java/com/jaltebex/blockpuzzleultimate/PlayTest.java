@@ -142,10 +142,8 @@ public class PlayTest {
 
     @Test
     public void retryReloadsTheLevel() {
-        Host host = Host.home();
+        Host host = playFifthNoviceLevel();
         PuzzleGameScreen screen = host.screen();
-        GameActivity.save.stageUnlocks[0].count = 4;
-        host.press(screen.layout.titleBannerId);
         PuzzleBoard board = screen.logic.layers[0];
         int[][] loaded = ids(board);
         place(host, board.cells[board.gridLeft][board.gridTop].targetId);
@@ -251,10 +249,8 @@ public class PlayTest {
 
     @Test
     public void piecesNeverOverlapNorLeaveTheBoardAndComeBackWhenRefused() {
-        Host host = Host.home();
+        Host host = playFifthNoviceLevel();
         PuzzleGameScreen screen = host.screen();
-        GameActivity.save.stageUnlocks[0].count = 4;
-        host.press(screen.layout.titleBannerId);
         GameLogic logic = screen.logic;
         PuzzleBoard board = logic.layers[0];
         int placed = board.cells[board.gridLeft][board.gridTop].targetId;
@@ -279,10 +275,8 @@ public class PlayTest {
 
     @Test
     public void hintSkipsPlacedPiecesChargesEachCostAndReportsNothingLeft() {
-        Host host = Host.home();
+        Host host = playFifthNoviceLevel();
         PuzzleGameScreen screen = host.screen();
-        GameActivity.save.stageUnlocks[0].count = 4;
-        host.press(screen.layout.titleBannerId);
         GameLogic logic = screen.logic;
         PuzzleBoard board = logic.layers[0];
         int placed = board.cells[board.gridLeft][board.gridTop].targetId;
@@ -312,6 +306,14 @@ public class PlayTest {
         assertEquals(gold, GameActivity.save.getGold());
         assertEquals(cost, board.moveText);
         assertFalse(screen.shopOpen);
+    }
+
+    /** Launches the app with 4 NOVICE levels cleared and opens the fifth with Home Play. */
+    private static Host playFifthNoviceLevel() {
+        Host host = Host.home();
+        GameActivity.save.stageUnlocks[0].count = 4;
+        host.press(host.screen().layout.titleBannerId);
+        return host;
     }
 
     private static float cellX(int column) {
