@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingFlowParams: the product to buy.
+// Stand-in for Play Billing's BillingFlowParams: its builders take the product to buy and keep nothing, since the stand-in's purchase flow ends unpaid.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -14,6 +14,6 @@ public class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    public void logEvent(String name, Bundle params) {
+    public void a(String name, Bundle params) {
     }
 }

@@ -189,7 +189,7 @@ public class GameActivity extends GLGame {
                             Bundle params = new Bundle();
                             params.putString("UserName", psn.playerName);
                             params.putString("orderid", purchase.a());
-                            analytics.logEvent("InAppPurchase_Prev", params);
+                            analytics.a("InAppPurchase_Prev", params);
                         }
                     }
 
@@ -401,7 +401,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.logEvent("InAppPurchase", params);
+                                    analytics.a("InAppPurchase", params);
                                 }
                             }
                         }
@@ -416,7 +416,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.logEvent("InAppPurchase", params);
+                                    analytics.a("InAppPurchase", params);
                                 }
                             }
                         }
@@ -431,7 +431,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.logEvent("InAppPurchase", params);
+                                    analytics.a("InAppPurchase", params);
                                 }
                             }
                         }
@@ -446,7 +446,7 @@ public class GameActivity extends GLGame {
                                     Bundle params = new Bundle();
                                     params.putString("UserName", psn.playerName);
                                     params.putString("orderid", purchase.a());
-                                    analytics.logEvent("InAppPurchase", params);
+                                    analytics.a("InAppPurchase", params);
                                 }
                             }
                         }

@@ -276,7 +276,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		int frames = ++introFrames;
 		if (frames == 9) {
 			GameAssets.assetsLoaded = false;
-			// loaded is cleared first, so the HOME check below cannot pass on a flag left from an
+			// assetsLoaded is cleared first, so the HOME check below cannot pass on a flag left from an
 			// earlier load.
 			GameAssets.loadAssets(activity);
 		} else if (frames == 10) {
@@ -967,7 +967,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 						+ GameActivity.save.stageUnlocks[levelMap.step].count;
 				Bundle bundle = new Bundle();
 				bundle.putString("clear_stage", stage);
-				GameActivity.analytics.logEvent("stage_status", bundle);
+				GameActivity.analytics.a("stage_status", bundle);
 			}
 
 			timer = 0.0F;
@@ -1090,7 +1090,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			setState(HOME);
 		}
 		if (layout.sprites.wasClicked(layout.hintButtonId)) {
-			// Flips the setting on saveData directly; this method does not call save().
+			// Flips the setting on GameActivity.save directly; this method does not call saveLocal().
 			GameActivity.save.effectSoundOn ^= true;
 			needsRedraw = true;
 		}
@@ -1801,6 +1801,49 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void drawGameFrame() {
 		drawBoard();
 		drawWinPanel();
+		if (rewardOpen) {
+			drawRewardPanel();
+		}
+	}
+
+	/**
+	 * Reward panel, laid out like the quit panel. OK lies on shopButtonId and scales with uiScale
+	 * as that area does; X lies on closeIconId.
+	 */
+	public void drawRewardPanel() {
+		GL10 gl = graphics.getGL();
+		float yOffset = panelY;
+		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
+		batch.begin(GameAssets.boardTexture);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.end();
+
+		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+		float centerX = yOffset + 0.0F;
+		batch.draw(centerX, baseY, 0.94F * aspectRatio, uiScale, GameAssets.boardBackdrop);
+		batch.end();
+
+		batch.begin(GameAssets.uiTexture);
+		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
+
+		Button btn = layout.sprites.buttons[layout.shopButtonId];
+		float offY2 = btn.pressed ? 0.07F : 0.0F;
+		float size = uiScale * 1.3F + offY2;
+		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.menuButtons[1]);
+		GameAssets.textRenderer.draw(batch, "OK", btn.x + yOffset, btn.y, uiScale * 0.8F);
+		if (btn.pressed) {
+			batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.starBadges[1]);
+		}
+
+		btn = layout.sprites.buttons[layout.closeIconId];
+		offY2 = btn.pressed ? 0.07F : 0.0F;
+		size = offY2 + 0.43F;
+		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
+		if (btn.pressed) {
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
+		}
+		batch.end();
 	}
 
 	/**
@@ -2184,7 +2227,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							Counter[] progress = GameActivity.save.stageUnlocks;
 							int level = levelNumber - 1;
 							float tileY = (row - 2.5F) * 96.0F + 48.0F;
-							// The first uncleared level uses levelTiles[2], cleared levels use [1]
+							// The first uncleared level uses levelIcons[2], cleared levels use [1]
 							// with their label, and later levels use [0] without a label.
 							if (progress[stage].count >= level) {
 								if (progress[stage].count == level) {

@@ -4,8 +4,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.core.Button;
+import app.graphics.Font;
+import app.progress.GameAssets;
+
+import graphics.SpriteBatch;
 
 import host.NoOpGL;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -24,6 +31,10 @@ final class Host {
     final GL10 gl = NoOpGL.create();
     int width;
     int height;
+    /** SystemClock stands still here, so the touches keep their own times, a frame apart. */
+    long eventTime = SystemClock.uptimeMillis();
+    long downTime;
+    final List<String> fontTexts = new ArrayList<>();
 
     Host() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -35,9 +46,28 @@ final class Host {
         activity.onSurfaceChanged(gl, width, height);
     }
 
-    /** Launches the app and draws frames until the home screen opens. */
+    /**
+     * Launches the app, draws frames until the home screen opens and marks the package check
+     * done, as gameLoop does when it passes, so that the check cannot close the app mid-test.
+     */
     static Host home() {
-        return new Host().untilState(PuzzleGameScreen.HOME);
+        return new Host().untilState(PuzzleGameScreen.HOME).pastPackageCheck();
+    }
+
+    Host pastPackageCheck() {
+        screen().introDone = false;
+        return this;
+    }
+
+    /** From now on keeps each text the Font draws in fontTexts. */
+    void recordFont() {
+        GameAssets.textRenderer = new Font(GameAssets.uiTexture) {
+            @Override
+            public void draw(SpriteBatch batch, String text, float x, float y, float scale) {
+                fontTexts.add(text);
+                super.draw(batch, text, x, y, scale);
+            }
+        };
     }
 
     /** Taps the centre of one of the screen's buttons, by its ScreenLayout id. */
@@ -77,8 +107,11 @@ final class Host {
     }
 
     void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x * height / 800f + width / 2f,
+        eventTime += 16;
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = eventTime;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x * height / 800f + width / 2f,
                 (y + 400f) * height / 800f, 0);
         activity.glView.dispatchTouchEvent(event);
         event.recycle();
@@ -91,10 +124,21 @@ final class Host {
         frames(2);
     }
 
+    /** Moves a finger in four slow steps, a fifth of a second apart, so that it does not fling. */
     void drag(float fromX, float fromY, float toX, float toY) {
+        swipe(fromX, fromY, toX, toY, 200);
+    }
+
+    /** Moves a finger in four steps a frame apart and lifts it still moving. */
+    void fling(float fromX, float fromY, float toX, float toY) {
+        swipe(fromX, fromY, toX, toY, 0);
+    }
+
+    private void swipe(float fromX, float fromY, float toX, float toY, long pause) {
         touch(MotionEvent.ACTION_DOWN, fromX, fromY);
         frame();
         for (int step = 1; step <= 4; step++) {
+            eventTime += pause;
             touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4f, fromY + (toY - fromY) * step / 4f);
             frame();
         }

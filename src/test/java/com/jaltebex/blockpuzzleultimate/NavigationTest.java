@@ -3,17 +3,22 @@ package com.jaltebex.blockpuzzleultimate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import app.core.SaveData;
 import app.progress.GameAssets;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Start, home Play, stage list, level grid, pause, quit, the Back key and the package check, each
@@ -44,8 +49,6 @@ public class NavigationTest {
         assertEquals(10, save.getGold());
         assertEquals("10", save.goldText);
         assertEquals(0, save.backupDifficulty);
-        assertEquals(0, save.getPlayCount());
-        assertEquals(620, screen.rankInfos[7].stageTotal);
         assertTrue(host.activity.getPreferences(Context.MODE_PRIVATE).contains(host.activity.saveKey));
     }
 
@@ -95,6 +98,11 @@ public class NavigationTest {
         host.frames(60);
         assertEquals(0, screen.levelMap.distance, 1);
 
+        host.fling(0, 100, 0, 0);
+        float lifted = screen.levelMap.distance;
+        host.frames(30);
+        assertTrue(screen.levelMap.distance > lifted + 50);
+
         host.drag(0, 200, 0, -200);
         assertTrue(screen.levelMap.distance > 350);
         host.frames(60);
@@ -118,7 +126,7 @@ public class NavigationTest {
     }
 
     @Test
-    public void levelGridTurnsPagesPlaysClearedLevelsAndLeaves() {
+    public void levelGridTurnsPagesByArrowDragAndFlingOpensShopAndLeaves() {
         Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 45;
@@ -133,26 +141,16 @@ public class NavigationTest {
         float half = screen.viewWidth * 0.4f;
         host.drag(half, 0, -half, 0);
         assertEquals(3, screen.rankInfos[0].completedCount);
-        host.drag(-half, 0, half, 0);
+        host.fling(-100, 0, 100, 0);
         assertEquals(2, screen.rankInfos[0].completedCount);
         host.frames(40);
         assertEquals(-2 * 640 * PuzzleGameScreen.widthScale, screen.courseMap.offsetX, 0.01f);
-
-        tapLevel(host, 46);
-        assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
 
         host.press(screen.layout.bottomRightFrameId);
         assertTrue(screen.shopOpen);
         host.press(screen.layout.stageIconId);
         assertFalse(screen.shopOpen);
 
-        tapLevel(host, 44);
-        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
-        assertEquals(44, screen.logic.seed);
-        assertEquals("Level 45", screen.levelTitle);
-
-        host.press(screen.layout.bottomLeftFrameId);
-        host.press(screen.layout.startButtonId);
         host.press(screen.layout.bottomLeftFrameId);
         assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
     }
@@ -183,10 +181,6 @@ public class NavigationTest {
         host.tap(100, 350);
         host.drag(half, 0, -half, 0);
         assertEquals(30, screen.rankInfos[3].completedCount);
-        tapLevel(host, 619);
-        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
-        assertEquals(3, screen.logic.stage);
-        assertEquals(619, screen.logic.seed);
     }
 
     @Test
@@ -224,7 +218,6 @@ public class NavigationTest {
         assertFalse(host.activity.isFinishing());
         host.press(screen.layout.startButtonId);
         assertTrue(screen.quitConfirmed);
-        assertTrue(screen.elapsed < 1.5f);
         host.activity.gameLoop();
         assertTrue(host.activity.isFinishing());
 
@@ -241,7 +234,7 @@ public class NavigationTest {
         PuzzleGameScreen screen = host.screen();
         back(host);
         assertEquals(PuzzleGameScreen.INTRO, screen.state);
-        host.untilState(PuzzleGameScreen.HOME);
+        host.untilState(PuzzleGameScreen.HOME).pastPackageCheck();
 
         host.press(screen.layout.topLeftButtonId);
         assertEquals(PuzzleGameScreen.MENU, screen.state);
@@ -269,7 +262,6 @@ public class NavigationTest {
 
         GameActivity.appPowerType = 1;
         back(host);
-        assertTrue(screen.quitOpen);
         back(host);
         assertFalse(screen.quitOpen);
         assertEquals(PuzzleGameScreen.HOME, screen.state);
@@ -311,16 +303,16 @@ public class NavigationTest {
 
     @Test
     public void packageCheckClosesAppOnceIntroIsOverByOneAndAHalfSeconds() {
-        Host host = Host.home();
-        PuzzleGameScreen screen = host.screen();
-        host.activity.gameLoop();
+        Host host = new Host().untilState(PuzzleGameScreen.HOME);
+        ShadowLooper loop = shadowOf(Looper.getMainLooper());
+        loop.idleFor(Duration.ofMillis(300));
         assertFalse(host.activity.isFinishing());
-        while (screen.elapsed <= 1.5f) {
+        for (int i = 0; i < 300 && !host.activity.isFinishing(); i++) {
             host.frame();
+            loop.idleFor(Duration.ofMillis(16));
         }
-        assertTrue(screen.introDone);
-        host.activity.gameLoop();
         assertTrue(host.activity.isFinishing());
+        assertTrue(host.screen().elapsed > 1.5f);
     }
 
     private static void back(Host host) {

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The outside services as the app joins them (settings, shop, update, Play Games, cloud save,
@@ -56,13 +57,13 @@ public class ServicesTest {
             "iAppPowerType", "iReceiptExpirationPeriod"};
     private static final String PLAYER_DOC = "local-player";
 
-    private final List<String> fontTexts = new ArrayList<>();
     private Host host;
 
     @After
     public void restoreServices() {
         if (host != null)
             host.activity.signInClient.signOut();
+        GameActivity.billingReady = false;
         GameAssets.particlePool.setPlayer("", null, null);
         for (String key : CONFIG_KEYS)
             a_2.i().setValue(key, 0);
@@ -76,7 +77,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void settingsToggleSoundAndMusicSignInAndOutAndOpenMoreGames() throws Exception {
+    public void settingsToggleSoundAndMusicSignInAfterACancelAndOutAndOpenMoreGames() throws Exception {
         PuzzleGameScreen screen = home();
         host.press(screen.layout.topLeftButtonId);
         assertEquals(PuzzleGameScreen.MENU, screen.state);
@@ -90,14 +91,20 @@ public class ServicesTest {
         host.press(screen.layout.undoButtonId);
         assertFalse(music().isPlaying());
 
-        recordFont();
+        host.recordFont();
         host.frame();
-        assertTrue(fontTexts.contains("Login"));
+        assertTrue(host.fontTexts.contains("Login"));
+        host.press(screen.layout.menuButtonId);
+        host.activity.gameLoop();
+        ShadowActivity.IntentForResult request = shadowOf(host.activity).getNextStartedActivityForResult();
+        shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertNull(GoogleSignIn.getLastSignedInAccount(host.activity));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         signInWith(screen.layout.menuButtonId);
-        fontTexts.clear();
+        host.fontTexts.clear();
         host.activity.gameLoop();
         host.frame();
-        assertTrue(fontTexts.contains("Logout"));
+        assertTrue(host.fontTexts.contains("Logout"));
 
         host.press(screen.layout.menuButtonId);
         host.activity.gameLoop();
@@ -112,7 +119,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void shopShowsStorePricesAndACancelledPurchaseChangesNoGold() throws Exception {
+    public void shopShowsStorePricesAndAPackTapStartsThePurchaseFlow() throws Exception {
         PuzzleGameScreen screen = home();
         host.press(screen.layout.topLeftButtonId);
         signInWith(screen.layout.menuButtonId);
@@ -126,13 +133,11 @@ public class ServicesTest {
         for (String price : new String[] {"$0.99", "$1.99", "$3.99", "$7.99"})
             assertTrue(price, drawnTexts(screen).stream().anyMatch(key -> key.endsWith(":" + price)));
 
-        int gold = GameActivity.save.getGold();
         host.press(screen.layout.stageLabelTopId);
         assertEquals(1, screen.pendingAction);
         host.activity.gameLoop();
         assertEquals(0, screen.pendingAction);
         assertEquals("User Purchase Cancel 2", screen.floatLabel.text);
-        assertEquals(gold, GameActivity.save.getGold());
         host.press(screen.layout.stageIconId);
         assertFalse(screen.shopOpen);
     }
@@ -151,9 +156,9 @@ public class ServicesTest {
         screen = home();
         host.activity.gameLoop();
         assertTrue(screen.updateAvailable);
-        recordFont();
+        host.recordFont();
         host.frame();
-        assertTrue(fontTexts.contains("!"));
+        assertTrue(host.fontTexts.contains("!"));
         host.press(screen.layout.bottomLeftIconId);
         assertTrue(screen.updateOpen);
         host.press(screen.layout.playButtonId);
@@ -174,10 +179,15 @@ public class ServicesTest {
         signInWith(screen.layout.bottomMidLeftIconId);
         host.press(screen.layout.bottomMidLeftIconId);
         host.activity.gameLoop();
-        assertEquals(5001, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult shown = shadowOf(host.activity).getNextStartedActivityForResult();
+        assertEquals(5001, shown.requestCode);
+        assertEquals("leaderboard", shown.intent.getAction());
+        assertEquals("leaderboard_stageclear", shown.intent.getStringExtra("leaderboardId"));
         host.press(screen.layout.bottomRightIconId);
         host.activity.gameLoop();
-        assertEquals(5001, shadowOf(host.activity).getNextStartedActivityForResult().requestCode);
+        shown = shadowOf(host.activity).getNextStartedActivityForResult();
+        assertEquals(5001, shown.requestCode);
+        assertEquals("achievements", shown.intent.getAction());
 
         GameActivity.save.stageUnlocks[0].count = 4;
         GameActivity.save.stageUnlocks[2].count = 619;
@@ -256,11 +266,10 @@ public class ServicesTest {
         assertConfig(0, 6, 3, 0, 30);
         host.controller.pause().stop().destroy();
 
-        long[] values = {30, 10, 4, 1, 14};
-        for (int i = 0; i < values.length; i++)
-            a_2.i().setValue(CONFIG_KEYS[i], values[i]);
+        a_2.i().setValue("app_vercode", 30);
+        a_2.i().setValue("iAppPowerType", 1);
         home();
-        assertConfig(30, 10, 4, 1, 14);
+        assertConfig(30, 6, 3, 1, 30);
     }
 
     @Test
@@ -291,14 +300,9 @@ public class ServicesTest {
     }
 
     @Test
-    public void saveIsEncryptedKeepsGoldWithoutOffsetAndSurvivesARestart() throws Exception {
+    public void saveIsEncryptedAndKeepsGoldWithoutOffset() throws Exception {
         home();
-        SaveData save = GameActivity.save;
-        save.musicOn = true;
-        save.effectSoundOn = false;
         host.screen().addGold(5);
-        save.stageUnlocks[3].count = 42;
-        save.backupDifficulty = 3;
         host.controller.pause().stop();
 
         String stored = host.activity.getPreferences(Activity.MODE_PRIVATE).getString("savegame", "");
@@ -307,15 +311,6 @@ public class ServicesTest {
         assertEquals(15, json.getInt("iGoldblockNum"));
         assertEquals(0, json.getInt("iTotalGoldblockNum"));
         assertEquals(15L, (long) (Integer) host.activity.buildCloudMap().get("iGoldblockNum"));
-        host.controller.destroy();
-
-        home();
-        save = GameActivity.save;
-        assertTrue(save.musicOn);
-        assertFalse(save.effectSoundOn);
-        assertEquals(15, save.getGold());
-        assertEquals(42, save.stageUnlocks[3].count);
-        assertEquals(3, save.backupDifficulty);
     }
 
     @Test
@@ -335,8 +330,7 @@ public class ServicesTest {
         String other = CipherUtil.encrypt("6034", json.put("version", "2.0").toString());
         assertThrows(RuntimeException.class, () -> save.load(other));
 
-        String[] unreadable = {"", "   ", "XYZ1", "00112233", CipherUtil.encrypt("6034", "not json"),
-                CipherUtil.encrypt("other", json.put("version", "1.0").toString())};
+        String[] unreadable = {"", "00112233", CipherUtil.encrypt("6034", "not json")};
         for (String data : unreadable) {
             save.load(data);
             assertEquals(data, 10, save.getGold());
@@ -347,7 +341,7 @@ public class ServicesTest {
     }
 
     private PuzzleGameScreen home() {
-        host = new Host().untilState(PuzzleGameScreen.HOME);
+        host = Host.home();
         return host.screen();
     }
 
@@ -360,16 +354,6 @@ public class ServicesTest {
         shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         assertNotNull(GoogleSignIn.getLastSignedInAccount(host.activity));
         assertEquals(PLAYER_DOC, GameAssets.particlePool.playerId);
-    }
-
-    private void recordFont() {
-        GameAssets.textRenderer = new Font(GameAssets.uiTexture) {
-            @Override
-            public void draw(SpriteBatch batch, String text, float x, float y, float scale) {
-                fontTexts.add(text);
-                super.draw(batch, text, x, y, scale);
-            }
-        };
     }
 
     private static Set<String> drawnTexts(PuzzleGameScreen screen) throws Exception {

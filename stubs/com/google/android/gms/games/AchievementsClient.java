@@ -1,4 +1,4 @@
-// Stand-in for Play Games' AchievementsClient: gives an Intent to show and keeps unlocks in memory.
+// Stand-in for Play Games' AchievementsClient: gives an Intent that says it shows the achievements and keeps unlocks in memory.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -16,7 +16,7 @@ public class AchievementsClient {
     }
 
     public Task<Intent> getAchievementsIntent() {
-        return Tasks.forResult(new Intent());
+        return Tasks.forResult(new Intent("achievements"));
     }
 
     public void unlock(String achievementId) {

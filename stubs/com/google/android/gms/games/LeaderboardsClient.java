@@ -1,4 +1,4 @@
-// Stand-in for Play Games' LeaderboardsClient: gives an Intent to show and keeps submitted scores in memory.
+// Stand-in for Play Games' LeaderboardsClient: gives an Intent that names the leaderboard to show and keeps submitted scores in memory.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -16,7 +16,7 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
-        return Tasks.forResult(new Intent());
+        return Tasks.forResult(new Intent("leaderboard").putExtra("leaderboardId", leaderboardId));
     }
 
     public void submitScore(String leaderboardId, long score) {

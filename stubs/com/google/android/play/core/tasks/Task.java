@@ -1,13 +1,11 @@
-// Stand-in for Play Core's Task: always finished; listeners run as soon as they are added.
+// Stand-in for Play Core's Task: always finished with its result; listeners run as soon as they are added.
 package com.google.android.play.core.tasks;
 
 public class Task<ResultT> {
     private final ResultT result;
-    private final Exception exception;
 
-    Task(ResultT result, Exception exception) {
+    Task(ResultT result) {
         this.result = result;
-        this.exception = exception;
     }
 
     public Task<ResultT> addOnCompleteListener(OnCompleteListener<ResultT> listener) {
@@ -16,12 +14,10 @@ public class Task<ResultT> {
     }
 
     public boolean isSuccessful() {
-        return exception == null;
+        return true;
     }
 
     public ResultT getResult() {
-        if (exception != null)
-            throw new RuntimeException(exception);
         return result;
     }
 }
