@@ -156,10 +156,11 @@ public class PlayTest {
     }
 
     @Test
-    public void resultMenuNextAndRewardedVideoGivingFiveGoldToTheCounter() {
+    public void resultNextRewardedVideoGivingFiveGoldToTheCounterRewardPanelAndMenu() {
         Host host = Host.home();
         PuzzleGameScreen screen = host.screen();
-        int level = GameActivity.rewardStage * 2 - 2;
+        // Past 50 cleared levels, so the loop opens the reward panel without its 5 s wait.
+        int level = GameActivity.rewardStage * 18 - 2;
         GameActivity.save.stageUnlocks[0].count = level;
         host.press(screen.layout.titleBannerId);
         solve(host);
@@ -182,8 +183,20 @@ public class PlayTest {
             host.frame();
         }
         assertEquals(15, (int) screen.displayCoins);
-        assertFalse(host.activity.isFinishing());
 
+        host.press(screen.layout.rightCoinId);
+        assertTrue(screen.bonusClaimed);
+        host.activity.gameLoop();
+        assertTrue(screen.rewardOpen);
+        host.recordFont();
+        host.frame();
+        assertTrue(host.fontTexts.contains("OK"));
+        host.press(screen.layout.closeIconId);
+        assertFalse(screen.rewardOpen);
+        assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
+        assertEquals(level + 2, screen.logic.seed);
+
+        solve(host);
         host.press(screen.layout.leftCoinId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
     }
