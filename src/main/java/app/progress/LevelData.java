@@ -16,17 +16,19 @@ public class LevelData {
     /**
      * Per stage, NOVICE to GRANDMASTER: smallest and largest width, height and piece count. Kept
      * small enough that loadLevelAndShow finds a place for every piece around the target frame,
-     * with its one-cell gaps, on boards of 12 columns by 19 rows or more and of 14 or 15 columns.
+     * with its one-cell gaps, on every board a portrait screen gives: 12 columns by 18 rows or
+     * more, 14 by 14 or more and 15 by 15 or more. A frame wider or taller than 5 leaves too
+     * little room on the 14 by 14 board, so the later stages grow by piece count alone.
      */
     private static final int[][] SIZES = {
             {3, 4, 2, 3, 2, 3},
             {3, 4, 3, 4, 3, 4},
             {4, 5, 4, 4, 4, 5},
             {4, 5, 5, 5, 5, 6},
-            {5, 5, 5, 6, 6, 7},
-            {5, 6, 6, 6, 7, 8},
-            {6, 6, 6, 6, 7, 9},
-            {6, 6, 6, 7, 8, 10},
+            {5, 5, 5, 5, 6, 7},
+            {5, 5, 5, 5, 7, 8},
+            {5, 5, 5, 5, 7, 9},
+            {5, 5, 5, 5, 8, 10},
     };
 
     public byte[][][] levels;

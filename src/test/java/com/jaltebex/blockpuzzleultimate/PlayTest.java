@@ -228,7 +228,7 @@ public class PlayTest {
 
     @Test
     public void everyLevelLoadsWholeMovesAllPiecesOutAndGoesBackOnEveryBoardSize() {
-        for (String device : new String[] {"w360dp-h640dp", "w600dp-h960dp", "w480dp-h640dp"}) {
+        for (String device : new String[] {"w400dp-h608dp", "w600dp-h600dp", "w400dp-h400dp"}) {
             RuntimeEnvironment.setQualifiers(device);
             GameLogic logic = Host.home().screen().logic;
             PuzzleBoard board = logic.layers[0];
