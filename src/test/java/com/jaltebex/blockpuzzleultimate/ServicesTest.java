@@ -15,7 +15,6 @@ import android.media.MediaPlayer;
 
 import app.core.CipherUtil;
 import app.core.SaveData;
-import app.graphics.Font;
 import app.progress.GameAssets;
 
 import com.android.billingclient.api.Purchase;
@@ -27,8 +26,6 @@ import com.google.firebase.firestore.c0_2;
 import com.google.firebase.firestore.f0_2;
 import com.google.firebase.firestore.l0_2;
 import com.google.firebase.remoteconfig.a_2;
-
-import graphics.SpriteBatch;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
