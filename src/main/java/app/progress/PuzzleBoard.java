@@ -87,7 +87,7 @@ public class PuzzleBoard {
             int startCol;
             if (dir == 0) startCol = 0;
             else startCol = GameLogic.boardColumns - 1;
-            for (int col = startCol; dir == 0 ? col < GameLogic.boardColumns - 1 : col > -1;
+            for (int col = startCol; dir == 0 ? col < GameLogic.boardColumns : col > -1;
             ) {
                 int col1 = dir == 0 ? col++ : col--;
                 if (canMoveTo(col1, row, true)) {
@@ -380,6 +380,9 @@ public class PuzzleBoard {
     }
 
     public void markNeighbor(int col, int row, int dx, int dy, int direction) {
+        // Down is stored as 3 and right as 2, for off-board neighbours too.
+        if (direction == 2) direction = 3;
+        else if (direction == 3) direction = 2;
         int nx = col + dx;
         if (nx < 0) {
             cells[col][row].edgeOpen[direction] = true;
@@ -398,10 +401,6 @@ public class PuzzleBoard {
             cells[col][row].edgeOpen[direction] = true;
             return;
         }
-        // The swap runs only after the bounds checks, so it changes the index for in-board
-        // neighbours only: down is stored as 3 and right as 2.
-        if (direction == 2) direction = 3;
-        else if (direction == 3) direction = 2;
         // Any negative id counts as empty. Flags are only ever set here, never cleared.
         if (cells[nx][ny].id < 0) {
             cells[col][row].edgeOpen[direction] = true;

@@ -605,8 +605,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Home screen. A new player, with stage 0 and nothing cleared, sees just "PLAY"; anyone else
-	 * also sees the stage title and the number of the next level.
+	 * Home screen. A new player, with no stage played or stage 0 and nothing cleared, sees just
+	 * "PLAY"; anyone else also sees the stage title and the number of the next level.
 	 */
 	private void drawMainMenu() {
 		drawBackground();
@@ -623,7 +623,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x, btn.y, pulseScale * 1.2F + offY, 1.0F / pulseScale * 1.2F + offY, GameAssets.playButton);
 		SaveData saveData = GameActivity.save;
 		int stage = saveData.backupDifficulty;
-		if (stage == 0 && saveData.stageUnlocks[stage].count == 0) {
+		if (stage < 0 || stage == 0 && saveData.stageUnlocks[stage].count == 0) {
 			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F, pulseScale * 1.0F + offY);
 		} else {
 			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F - 15.0F, pulseScale * 0.85F + offY);

@@ -85,6 +85,11 @@ public class NavigationTest {
         assertEquals(1, screen.logic.stage);
         assertEquals(1, screen.levelMap.step);
         assertEquals(7, screen.logic.seed);
+
+        exitToHome(host);
+        save.backupDifficulty = -1;
+        host.press(screen.layout.titleBannerId);
+        assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
     }
 
     @Test
