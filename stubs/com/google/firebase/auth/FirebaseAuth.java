@@ -20,7 +20,7 @@ public class FirebaseAuth {
         return uid;
     }
 
-    public Task<Object> i(AuthCredential credential) {
+    public Task<Object> signInWithCredential(AuthCredential credential) {
         uid = "local-uid";
         return Tasks.forResult(uid);
     }

@@ -54,11 +54,17 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.Timestamp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.PlayGamesAuthProvider;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.c0_2;
 import com.google.firebase.firestore.d0_2;
@@ -91,8 +97,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
-
-import v.c_2;
 
 import y.p_2;
 
@@ -130,7 +134,7 @@ public class GameActivity extends GLGame {
     private com.google.firebase.remoteconfig.a_2 remoteConfig;
     private FirebaseAuth auth;
     private FirebaseFirestore firestore;
-    private c_2 consentForm;
+    private ConsentInformation consentInformation;
 
     /** ============================================
      * ads
@@ -351,29 +355,29 @@ public class GameActivity extends GLGame {
      * ads / consent
      * ============================================== */
     private void requestConsent() {
-        v.d params = new v.d.a_2()
-                .b(false)
-                .a();
-        consentForm = v.f_2.a(this);
-        consentForm.requestConsentInfoUpdate(this, params,
-                new c_2.b_2() {
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(this, params,
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     @Override
                     public void onConsentInfoUpdateSuccess() {
                         loadConsentForm();
                     }
                 },
-                new c_2.a_2() {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
-                    public void onConsentInfoUpdateFailure(@NonNull v.e_2 error) {
+                    public void onConsentInfoUpdateFailure(@NonNull FormError error) {
                         consentReady = true;
                     }
                 });
     }
 
     private void loadConsentForm() {
-        v.f_2.b(this, new v.b_2.a_2() {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, new ConsentForm.OnConsentFormDismissedListener() {
             @Override
-            public void a(@Nullable v.e_2 formError) {
+            public void onConsentFormDismissed(@Nullable FormError formError) {
                 consentReady = true;
             }
         });
@@ -507,14 +511,14 @@ public class GameActivity extends GLGame {
     }
 
     private void initAnalytics() {
-        e0.f_2.s(this);
+        FirebaseApp.initializeApp(this);
         j0.e_2.c().e(n0.b_2.b());
     }
 
     private void authenticateFirebase(GoogleSignInAccount account) {
         AuthCredential credential =
-                u_2.a(account.getServerAuthCode());
-        auth.i(credential)
+                PlayGamesAuthProvider.getCredential(account.getServerAuthCode());
+        auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(@NonNull Task<Object> task) {
@@ -1716,7 +1720,7 @@ public class GameActivity extends GLGame {
     }
 
     public void loadAd() {
-        if (consentForm.canRequestAds() == false) return;
+        if (consentInformation.canRequestAds() == false) return;
         AdRequest adRequest = new AdRequest.Builder().build();
         RewardedAd.load(this, getString(R.string.ad_reward_id),
                 adRequest, new RewardedAdLoadCallback() {

@@ -1,11 +1,11 @@
 // Stand-in for Firebase Auth's PlayGamesAuthProvider.
 package com.google.firebase.auth;
 
-public final class u_2 {
-    private u_2() {
+public final class PlayGamesAuthProvider {
+    private PlayGamesAuthProvider() {
     }
 
-    public static AuthCredential a(String serverAuthCode) {
+    public static AuthCredential getCredential(String serverAuthCode) {
         return new AuthCredential() {
         };
     }
