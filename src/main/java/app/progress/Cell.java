@@ -63,7 +63,7 @@ public class Cell {
     }
 
     /**
-     * Gives the cell its shuffled piece, which then also belongs there. locked keeps clearRows
+     * Gives the cell its shuffled piece, which then also belongs there. locked keeps shuffleRegion
      * from moving the cell again under its new id.
      */
     public void setId(int v) {

@@ -21,8 +21,8 @@ public class GameAssets {
     public static Sprite playButton;
     public static Sprite panelBackground;
     public static Sprite bonusPanel;
-    public static Sprite okButton;
-    public static Sprite cancelButton;
+    public static Sprite barFrame;
+    public static Sprite barFill;
     /**
      * Each array size matches the loop or the explicit indices in the loaders, so every slot gets
      * filled.
@@ -30,7 +30,7 @@ public class GameAssets {
     public static Sprite[] menuButtons = new Sprite[2];
     public static Sprite iconHome;
     public static Sprite retryButton;
-    public static Sprite[] starBadges = new Sprite[2];
+    public static Sprite[] pressGlows = new Sprite[2];
     public static Sprite arrowLeft;
     public static Sprite arrowRight;
     public static Sprite reloadIcon;
@@ -46,7 +46,7 @@ public class GameAssets {
     public static Sprite headerBar;
     public static Sprite infoBanner;
     public static Sprite[] modeButtons = new Sprite[3];
-    public static Sprite[] digitImages = new Sprite[7];
+    public static Sprite[] buttonIcons = new Sprite[7];
     public static Sprite shareIcon;
     public static Sprite logoBanner;
     public static final Sprite[] medalIcons = new Sprite[2];
@@ -62,9 +62,9 @@ public class GameAssets {
     public static Sprite dotMarker;
     public static Sprite selectionRing;
     public static Sprite boardHeader;
-    public static Sprite toggleOnIcon;
-    public static Sprite toggleOffIcon;
-    public static Sprite pauseButton;
+    public static Sprite resultBackdrop;
+    public static Sprite dimOverlay;
+    public static Sprite loadingSpinner;
     public static Sprite bonusBadge;
     public static Sprite[] bannerImages = new Sprite[4];
     public static Sprite dividerTick;
@@ -136,8 +136,8 @@ public class GameAssets {
         playButton = new Sprite(uiTexture, 6.0f, 129.0f, 258.0f, 93.0f);
         panelBackground = new Sprite(uiTexture, 763.0f, 10.0f, 251.0f, 339.0f);
         bonusPanel = new Sprite(uiTexture, 898.0f, 686.0f, 116.0f, 153.0f);
-        okButton = new Sprite(uiTexture, 8.0f, 418.0f, 98.0f, 41.0f);
-        cancelButton = new Sprite(uiTexture, 111.0f, 421.0f, 92.0f, 35.0f);
+        barFrame = new Sprite(uiTexture, 8.0f, 418.0f, 98.0f, 41.0f);
+        barFill = new Sprite(uiTexture, 111.0f, 421.0f, 92.0f, 35.0f);
 
         menuButtons[0] = new Sprite(uiTexture, 6.0f, 227.0f, 258.0f, 93.0f);
         menuButtons[1] = new Sprite(uiTexture, 6.0f, 324.0f, 258.0f, 93.0f);
@@ -145,8 +145,8 @@ public class GameAssets {
 
         iconHome = new Sprite(uiTexture, 2.0f, 462.0f, 111.0f, 108.0f);
 
-        starBadges[0] = new Sprite(uiTexture, 354.0f, 2.0f, 147.0f, 147.0f);
-        starBadges[1] = new Sprite(uiTexture, 513.0f, 2.0f, 245.0f, 138.0f);
+        pressGlows[0] = new Sprite(uiTexture, 354.0f, 2.0f, 147.0f, 147.0f);
+        pressGlows[1] = new Sprite(uiTexture, 513.0f, 2.0f, 245.0f, 138.0f);
 
         arrowLeft = new Sprite(uiTexture, 107.0f, 581.0f, 56.0f, 69.0f);
         arrowRight = new Sprite(uiTexture, 171.0f, 581.0f, 70.0f, 69.0f);
@@ -174,13 +174,13 @@ public class GameAssets {
             modeButtons[i] = new Sprite(uiTexture, i * 135 + 620, 513.0f, 130.0f, 130.0f);
         }
 
-        digitImages[0] = new Sprite(uiTexture, 271.0f, 166.0f, 46.0f, 49.0f);
-        digitImages[1] = new Sprite(uiTexture, 322.0f, 172.0f, 56.0f, 40.0f);
-        digitImages[2] = new Sprite(uiTexture, 383.0f, 165.0f, 51.0f, 56.0f);
-        digitImages[3] = new Sprite(uiTexture, 439.0f, 164.0f, 42.0f, 56.0f);
-        digitImages[4] = new Sprite(uiTexture, 486.0f, 153.0f, 82.0f, 82.0f);
-        digitImages[5] = new Sprite(uiTexture, 573.0f, 153.0f, 82.0f, 82.0f);
-        digitImages[6] = new Sprite(uiTexture, 660.0f, 153.0f, 82.0f, 82.0f);
+        buttonIcons[0] = new Sprite(uiTexture, 271.0f, 166.0f, 46.0f, 49.0f);
+        buttonIcons[1] = new Sprite(uiTexture, 322.0f, 172.0f, 56.0f, 40.0f);
+        buttonIcons[2] = new Sprite(uiTexture, 383.0f, 165.0f, 51.0f, 56.0f);
+        buttonIcons[3] = new Sprite(uiTexture, 439.0f, 164.0f, 42.0f, 56.0f);
+        buttonIcons[4] = new Sprite(uiTexture, 486.0f, 153.0f, 82.0f, 82.0f);
+        buttonIcons[5] = new Sprite(uiTexture, 573.0f, 153.0f, 82.0f, 82.0f);
+        buttonIcons[6] = new Sprite(uiTexture, 660.0f, 153.0f, 82.0f, 82.0f);
 
         shareIcon = new Sprite(uiTexture, 10.0f, 573.0f, 85.0f, 94.0f);
         logoBanner = new Sprite(uiTexture, 31.0f, 688.0f, 238.0f, 117.0f);
@@ -209,8 +209,8 @@ public class GameAssets {
         // Same origin and width as boardFrame, but only its top strip, about 49.6 pixels high.
         boardHeader = new Sprite(boardTexture, 534.0f, 474.0f, 480.0f, 49.6255f);
 
-        toggleOnIcon = new Sprite(boardTexture, 1008.0f, 23.0f, 10.0f, 10.0f);
-        toggleOffIcon = new Sprite(boardTexture, 1008.0f, 6.0f, 10.0f, 10.0f);
+        resultBackdrop = new Sprite(boardTexture, 1008.0f, 23.0f, 10.0f, 10.0f);
+        dimOverlay = new Sprite(boardTexture, 1008.0f, 6.0f, 10.0f, 10.0f);
         boardBackdrop = new Sprite(boardTexture, 13.0f, 497.0f, 475.0f, 515.0f);
 
 
@@ -221,7 +221,7 @@ public class GameAssets {
 
         dividerTick = new Sprite(boardTexture, 1017.0f, 40.0f, 1.0f, 4.0f);
 
-        pauseButton = new Sprite(boardTexture, 901.0f, 71.0f, 118.0f, 118.0f);
+        loadingSpinner = new Sprite(boardTexture, 901.0f, 71.0f, 118.0f, 118.0f);
         bonusBadge = new Sprite(boardTexture, 495.0f, 513.0f, 120.0f, 121.0f);
         mascotImage = new Sprite(boardTexture, 698.0f, 162.0f, 159.0f, 181.0f);
 
@@ -271,10 +271,9 @@ public class GameAssets {
     }
 
     /**
-     * Despite the name, nothing is freed here. Each texture that exists is reloaded, and the music
-     * is restarted.
+     * Nothing is freed here. Each texture that exists is reloaded, and the music is restarted.
      */
-    public static void disposeAssets() {
+    public static void reloadAssets() {
         if (uiTexture != null) {
             uiTexture.reload();
         }

@@ -8,7 +8,7 @@ import java.util.Random;
 
 public class GameLogic {
     /**
-     * Shared by all instances. setActive reseeds it with seed+7, so the same seed replays the same
+     * Shared by all instances. setActive reseeds it with level+7, so the same level replays the same
      * sequence.
      */
     public static Random random = new Random();
@@ -17,11 +17,11 @@ public class GameLogic {
     public float pulse;
     public float hintAngle;
     public float blinkTime;
-    public boolean goalReached;
+    public boolean levelCleared;
     public final FireworkEffect pulseEffect;
     public boolean firstTurn;
-    public final LevelData pathData;
-    public int seed;
+    public final LevelData levelData;
+    public int level;
     public int activeType;
     /**
      * Static, so every GameLogic shares one board size and vertical offset.
@@ -39,7 +39,7 @@ public class GameLogic {
 
     public GameLogic() {
         this.pulseEffect = new FireworkEffect(true);
-        (this.pathData = new LevelData()).load();
+        (this.levelData = new LevelData()).load();
         this.solvedFlag = new Flag();
         this.hintFlag = new Flag();
         // The number of whole 64*scale rows that fit, truncated. For example, height 700 at scale
@@ -55,7 +55,7 @@ public class GameLogic {
             this.layers[j] = new PuzzleBoard();
         }
         this.layerIndex = 0;
-        this.seed = 0;
+        this.level = 0;
         this.stage = 0;
         this.pulse = 0.0f;
         this.blinkTime = 0.0f;
@@ -86,36 +86,36 @@ public class GameLogic {
 
     /**
      * Clears highlights on the current layer first. The loop exits on its first pass, so it acts
-     * as an if: true when more levels are solved than the seed. For example, count 3 with
-     * seed 2 gives true, and with seed 3 gives false.
+     * as an if: true when more levels are solved than the level index. For example, count 3 with
+     * level 2 gives true, and with level 3 gives false.
      */
     public boolean checkGoal() {
-        boolean goalReached = false;
+        boolean levelCleared = false;
         for (int i = 0; i < GameLogic.boardColumns; ++i) {
             for (int j = 0; j < GameLogic.boardRows; ++j) {
                 this.layers[this.layerIndex].cells[i][j].highlighted = false;
             }
         }
-        while (GameActivity.save.stageUnlocks[this.stage].count > this.seed) {
-            goalReached = true;
+        while (GameActivity.save.stageUnlocks[this.stage].count > this.level) {
+            levelCleared = true;
             break;
         }
-        return goalReached;
+        return levelCleared;
     }
 
     /**
      * Always false off layer 0. Otherwise true once the gold (getGold) has reached the layer's
      * stage value.
      */
-    public boolean hasTimeLeft() {
-        return this.layerIndex == 0 && GameActivity.save.getGold() - this.layers[this.layerIndex].stage >= 0;
+    public boolean canAffordHint() {
+        return this.layerIndex == 0 && GameActivity.save.getGold() - this.layers[this.layerIndex].hintCost >= 0;
     }
 
     /**
      * Checks layer 0 only. It is false if any cell targeting activeType holds a different value,
      * and true when no cell targets it.
      */
-    public boolean isBoardCleared() {
+    public boolean isActivePiecePlaced() {
         boolean cleared = true;
         for (int i = 0; i < GameLogic.boardColumns; ++i) {
             for (int j = 0; j < GameLogic.boardRows; ++j) {
@@ -132,15 +132,15 @@ public class GameLogic {
      * on its targets. The last leg never counts as pending, so a complete board always finishes.
      */
     public boolean hasPendingStep() {
-        return this.firstTurn && this.activeType > 0 && !this.isBoardCleared();
+        return this.firstTurn && this.activeType > 0 && !this.isActivePiecePlaced();
     }
 
     /**
      * Counts entries until one whose first value is -2 or lower, capped at 620.
      */
-    public int countMoves(final int level) {
+    public int countLevels(final int stageIndex) {
         int count = 0;
-        while (count < 620 && this.pathData.levels[level][count][0] > -2) {
+        while (count < 620 && this.levelData.levels[stageIndex][count][0] > -2) {
             ++count;
         }
         return count;
@@ -223,21 +223,21 @@ public class GameLogic {
             // boardRows must be set first, because the offset centres those rows on 400. For
             // example, 10 rows at scale 1 give 80.
             GameLogic.boardOffset = 400.0f - GameLogic.boardRows * 64 * PuzzleGameScreen.tileScale / 2.0f;
-            this.goalReached = this.checkGoal();
-            // Seeded before loading, so any random draws that follow repeat for the same seed.
-            GameLogic.random.setSeed(this.seed + 7);
-            // Stage 0 with seed 0 is the first-turn path. It loads without showing and sets
+            this.levelCleared = this.checkGoal();
+            // Seeded before loading, so any random draws that follow repeat for the same level.
+            GameLogic.random.setSeed(this.level + 7);
+            // Stage 0 with level 0 is the first-turn path. It loads without showing and sets
             // activeType to 1 before highlighting.
-            if (this.stage != 0 || this.seed != 0) {
+            if (this.stage != 0 || this.level != 0) {
                 this.firstTurn = false;
-                this.layers[this.layerIndex].loadLevelAndShow(this.pathData.levels, this.stage, this.seed, true);
+                this.layers[this.layerIndex].loadLevelAndShow(this.levelData.levels, this.stage, this.level, true);
             }
             else {
                 this.firstTurn = true;
                 this.activeType = 1;
-                this.layers[this.layerIndex].loadLevel(this.pathData.levels, this.stage, this.seed);
-                this.layers[this.layerIndex].previewScale = this.layers[this.layerIndex].previewX;
-                this.layers[this.layerIndex].pendingX = this.layers[this.layerIndex].previewY;
+                this.layers[this.layerIndex].loadLevel(this.levelData.levels, this.stage, this.level);
+                this.layers[this.layerIndex].hintCursorX = this.layers[this.layerIndex].previewX;
+                this.layers[this.layerIndex].hintCursorY = this.layers[this.layerIndex].previewY;
                 this.highlightMatches();
             }
         }

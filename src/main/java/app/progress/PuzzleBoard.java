@@ -10,12 +10,12 @@ import com.jaltebex.blockpuzzleultimate.PuzzleGameScreen;
 public class PuzzleBoard {
     public final Cell[][] cells;
     public PieceGrid currentPiece;
-    public int levelType;
+    public int stageIndex;
     public int levelIndex;
     public int fillPercent = 0;
-    public int stage;
-    public String moveText = "";
-    public float pendingX;
+    public int hintCost;
+    public String hintCostText = "";
+    public float hintCursorY;
     public float sidePreviewX;
     public float previewX;
     public float previewY;
@@ -25,7 +25,7 @@ public class PuzzleBoard {
     public float offsetY;
     public float selectionX;
     public float sidePreviewY;
-    public float previewScale;
+    public float hintCursorX;
     public float selectionY;
     public float selectionEndX;
     public float selectionEndY;
@@ -45,15 +45,15 @@ public class PuzzleBoard {
     public String titleText = "initText";
     public String subtitleText = "initText2";
     public String footerText = "initText3";
-    private int[] removedIds;
+    private int[] collectedIds;
     private int[] shuffledIds;
 
     /**
      * Scans all 12 slots. Unused slots hold -2, so an id of -2 always counts as already collected.
      */
-    private boolean isRemoved(int id) {
+    private boolean isCollected(int id) {
         for (int index = 0; index < 12; index++) {
-            if (removedIds[index] == id) return true;
+            if (collectedIds[index] == id) return true;
         }
         return false;
     }
@@ -68,7 +68,7 @@ public class PuzzleBoard {
                 cells[col][row] = new Cell(col, row);
             }
         }
-        removedIds = new int[12];
+        collectedIds = new int[12];
         shuffledIds = new int[12];
         currentPiece = new PieceGrid();
         // -1 means no selection, no last drop position and no level grid yet. highlightMatch
@@ -153,11 +153,10 @@ public class PuzzleBoard {
                 typeIdx++;
             }
         }
-        // rowCount receives the column span and columnCount the row span. For example, columns
-        // 3..4 and rows 5..7 give rowCount 2, columnCount 3 and pieceCount 6.
-        currentPiece.rowCount = endCol - startCol + 1;
-        currentPiece.columnCount = endRow - startRow + 1;
-        currentPiece.pieceCount = currentPiece.rowCount * currentPiece.columnCount;
+        // For example, columns 3..4 and rows 5..7 give columnSpan 2, rowSpan 3 and cellCount 6.
+        currentPiece.columnSpan = endCol - startCol + 1;
+        currentPiece.rowSpan = endRow - startRow + 1;
+        currentPiece.cellCount = currentPiece.columnSpan * currentPiece.rowSpan;
         updateBoardOffset(startCol, startRow);
     }
 
@@ -191,10 +190,10 @@ public class PuzzleBoard {
      * Gathers the distinct ids in the region, empty -1 included, and shuffles them among the
      * unlocked cells. More than 12 distinct ids overflow the fixed arrays.
      */
-    public void clearRows(int startCol, int width, int startRow, int height) {
+    public void shuffleRegion(int startCol, int width, int startRow, int height) {
         // Reset removed/shuffled arrays
         for (int idx = 0; idx < 12; idx++) {
-            removedIds[idx] = -2;
+            collectedIds[idx] = -2;
             shuffledIds[idx] = -2;
         }
 
@@ -203,8 +202,8 @@ public class PuzzleBoard {
         // Collect the distinct ids in the region
         for (int row = startRow; row < startRow + height; row++) {
             for (int col = startCol; col < startCol + width; col++) {
-                if (!isRemoved(cells[col][row].id)) {
-                    removedIds[count] = cells[col][row].id;
+                if (!isCollected(cells[col][row].id)) {
+                    collectedIds[count] = cells[col][row].id;
                     count++;
                 }
             }
@@ -212,7 +211,7 @@ public class PuzzleBoard {
 
         // Copy into shuffledIds
         for (int idx = 0; idx < count; idx++) {
-            shuffledIds[idx] = removedIds[idx];
+            shuffledIds[idx] = collectedIds[idx];
         }
 
         // Shuffle the collected ids
@@ -224,7 +223,7 @@ public class PuzzleBoard {
         for (int idx = 0; idx < count; idx++) {
             for (int row = startRow; row < startRow + height; row++) {
                 for (int col = startCol; col < startCol + width; col++) {
-                    if (cells[col][row].id == removedIds[idx]
+                    if (cells[col][row].id == collectedIds[idx]
                             && cells[col][row].id > -2
                             && !cells[col][row].locked) {
                         cells[col][row].setId(shuffledIds[idx]);
@@ -341,7 +340,7 @@ public class PuzzleBoard {
     }
 
     /**
-     * total must be at least 1, since nextInt rejects 0. clearRows only calls this when count is
+     * total must be at least 1, since nextInt rejects 0. shuffleRegion only calls this when count is
      * positive.
      */
     public void swapShuffled(int idx, int total) {
@@ -413,29 +412,29 @@ public class PuzzleBoard {
      * true.
      */
     public boolean canPlacePiece(int col, int row) {
-        int halfRow, halfCol;
-        int rowCount = currentPiece.rowCount;
-        int colCount = currentPiece.columnCount;
-        int rowStart = -(rowCount / 2);
+        int targetCol, targetRow;
+        int columnSpan = currentPiece.columnSpan;
+        int rowSpan = currentPiece.rowSpan;
+        int colOffset = -(columnSpan / 2);
         // Adding 2 keeps the parity, so this is true for even spans.
-        boolean evenRows = (rowCount + 2) % 2 == 0;
-        if (evenRows) rowStart++;
+        boolean evenColumns = (columnSpan + 2) % 2 == 0;
+        if (evenColumns) colOffset++;
         int index = 0;
-        while (rowStart < rowCount / 2 + 1) {
-            int colStart = -(colCount / 2);
-            boolean evenCols = (colCount + 2) % 2 == 0;
-            if (evenCols) colStart++;
-            for (int j = colStart; j < colCount / 2 + 1; j++) {
-                halfRow = col + rowStart;
+        while (colOffset < columnSpan / 2 + 1) {
+            int rowOffset = -(rowSpan / 2);
+            boolean evenRows = (rowSpan + 2) % 2 == 0;
+            if (evenRows) rowOffset++;
+            for (int j = rowOffset; j < rowSpan / 2 + 1; j++) {
+                targetCol = col + colOffset;
                 // Every footprint position must lie on the board, holes included. An occupied cell
                 // blocks only where the piece has a cell of its own.
-                if (halfRow < 0 || (halfCol = row + j) < 0 || halfRow > GameLogic.boardColumns - 1 ||
-                        halfCol > GameLogic.boardRows - 1 || cells[halfRow][halfCol].id != -1 && currentPiece.cells[index].type != -1) {
+                if (targetCol < 0 || (targetRow = row + j) < 0 || targetCol > GameLogic.boardColumns - 1 ||
+                        targetRow > GameLogic.boardRows - 1 || cells[targetCol][targetRow].id != -1 && currentPiece.cells[index].type != -1) {
                     return false;
                 }
                 index++;
             }
-            rowStart++;
+            colOffset++;
         }
         return true;
     }
@@ -444,15 +443,15 @@ public class PuzzleBoard {
      * The listed levels skip the check entirely.
      */
     public boolean isFreeCell(int col, int row, int dx, int dy) {
-        if (levelType == 5) {
+        if (stageIndex == 5) {
             if (levelIndex == 385 || levelIndex == 390) {
                 return true;
             }
-        } else if (levelType == 6) {
+        } else if (stageIndex == 6) {
             if (levelIndex == 269 || levelIndex == 525 || levelIndex == 534 || levelIndex == 554 || levelIndex == 557) {
                 return true;
             }
-        } else if (levelType == 7) {
+        } else if (stageIndex == 7) {
             if (levelIndex == 177 || levelIndex == 533) {
                 return true;
             }
@@ -465,37 +464,37 @@ public class PuzzleBoard {
             else if (dx == -1 && dy == 1) return true;
             else if (dx == 1 && dy == 1) return true;
         }
-        // The neighbour must lie on the board. isSurrounded checks the bounds before calling.
+        // The neighbour must lie on the board. hasFreeSurroundings checks the bounds before calling.
         return cells[col + dx][row + dy].id == -1;
     }
 
     /**
      * Same footprint walk as canPlacePiece. Each target cell must also not be required, and it
-     * must pass isSurrounded.
+     * must pass hasFreeSurroundings.
      */
     public boolean canPlaceAt(int col, int row, boolean flag) {
-        int halfRow, halfCol;
-        int rowCount = currentPiece.rowCount;
-        int colCount = currentPiece.columnCount;
-        int rowStart = -(rowCount / 2);
-        boolean evenRows = (rowCount + 2) % 2 == 0;
-        if (evenRows) rowStart++;
+        int targetCol, targetRow;
+        int columnSpan = currentPiece.columnSpan;
+        int rowSpan = currentPiece.rowSpan;
+        int colOffset = -(columnSpan / 2);
+        boolean evenColumns = (columnSpan + 2) % 2 == 0;
+        if (evenColumns) colOffset++;
         int index = 0;
-        while (rowStart < rowCount / 2 + 1) {
-            int colStart = -(colCount / 2);
-            boolean evenCols = (colCount + 2) % 2 == 0;
-            if (evenCols) colStart++;
-            for (int j = colStart; j < colCount / 2 + 1; j++) {
-                halfRow = col + rowStart;
-                if (halfRow < 0 || (halfCol = row + j) < 0) return false;
-                if (halfRow > GameLogic.boardColumns - 1 || halfCol > GameLogic.boardRows - 1 ||
-                        cells[halfRow][halfCol].required || cells[halfRow][halfCol].id != -1 &&
-                        currentPiece.cells[index].type != -1 || !isSurrounded(halfRow, halfCol, true, true)) {
+        while (colOffset < columnSpan / 2 + 1) {
+            int rowOffset = -(rowSpan / 2);
+            boolean evenRows = (rowSpan + 2) % 2 == 0;
+            if (evenRows) rowOffset++;
+            for (int j = rowOffset; j < rowSpan / 2 + 1; j++) {
+                targetCol = col + colOffset;
+                if (targetCol < 0 || (targetRow = row + j) < 0) return false;
+                if (targetCol > GameLogic.boardColumns - 1 || targetRow > GameLogic.boardRows - 1 ||
+                        cells[targetCol][targetRow].required || cells[targetCol][targetRow].id != -1 &&
+                        currentPiece.cells[index].type != -1 || !hasFreeSurroundings(targetCol, targetRow, true, true)) {
                     return false;
                 }
                 index++;
             }
-            rowStart++;
+            colOffset++;
         }
         return true;
     }
@@ -505,7 +504,7 @@ public class PuzzleBoard {
      * tolerated only on large grids. Off-board above or below is tolerated only when fillPercent
      * exceeds 48, apart from the listed levels.
      */
-    public boolean isSurrounded(int col, int row, boolean flag, boolean flag2) {
+    public boolean hasFreeSurroundings(int col, int row, boolean flag, boolean flag2) {
         for (int dx = -1; dx < 2; dx++) {
             for (int dy = -1; dy < 2; dy++) {
                 int col2 = col + dx;
@@ -525,15 +524,15 @@ public class PuzzleBoard {
                     continue;
                 }
                 if (row2 > GameLogic.boardRows - 1) {
-                    if (levelType == 3) {
+                    if (stageIndex == 3) {
                         // Returns at once, so neighbours not yet visited are never checked.
                         if (levelIndex == 48) return true;
-                    } else if (levelType == 5) {
+                    } else if (stageIndex == 5) {
                         if (levelIndex == 427 || levelIndex == 606) continue;
-                    } else if (levelType == 6) {
+                    } else if (stageIndex == 6) {
                         if (levelIndex == 269 || levelIndex == 411 || levelIndex == 539 ||
                                 levelIndex == 545) continue;
-                    } else if (levelType == 7 && levelIndex == 172) continue;
+                    } else if (stageIndex == 7 && levelIndex == 172) continue;
                     if (fillPercent <= 48) return false;
                 } else if (!isFreeCell(col, row, dx, dy)) return false;
             }
@@ -570,7 +569,7 @@ public class PuzzleBoard {
                 }
             }
         }
-        for (int index = 0; index < currentPiece.pieceCount; index++) {
+        for (int index = 0; index < currentPiece.cellCount; index++) {
             currentPiece.cells[index].type = -1;
         }
         return changed;
@@ -754,12 +753,12 @@ public class PuzzleBoard {
     }
 
     /**
-     * The centre of the piece's box in cell units: minCol 3 with rowCount 2 gives 3.5. This is
+     * The centre of the piece's box in cell units: minCol 3 with columnSpan 2 gives 3.5. This is
      * converted to pixels relative to the board centre.
      */
     public void updateBoardOffset(int minCol, int minRow) {
-        float targetX = minCol + currentPiece.rowCount / 2.0f - 0.5f;
-        float targetY = minRow + currentPiece.columnCount / 2.0f - 0.5f;
+        float targetX = minCol + currentPiece.columnSpan / 2.0f - 0.5f;
+        float targetY = minRow + currentPiece.rowSpan / 2.0f - 0.5f;
         boardX = (targetX - GameLogic.boardColumns / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - offsetX;
         boardY = (targetY - GameLogic.boardRows / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - offsetY + GameLogic.boardOffset;
     }
@@ -767,7 +766,7 @@ public class PuzzleBoard {
     /**
      * The summed group areas are divided by the board cells outside the two edge rows, minus the
      * level grid. For example, a 10-column board with a 6x7 grid gives 330 - 42 = 288, and a sum
-     * of 144 gives 50. isSurrounded compares the result against 48.
+     * of 144 gives 50. hasFreeSurroundings compares the result against 48.
      */
     public void computeFillPercent(int startCol, int startRow, int width, int height) {
         int regionSum = 0;
@@ -792,33 +791,33 @@ public class PuzzleBoard {
         }
     }
 
-    public void refreshMoveText() {
-        moveText = String.valueOf(stage);
+    public void refreshHintCostText() {
+        hintCostText = String.valueOf(hintCost);
     }
 
     public void placePieceCells(int col, int row) {
-        int rowCount = currentPiece.rowCount;
-        int colCount = currentPiece.columnCount;
-        int rowStart = -(rowCount / 2);
-        boolean evenRows = (rowCount + 2) % 2 == 0;
-        if (evenRows) rowStart++;
+        int columnSpan = currentPiece.columnSpan;
+        int rowSpan = currentPiece.rowSpan;
+        int colOffset = -(columnSpan / 2);
+        boolean evenColumns = (columnSpan + 2) % 2 == 0;
+        if (evenColumns) colOffset++;
         int index = 0;
-        while (rowStart < rowCount / 2 + 1) {
+        while (colOffset < columnSpan / 2 + 1) {
             int j;
-            int colStart = -(colCount / 2);
-            boolean evenCols = (colCount + 2) % 2 == 0;
-            if (evenCols) colStart++;
-            for (j = colStart; j < colCount / 2 + 1; j++) {
-                cells[col + rowStart][row + j].pendingId = currentPiece.cells[index].type;
+            int rowOffset = -(rowSpan / 2);
+            boolean evenRows = (rowSpan + 2) % 2 == 0;
+            if (evenRows) rowOffset++;
+            for (j = rowOffset; j < rowSpan / 2 + 1; j++) {
+                cells[col + colOffset][row + j].pendingId = currentPiece.cells[index].type;
                 index++;
             }
-            rowStart++;
+            colOffset++;
         }
     }
 
-    public void incrementMoves() {
-        stage++;
-        refreshMoveText();
+    public void raiseHintCost() {
+        hintCost++;
+        refreshHintCostText();
     }
 
     /**
@@ -842,10 +841,10 @@ public class PuzzleBoard {
             --startRow;
         }
         currentPiece.clearCells();
-        levelType = index;
+        stageIndex = index;
         levelIndex = levelIdx;
-        stage = index + 1;
-        refreshMoveText();
+        hintCost = index + 1;
+        refreshHintCostText();
         pieceSelected = false;
         selectedId = -1;
         gridLeft = startCol;
@@ -863,7 +862,7 @@ public class PuzzleBoard {
             }
         }
         // The shuffle must come before the edge passes, because the edge flags read the final ids.
-        clearRows(startCol, levelWidth, startRow, levelHeight);
+        shuffleRegion(startCol, levelWidth, startRow, levelHeight);
         for (int row = startRow; row < startRow + levelHeight; row++) {
             for (int col = startCol; col < startCol + levelWidth; col++) {
                 if (cells[col][row].id > -1) {
@@ -896,10 +895,10 @@ public class PuzzleBoard {
             --startRow;
         }
         currentPiece.clearCells();
-        levelType = index;
+        stageIndex = index;
         levelIndex = levelIdx;
-        stage = index + 1;
-        refreshMoveText();
+        hintCost = index + 1;
+        refreshHintCostText();
         completed = false;
         pieceSelected = false;
         selectedId = -1;
@@ -921,7 +920,7 @@ public class PuzzleBoard {
                 cells[col][row].setData(data3d[index][levelIdx][dataIndex++]);
             }
         }
-        clearRows(startCol, levelWidth, startRow, levelHeight);
+        shuffleRegion(startCol, levelWidth, startRow, levelHeight);
         for (int row = startRow; row < startRow + levelHeight; row++) {
             for (int col = startCol; col < startCol + levelWidth; col++) {
                 if (cells[col][row].id > -1) {
@@ -934,7 +933,7 @@ public class PuzzleBoard {
                 updateCellEdges(col, row);
             }
         }
-        // fillPercent must be computed before the sweep, because isSurrounded reads it during
+        // fillPercent must be computed before the sweep, because hasFreeSurroundings reads it during
         // auto-placement. Computing it also clears every groupId in the region.
         computeFillPercent(startCol, startRow, levelWidth, levelHeight);
         sweepRegion(startCol, startRow, levelWidth, levelHeight);

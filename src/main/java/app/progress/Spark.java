@@ -4,34 +4,34 @@ public class Spark
 {
     public float x;
     public float y;
-    public float velocityX;
-    public float velocityY;
-    public float spin;
+    public float targetX;
+    public float targetY;
+    public float angle;
     public float life;
     public float delay;
     public boolean active;
-    public boolean fading;
-    public float gravity;
+    public boolean coinSoundPlayed;
+    public float scale;
     public float[] endPos;
 
     /**
-     * Unlike reset, this leaves life, delay and gravity at 0.
+     * Unlike reset, this leaves life and endPos at 0.
      */
     public Spark() {
         this.x = -1.0f;
         this.y = -1.0f;
-        this.velocityX = -1.0f;
-        this.velocityY = -1.0f;
-        this.spin = 0.0f;
+        this.targetX = -1.0f;
+        this.targetY = -1.0f;
+        this.angle = 0.0f;
         this.endPos = new float[2];
     }
 
     public void reset() {
         this.x = -1.0f;
         this.y = -1.0f;
-        this.velocityX = -1.0f;
-        this.velocityY = -1.0f;
-        this.spin = 0.0f;
+        this.targetX = -1.0f;
+        this.targetY = -1.0f;
+        this.angle = 0.0f;
         this.life = 1.0f;
         for (int i = 0; i < 2; ++i) {
             this.endPos[i] = -1.0f;
@@ -39,10 +39,10 @@ public class Spark
     }
 
     public void move(final float delta) {
-        // The velocity fields act as a target point here. Each call closes 3*delta of the gap;
+        // Each call closes 3*delta of the gap to the target;
         // delta 0.1 closes 30%.
-        this.x += (this.velocityX - this.x) * delta * 3.0f;
-        this.y += (this.velocityY - this.y) * delta * 3.0f;
+        this.x += (this.targetX - this.x) * delta * 3.0f;
+        this.y += (this.targetY - this.y) * delta * 3.0f;
         this.life -= delta;
     }
 
@@ -54,28 +54,28 @@ public class Spark
         this.y += (this.endPos[1] - this.y) * delta;
     }
 
-    public void setPath(final float x, final float y, final float velocityX, final float velocityY) {
+    public void setPath(final float x, final float y, final float targetX, final float targetY) {
         this.x = x;
         this.y = y;
-        this.velocityX = velocityX;
-        this.velocityY = velocityY;
+        this.targetX = targetX;
+        this.targetY = targetY;
         this.life = 1.0f;
     }
 
-    public void launch(final float x, final float y, final float velocityX, final float velocityY, final float gravity, final float spin, final int index) {
+    public void launch(final float x, final float y, final float targetX, final float targetY, final float scale, final float angle, final int index) {
         this.x = x;
         this.y = y;
-        this.velocityX = velocityX;
-        this.velocityY = velocityY;
-        this.spin = spin;
-        // endPos mirrors the velocity, so moveToTarget heads to the same point.
-        this.endPos[0] = velocityX;
-        this.endPos[1] = velocityY;
-        this.gravity = gravity;
+        this.targetX = targetX;
+        this.targetY = targetY;
+        this.angle = angle;
+        // endPos mirrors the target, so moveToTarget heads to the same point.
+        this.endPos[0] = targetX;
+        this.endPos[1] = targetY;
+        this.scale = scale;
         // Staggers the start by 0.056 s per index; index 5 waits 0.28 s.
         this.delay = index * 0.056f;
         this.life = 1.0f;
-        this.fading = false;
+        this.coinSoundPlayed = false;
         this.active = true;
     }
 }

@@ -1505,7 +1505,7 @@ public class GameActivity extends GLGame {
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
-                if (screen.logic.seed < screen.rankInfos[screen.levelMap.step].stageTotal - 1) {
+                if (screen.logic.level < screen.rankInfos[screen.levelMap.step].levelCount - 1) {
                     screen.advanceLevel();
                     screen.setState(3);
                 }
@@ -1673,7 +1673,7 @@ public class GameActivity extends GLGame {
             firstSurface = false;
         }
         else {
-            GameAssets.disposeAssets();
+            GameAssets.reloadAssets();
         }
         pendingCheck = true;
     }

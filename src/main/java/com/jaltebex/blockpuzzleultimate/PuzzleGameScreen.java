@@ -213,7 +213,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	/**
 	 * Per-frame update for PLAY_BOARD. The hint button acts as a next-level button once
-	 * logic.goalReached is set, and drawBoardHud draws it the same way.
+	 * logic.levelCleared is set, and drawBoardHud draws it the same way.
 	 */
 	private void updateBoard() {
 		// When processInput returns 2, the HUD buttons are skipped for this frame and their
@@ -230,7 +230,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			int hintIndex = layout.bottomRightFrameId;
 			if (buttons[hintIndex].released) {
 				buttons[hintIndex].released = false;
-				if (logic.goalReached) {
+				if (logic.levelCleared) {
 					if (GameActivity.save.effectSoundOn) {
 						GameAssets.clickSound.play(0.7F);
 					}
@@ -305,7 +305,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					logic.stage = stage;
 					// count is a number of levels, so used as a 0-based index it names the first
 					// level not yet cleared: 12 cleared opens level 12, shown as "Level 13".
-					logic.seed = progress[stage].count;
+					logic.level = progress[stage].count;
 					levelMap.text = rankInfos[stage].rankName;
 					levelMap.step = stage;
 					setStageProgress(stage, progress[stage].count);
@@ -318,7 +318,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					stage++;
 					saveData.backupDifficulty = stage;
 					logic.stage = stage;
-					logic.seed = progress[stage].count;
+					logic.level = progress[stage].count;
 					levelMap.text = rankInfos[stage].rankName;
 					levelMap.step = stage;
 					setStageProgress(stage, progress[stage].count);
@@ -366,23 +366,23 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		int direction = logic.activeType;
 		if (direction == 1) {
 			PuzzleBoard board = logic.layers[0];
-			if (Math.abs(board.selectionX - board.previewScale) < 2.0F && Math.abs(board.selectionY - board.pendingX) < 2.0F) {
-				board.previewScale = board.previewX;
-				board.pendingX = board.previewY;
+			if (Math.abs(board.selectionX - board.hintCursorX) < 2.0F && Math.abs(board.selectionY - board.hintCursorY) < 2.0F) {
+				board.hintCursorX = board.previewX;
+				board.hintCursorY = board.previewY;
 				return;
 			}
 			// Example: 100 units away with frameDelta 0.016, the cursor moves about 1.9 units.
-			board.previewScale += (board.selectionX - board.previewScale) * frameDelta * 1.2F;
-			board.pendingX += (board.selectionY - board.pendingX) * frameDelta * 1.2F;
+			board.hintCursorX += (board.selectionX - board.hintCursorX) * frameDelta * 1.2F;
+			board.hintCursorY += (board.selectionY - board.hintCursorY) * frameDelta * 1.2F;
 		} else if (direction == 0) {
 			PuzzleBoard board = logic.layers[0];
-			if (Math.abs(board.selectionEndX - board.previewScale) < 2.0F && Math.abs(board.selectionEndY - board.pendingX) < 2.0F) {
-				board.previewScale = board.sidePreviewX;
-				board.pendingX = board.sidePreviewY;
+			if (Math.abs(board.selectionEndX - board.hintCursorX) < 2.0F && Math.abs(board.selectionEndY - board.hintCursorY) < 2.0F) {
+				board.hintCursorX = board.sidePreviewX;
+				board.hintCursorY = board.sidePreviewY;
 				return;
 			}
-			board.previewScale += (board.selectionEndX - board.previewScale) * frameDelta * 1.2F;
-			board.pendingX += (board.selectionEndY - board.pendingX) * frameDelta * 1.2F;
+			board.hintCursorX += (board.selectionEndX - board.hintCursorX) * frameDelta * 1.2F;
+			board.hintCursorY += (board.selectionEndY - board.hintCursorY) * frameDelta * 1.2F;
 		}
 	}
 
@@ -559,7 +559,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Draw selection border
 		/**************************************/
-		for (int i = 0; i < logic.layers[logic.layerIndex].currentPiece.pieceCount; i++) {
+		for (int i = 0; i < logic.layers[logic.layerIndex].currentPiece.cellCount; i++) {
 			PuzzleBoard board = logic.layers[logic.layerIndex];
 			if (board.currentPiece.cells[i].type > -1) {
 				batch.draw(board.currentPiece.cells[i].x, board.currentPiece.cells[i].y, tileScale * 0.95F, tileScale * 0.95F,
@@ -570,7 +570,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Draw Flying Piece
 		/**************************************/
-		for (int i = 0; i < logic.layers[logic.layerIndex].currentPiece.pieceCount; i++) {
+		for (int i = 0; i < logic.layers[logic.layerIndex].currentPiece.cellCount; i++) {
 			PuzzleBoard board = logic.layers[logic.layerIndex];
 			int blockType = board.currentPiece.cells[i].type;
 			if (blockType > -1) {
@@ -640,7 +640,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 		}
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, 1.2F * pulseScale + offY, pulseScale * 1.1F + offY, GameAssets.starBadges[1]);
+			batch.draw(btn.x, btn.y, 1.2F * pulseScale + offY, pulseScale * 1.1F + offY, GameAssets.pressGlows[1]);
 		}
 
 		/**************************************/
@@ -649,9 +649,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		btn = layout.sprites.buttons[layout.topLeftButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[2]);
-		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.digitImages[5]);
+		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, offY + 0.8F, offY + 0.8F, GameAssets.starBadges[0]);
+			batch.draw(btn.x, btn.y, offY + 0.8F, offY + 0.8F, GameAssets.pressGlows[0]);
 		}
 
 		/**************************************/
@@ -668,7 +668,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[1]);
 		batch.draw(btn.x, btn.y - 3.5F, offY + 0.45F, offY + 0.45F, GameAssets.reloadIcon);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, size, size, GameAssets.starBadges[0]);
+			batch.draw(btn.x, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
 		if (updateAvailable) {
 			// blink the alert badge
@@ -693,7 +693,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
 		batch.draw(btn.x, btn.y - 2.0F, size, size, GameAssets.medalIcons[0]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, size, size, GameAssets.starBadges[0]);
+			batch.draw(btn.x, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
 
 		/**************************************/
@@ -705,7 +705,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
 		batch.draw(btn.x + 0.5F, btn.y - 3.0F, size, size, GameAssets.medalIcons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, size, size, GameAssets.starBadges[0]);
+			batch.draw(btn.x, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
 
 		batch.end();
@@ -789,8 +789,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				// allowed range therefore shrinks by half a cell, 32 units, on each side, and half
 				// a cell is taken off the index. Example: a 2 wide piece at pieceX 0 with 12
 				// columns gives column (int) 5.5 = 5.
-				int evenWidth = (board.currentPiece.rowCount & 1) == 0 ? 1 : 0;
-				int evenHeight = (board.currentPiece.columnCount & 1) == 0 ? 1 : 0;
+				int evenWidth = (board.currentPiece.columnSpan & 1) == 0 ? 1 : 0;
+				int evenHeight = (board.currentPiece.rowSpan & 1) == 0 ? 1 : 0;
 
 				float halfCellX = evenWidth * 32;
 				if (pieceX <= (GameLogic.boardColumns / 2.0F * 64.0F - halfCellX) * tileScale
@@ -841,10 +841,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 						logic.firstTurn = false;
 					}
 				}
-			} else if (logic.firstTurn && logic.isBoardCleared()) {
+			} else if (logic.firstTurn && logic.isActivePiecePlaced()) {
 				PuzzleBoard board = logic.layers[0];
-				board.previewScale = board.selectionEndX;
-				board.pendingX = board.selectionEndY;
+				board.hintCursorX = board.selectionEndX;
+				board.hintCursorY = board.selectionEndY;
 				logic.activeType--;
 				logic.highlightMatches();
 			}
@@ -863,7 +863,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		Counter[] progress = GameActivity.save.stageUnlocks;
 		int stage = levelMap.step;
 		// fireworks keep going once the whole stage is cleared
-		if (progress[stage].count == rankInfos[stage].stageTotal && time > spawnThreshold * 0.1F) {
+		if (progress[stage].count == rankInfos[stage].levelCount && time > spawnThreshold * 0.1F) {
 			spawnTimer = 0.0F;
 			Random random = GameActivity.random;
 			spawnThreshold = random.nextInt(12) + 7;
@@ -926,11 +926,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * levelTitle is 1-based, so logic.seed 0 reads "Level 1". The logic is reset before the level
+	 * levelTitle is 1-based, so logic.level 0 reads "Level 1". The logic is reset before the level
 	 * loads.
 	 */
 	private void setupLevel(boolean next) {
-		levelTitle = "Level " + (logic.seed + 1);
+		levelTitle = "Level " + (logic.level + 1);
 		bonusShown = false;
 		moves = 0;
 		logic.reset();
@@ -943,7 +943,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	/**
 	 * Records a cleared level. count grows only when the level just played is the first
 	 * uncleared one, so replaying earlier levels adds nothing, and it never passes the stage's
-	 * stageTotal. 100 cleared levels unlock the next stage; stageIndex < 7 keeps stageIndex + 1
+	 * levelCount. 100 cleared levels unlock the next stage; stageIndex < 7 keeps stageIndex + 1
 	 * within the 8 ranks.
 	 */
 	public void onLevelResult(int result) {
@@ -951,8 +951,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			SaveData saveData = GameActivity.save;
 			Counter[] progress = saveData.stageUnlocks;
 			int stageIndex = levelMap.step;
-			if (progress[stageIndex].count < rankInfos[stageIndex].stageTotal
-					&& progress[stageIndex].count == logic.seed) {
+			if (progress[stageIndex].count < rankInfos[stageIndex].levelCount
+					&& progress[stageIndex].count == logic.level) {
 				progress[stageIndex].count++;
 			}
 			saveData.backupDifficulty = stageIndex;
@@ -1331,14 +1331,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							if (row > 4) {
 								row = 4;
 							}
-							logic.seed = levelIndexAt(column, row);
+							logic.level = levelIndexAt(column, row);
 							SaveData saveData = GameActivity.save;
 							int stage = levelMap.step;
 							int cleared = saveData.stageUnlocks[stage].count;
-							int level = logic.seed;
+							int level = logic.level;
 							// Only cleared levels and the first uncleared one can be played. Cells
-							// past stageTotal on the last page are ignored.
-							if (cleared >= level && level < rankInfos[stage].stageTotal) {
+							// past levelCount on the last page are ignored.
+							if (cleared >= level && level < rankInfos[stage].levelCount) {
 								if (saveData.effectSoundOn) {
 									GameAssets.clickSound.play(0.35F);
 								}
@@ -1354,15 +1354,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							// The left half turns back and the right half forward, within
 							// 0..pageCount - 1. A tap at either bound makes no sound.
 							if (posX < 0.0F) {
-								if (info.completedCount <= 0) {
+								if (info.currentPage <= 0) {
 									break tap;
 								}
-								info.completedCount--;
+								info.currentPage--;
 							} else {
-								if (info.completedCount >= info.pageCount - 1) {
+								if (info.currentPage >= info.pageCount - 1) {
 									break tap;
 								}
-								info.completedCount++;
+								info.currentPage++;
 							}
 							if (GameActivity.save.effectSoundOn) {
 								GameAssets.clickSound.play(0.35F);
@@ -1399,12 +1399,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					if (Math.abs(dragX) > widthScale * 320.0F) {
 						RankInfo info = rankInfos[levelMap.step];
 						if (dragX > 0.0F) {
-							if (info.completedCount < info.pageCount - 1) {
-								info.completedCount++;
+							if (info.currentPage < info.pageCount - 1) {
+								info.currentPage++;
 							}
 						} else if (dragX < 0.0F) {
-							if (info.completedCount > 0) {
-								info.completedCount--;
+							if (info.currentPage > 0) {
+								info.currentPage--;
 							}
 						}
 					}
@@ -1428,12 +1428,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				// A fling of 1425 or more turns the page: moving left goes forward, moving right
 				// goes back. onFling clamps to ±1500, so a hard fling still counts.
 				if (fling <= -1425.0F) {
-					if (info.completedCount < info.pageCount - 1) {
-						info.completedCount++;
+					if (info.currentPage < info.pageCount - 1) {
+						info.currentPage++;
 					}
 				} else if (fling >= 1425.0F) {
-					if (info.completedCount > 0) {
-						info.completedCount--;
+					if (info.currentPage > 0) {
+						info.currentPage--;
 					}
 				}
 			}
@@ -1441,7 +1441,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			// Multiplies by 1.02. Together with the 0.95 at the top of the method, the velocity
 			// shrinks by about 3% a frame while not pressed.
 			flingVelocityX = fling + fling / 50.0F;
-			int page = rankInfos[levelMap.step].completedCount;
+			int page = rankInfos[levelMap.step].currentPage;
 			// Snaps to the page position once within 2 units; otherwise it covers 10 * frameDelta
 			// of the gap each frame. A page is 640 * widthScale wide.
 			if (Math.abs(-page * 640 * widthScale - courseMap.offsetX) < 2.0F) {
@@ -1495,11 +1495,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		for (int i = 0; i < sparkCount; i++) {
 			Spark spark = sparks[i];
 			if (spark.active) {
-				batch.drawRotated(spark.x, spark.y, spark.gravity, spark.gravity, spark.spin, GameAssets.coinIcon);
+				batch.drawRotated(spark.x, spark.y, spark.scale, spark.scale, spark.angle, GameAssets.coinIcon);
 			}
 		}
 		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
-		batch.draw(widthScale * 320.0F - 70.5F, btn.y - 3.0F, 1.0F, 1.0F, GameAssets.okButton);
+		batch.draw(widthScale * 320.0F - 70.5F, btn.y - 3.0F, 1.0F, 1.0F, GameAssets.barFrame);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F, btn.y, 0.53F, 0.53F, GameAssets.coinIcon);
 		textBuilder.setLength(0);
 		textBuilder.append((int) displayCoins);
@@ -1508,7 +1508,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * HUD over the board. The third button is drawn as next-level once logic.goalReached is set
+	 * HUD over the board. The third button is drawn as next-level once logic.levelCleared is set
 	 * and as the hint button otherwise, matching updateBoard.
 	 */
 	public void drawBoardHud() {
@@ -1519,9 +1519,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
 		float offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
 		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[0]);
-		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F + offY2, uiScale * 0.55F + offY2, GameAssets.digitImages[0]);
+		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F + offY2, uiScale * 0.55F + offY2, GameAssets.buttonIcons[0]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.starBadges[0]);
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, levelTitle, 0.0F, btn.y - 3.0F, 0.5F);
 
@@ -1530,12 +1530,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
 		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[1]);
 		batch.draw(btn.x - 2.0F, btn.y - 2.0F, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2,
-				GameAssets.digitImages[2]);
+				GameAssets.buttonIcons[2]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.starBadges[0]);
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.pressGlows[0]);
 		}
 
-		if (logic.goalReached) {
+		if (logic.levelCleared) {
 			// next level button
 			btn = layout.sprites.buttons[layout.bottomRightFrameId];
 			if (btn.pressed) {
@@ -1544,10 +1544,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
 					GameAssets.modeButtons[2]);
 			batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
-					GameAssets.digitImages[1]);
+					GameAssets.buttonIcons[1]);
 			if (btn.pressed) {
 				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
-						GameAssets.starBadges[0]);
+						GameAssets.pressGlows[0]);
 			}
 		} else {
 			// hint button
@@ -1561,11 +1561,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					GameAssets.hintBadge);
 			batch.draw(btn.x + 1.0F, btn.y - 2.0F, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
 					GameAssets.trophyIcon);
-			GameAssets.textRenderer.draw(batch, logic.layers[logic.layerIndex].moveText, btn.x + 20.0F, btn.y + 22.0F,
+			GameAssets.textRenderer.draw(batch, logic.layers[logic.layerIndex].hintCostText, btn.x + 20.0F, btn.y + 22.0F,
 					hintOffset + 0.37F);
 			if (btn.pressed) {
 				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.37F + hintOffset,
-						GameAssets.starBadges[0]);
+						GameAssets.pressGlows[0]);
 			}
 			if (popupActive) {
 				// The cost popup rises popupTimer units, 0 to 12, above the hint button.
@@ -1585,7 +1585,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1602,7 +1602,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
 		GameAssets.textRenderer.draw(batch, "PLAY ON", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.startButtonId];
@@ -1611,16 +1611,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
 		GameAssets.textRenderer.draw(batch, "EXIT", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, "Confirm Exit", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
@@ -1636,7 +1636,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void drawWinPanel() {
 		GL10 gl = graphics.getGL();
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOnIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.resultBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
@@ -1648,7 +1648,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 		Counter[] progress = GameActivity.save.stageUnlocks;
 		int stage = levelMap.step;
-		if (progress[stage].count < rankInfos[stage].stageTotal) {
+		if (progress[stage].count < rankInfos[stage].levelCount) {
 			GameAssets.textRenderer.draw(batch, "CLEAR!", winSlide + 0.0F, -98.0F, pulseScale * 1.0F);
 		} else {
 			GameAssets.textRenderer.draw(batch, "ALL LEVEL", winSlide + 0.0F, -250.0F, pulseScale * 0.9F);
@@ -1661,9 +1661,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float offY2 = btn.pressed ? 0.1F : 0.0F;
 		float size = offY2 + 0.9F;
 		batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + 2.0F + winSlide, btn.y - 3.0F, offY2 + 1.0F, offY2 + 1.0F, GameAssets.digitImages[0]);
+		batch.draw(btn.x + 2.0F + winSlide, btn.y - 3.0F, offY2 + 1.0F, offY2 + 1.0F, GameAssets.buttonIcons[0]);
 		if (btn.pressed) {
-			batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.starBadges[0]);
+			batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.sprites.buttons[layout.rightCoinId];
@@ -1671,10 +1671,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
 				GameAssets.modeButtons[2]);
 		batch.draw(btn.x + winSlide, btn.y - 3.0F, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
-				GameAssets.digitImages[1]);
+				GameAssets.buttonIcons[1]);
 		if (btn.pressed) {
 			batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
-					GameAssets.starBadges[0]);
+					GameAssets.pressGlows[0]);
 		}
 
 		batch.end();
@@ -1705,7 +1705,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				batch.begin(GameAssets.uiTexture);
 				if (canShowAd()) {
 					batch.draw(winSlide + widthScale * 105.0F, 90.0F, 0.39F, 0.39F, GameAssets.modeButtons[1]);
-					batch.draw(widthScale * 105.0F + winSlide, 88.0F, 0.39F, 0.39F, GameAssets.digitImages[4]);
+					batch.draw(widthScale * 105.0F + winSlide, 88.0F, 0.39F, 0.39F, GameAssets.buttonIcons[4]);
 					GameAssets.textRenderer.draw(batch, "Watch video ad", winSlide + 0.0F, 125.0F, 0.4F);
 					GameAssets.textRenderer.draw(batch, "get 5 Gold Block", winSlide + 0.0F, 147.0F, 0.4F);
 				}
@@ -1732,11 +1732,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		GL10 gl = graphics.getGL();
 		batch.begin(GameAssets.boardTexture);
 		gl.glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		batch.drawRotated(0.0F, 0.0F, tileScale * 1.2F, tileScale * 1.2F, angle, GameAssets.pauseButton);
+		batch.drawRotated(0.0F, 0.0F, tileScale * 1.2F, tileScale * 1.2F, angle, GameAssets.loadingSpinner);
 		batch.end();
 		textRenderer.drawText(0.0F, 55.0F, "loading ...", 0, (int) (uiScale * 25.0F));
 	}
@@ -1753,7 +1753,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1770,16 +1770,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
 		GameAssets.textRenderer.draw(batch, "QUIT", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, "QUIT?", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
@@ -1815,7 +1815,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1832,16 +1832,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.menuButtons[1]);
 		GameAssets.textRenderer.draw(batch, "OK", btn.x + yOffset, btn.y, uiScale * 0.8F);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.starBadges[1]);
+			batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.closeIconId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		batch.end();
 	}
@@ -1920,7 +1920,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		drawMainMenu();
 		graphics.getGL().glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 		graphics.getGL().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 
@@ -1933,9 +1933,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		Button btn = layout.sprites.buttons[layout.topLeftButtonId];
 		float offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[1]);
-		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.digitImages[5]);
+		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y - 4.0F, offY + 0.8F, offY + 0.8F, GameAssets.starBadges[0]);
+			batch.draw(btn.x, btn.y - 4.0F, offY + 0.8F, offY + 0.8F, GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.sprites.buttons[layout.hintButtonId];
@@ -1947,7 +1947,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY,
-					GameAssets.starBadges[0]);
+					GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.sprites.buttons[layout.undoButtonId];
@@ -1959,7 +1959,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY,
-					GameAssets.starBadges[0]);
+					GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.sprites.buttons[layout.menuButtonId];
@@ -2005,7 +2005,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -2027,37 +2027,37 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.sprites.buttons[layout.stageLabelTopId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.stageLabelMidId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.stageLabelLowId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.stageLabelBottomId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.575F, 0.575F, GameAssets.playButton);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.starBadges[1]);
+			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
 		GameAssets.textRenderer.draw(batch, "98", aspectRatio * -150.0F + yOffset, baseY + 120.5F + 60.25F, 0.55F);
@@ -2070,7 +2070,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float scale = uiScale;
 		float shift = 25.0F * scale;
 		batch.draw(widthScale * 320.0F - 70.5F + shift, btn.y - 3.0F, scale * 1.0F, scale * 1.0F,
-				GameAssets.okButton);
+				GameAssets.barFrame);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F + shift, btn.y, uiScale * 0.53F, uiScale * 0.53F,
 				GameAssets.coinIcon);
 		GameAssets.textRenderer.draw(batch, GameActivity.save.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
@@ -2150,9 +2150,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				GameAssets.textRenderer.draw(batch, rankInfos[stageIndex].rankName, 0.0F, rowY - 17.5F, 0.3F);
 				batch.draw(0.0F, rowY, 1.4F, 1.2F, GameAssets.menuButtons[unlocked]);
 				if (unlocked != 0) {
-					batch.draw(108.0F, rowY, 1.0F, 1.0F, GameAssets.okButton);
+					batch.draw(108.0F, rowY, 1.0F, 1.0F, GameAssets.barFrame);
 					batch.drawProgress(108.0F, rowY, 1.0F, 1.0F, rankInfos[stageIndex].progress, 0,
-							GameAssets.cancelButton);
+							GameAssets.barFill);
 					GameAssets.textRenderer.draw(batch, rankInfos[stageIndex].progressLabel, 110.0F, rowY + 1.0F, 0.35F);
 					if (GameActivity.save.stageUnlocks[stageIndex].count == 620) {
 						GameAssets.textRenderer.draw(batch, "COMPLETE", 0.0F, rowY + 22.5F, 0.35F);
@@ -2161,7 +2161,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					batch.draw(95.0F, rowY, 0.5F, 0.5F, GameAssets.bonusPanel);
 				}
 				GameAssets.textRenderer.drawLeft(batch, rankInfos[stageIndex].rankName, -135.0F, rowY,
-						rankInfos[stageIndex].ratio);
+						rankInfos[stageIndex].nameScale);
 			}
 		}
 		batch.end();
@@ -2173,18 +2173,18 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
 		batch.draw(btn.x, btn.y, uiScale * 0.5F, uiScale * 0.5F, GameAssets.modeButtons[0]);
-		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.digitImages[0]);
+		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.buttonIcons[0]);
 
 		GameAssets.textRenderer.draw(batch, "BASIC", 0.0F, btn.y - 3.0F, 0.7F);
 		float shift = 25.0F * uiScale;
 		batch.draw(widthScale * 320.0F - 70.5F + shift, btn.y - 3.0F, uiScale * 1.0F, uiScale * 1.0F,
-				GameAssets.okButton);
+				GameAssets.barFrame);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F + shift, btn.y, uiScale * 0.53F, uiScale * 0.53F,
 				GameAssets.coinIcon);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F, uiScale * 0.25F,
 				uiScale * 0.25F, GameAssets.modeButtons[1]);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F - 2.0F, uiScale * 0.25F,
-				uiScale * 0.25F, GameAssets.digitImages[4]);
+				uiScale * 0.25F, GameAssets.buttonIcons[4]);
 
 		GameAssets.textRenderer.draw(batch, GameActivity.save.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
 				btn.y - 1.0F, 0.45F);
@@ -2199,8 +2199,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	/**
 	 * Level grid: 20 levels per page in 4 columns and 5 rows. Pages sit side by side, 640 *
 	 * widthScale apart, shifted by courseMap.offsetX. Tiles more than 40 units beyond either edge
-	 * are skipped. The outer loop runs stageTotal passes, but levelNumber stops at stageTotal, so
-	 * only the first ceil(stageTotal / 20) passes draw anything.
+	 * are skipped. The outer loop runs levelCount passes, but levelNumber stops at levelCount, so
+	 * only the first ceil(levelCount / 20) passes draw anything.
 	 */
 	public void drawLevelGrid() {
 		drawBackground();
@@ -2209,11 +2209,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float page = 0.0F;
 		int pass = 0;
 		int levelNumber = 0;
-		while (pass < rankInfos[levelMap.step].stageTotal) {
+		while (pass < rankInfos[levelMap.step].levelCount) {
 			for (int row = 0; row < 5; row++) {
 				for (int column = 0; column < 4; column++) {
 					int stage = levelMap.step;
-					if (rankInfos[stage].stageTotal > levelNumber) {
+					if (rankInfos[stage].levelCount > levelNumber) {
 						float scale = widthScale;
 						float tileX = (column - 2) * 96 + 48 + offsetX + 640.0F * page * scale;
 						levelNumber++;
@@ -2235,7 +2235,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 								} else {
 									batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelIcons[1]);
 								}
-								GameAssets.textRenderer.draw(batch, rankInfos[levelMap.step].stages[level].label, tileX,
+								GameAssets.textRenderer.draw(batch, rankInfos[levelMap.step].levelLabels[level].label, tileX,
 										tileY, 0.5F);
 							} else {
 								batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelIcons[0]);
@@ -2246,37 +2246,37 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 			pass++;
 		}
-		if (rankInfos[levelMap.step].completedCount > 0) {
+		if (rankInfos[levelMap.step].currentPage > 0) {
 			float scale = widthScale;
 			// The x expression reduces to -144 here and 144 below. The left arrow is the same
 			// sprite, mirrored by a negative width.
-			batch.draw(-(scale * 320.0F - (scale * 320.0F - 144.0F)), 320.0F, -0.5F, 0.5F, GameAssets.digitImages[3]);
+			batch.draw(-(scale * 320.0F - (scale * 320.0F - 144.0F)), 320.0F, -0.5F, 0.5F, GameAssets.buttonIcons[3]);
 		}
 		RankInfo info = rankInfos[levelMap.step];
-		if (info.completedCount < info.pageCount - 1) {
+		if (info.currentPage < info.pageCount - 1) {
 			float scale = widthScale;
-			batch.draw(scale * 320.0F - (scale * 320.0F - 144.0F), 320.0F, 0.5F, 0.5F, GameAssets.digitImages[3]);
+			batch.draw(scale * 320.0F - (scale * 320.0F - 144.0F), 320.0F, 0.5F, 0.5F, GameAssets.buttonIcons[3]);
 		}
 
 		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
 		batch.draw(btn.x, btn.y, uiScale * 0.5F, 0.5F * uiScale, GameAssets.modeButtons[0]);
-		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.digitImages[0]);
+		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.buttonIcons[0]);
 		float shift = 25.0F * uiScale;
 		batch.draw(widthScale * 320.0F - 70.5F + shift, btn.y - 3.0F, uiScale * 1.0F, uiScale * 1.0F,
-				GameAssets.okButton);
+				GameAssets.barFrame);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F + shift, btn.y, uiScale * 0.53F, uiScale * 0.53F,
 				GameAssets.coinIcon);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F, uiScale * 0.25F,
 				uiScale * 0.25F, GameAssets.modeButtons[1]);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F - 2.0F, uiScale * 0.25F,
-				uiScale * 0.25F, GameAssets.digitImages[4]);
-		GameAssets.textRenderer.draw(batch, levelMap.text, 0.0F, btn.y, rankInfos[levelMap.step].ratio);
+				uiScale * 0.25F, GameAssets.buttonIcons[4]);
+		GameAssets.textRenderer.draw(batch, levelMap.text, 0.0F, btn.y, rankInfos[levelMap.step].nameScale);
 		GameAssets.textRenderer.draw(batch, GameActivity.save.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
 				btn.y - 1.0F, 0.45F);
 		batch.end();
 
 		textBuilder.setLength(0);
-		textBuilder.append(rankInfos[levelMap.step].completedCount + 1);
+		textBuilder.append(rankInfos[levelMap.step].currentPage + 1);
 		textBuilder.append("/");
 		textBuilder.append(rankInfos[levelMap.step].pageCount);
 		GameAssets.textRenderer.draw(batch, textBuilder.toString(), 0.0F, 320.0F, 0.65F);
@@ -2307,7 +2307,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void drawHintCursor() {
 		batch.begin(GameAssets.boardTexture);
 		PuzzleBoard board = logic.layers[0];
-		batch.draw(board.previewScale, board.pendingX, 1.0F, 1.0F, GameAssets.lockIcon);
+		batch.draw(board.hintCursorX, board.hintCursorY, 1.0F, 1.0F, GameAssets.lockIcon);
 		batch.end();
 	}
 
@@ -2327,7 +2327,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float yOffset = panelY;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.toggleOffIcon);
+		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -2344,7 +2344,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
 		GameAssets.textRenderer.draw(batch, "Update later", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.startButtonId];
@@ -2353,16 +2353,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
 		GameAssets.textRenderer.draw(batch, "OK", btn.x + yOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.starBadges[1]);
+			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.sprites.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.digitImages[6]);
+		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.starBadges[0]);
+			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, "UPDATE", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
@@ -2375,14 +2375,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void setStageProgress(int index, int progress) {
 		// each page holds 20 levels
-		rankInfos[index].completedCount = progress / 20;
+		rankInfos[index].currentPage = progress / 20;
 		// Fix negative page
-		if (rankInfos[index].completedCount < 0) {
-			rankInfos[index].completedCount = 0;
+		if (rankInfos[index].currentPage < 0) {
+			rankInfos[index].currentPage = 0;
 		}
 		// Fix too big page
-		if (rankInfos[index].completedCount > rankInfos[index].pageCount - 1) {
-			rankInfos[index].completedCount = rankInfos[index].pageCount - 1;
+		if (rankInfos[index].currentPage > rankInfos[index].pageCount - 1) {
+			rankInfos[index].currentPage = rankInfos[index].pageCount - 1;
 		}
 		this.flingVelocityX = 0.0F;
 	}
@@ -2396,12 +2396,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
 			for (int columnIndex = 0; columnIndex < 4; columnIndex++) {
 				if (columnIndex == column && rowIndex == row) {
-					return stageOffset + rankInfos[levelMap.step].completedCount * 20;
+					return stageOffset + rankInfos[levelMap.step].currentPage * 20;
 				}
 				stageOffset++;
 			}
 		}
-		return stageOffset + rankInfos[levelMap.step].completedCount * 20;
+		return stageOffset + rankInfos[levelMap.step].currentPage * 20;
 	}
 
 	public void syncMusicToggle() {
@@ -2431,7 +2431,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	/**
 	 * Charges the current board's hint cost and saves. It does not check the balance;
-	 * onHintPressed calls it only after hasTimeLeft. The popup reads the same stage (the cost) before
+	 * onHintPressed calls it only after canAffordHint. The popup reads the same hintCost before
 	 * the charge.
 	 */
 	public void spendHintGold() {
@@ -2441,7 +2441,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		showGoldPopup();
 		SaveData saveData = GameActivity.save;
 		int gold = saveData.goldCount;
-		saveData.goldCount = gold - logic.layers[logic.layerIndex].stage;
+		saveData.goldCount = gold - logic.layers[logic.layerIndex].hintCost;
 		saveData.updateGoldText();
 		activity.saveLocal();
 		needsRedraw = true;
@@ -2476,13 +2476,13 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 						sparks[i].active = false;
 						// Sparks that share a delay are marked together, so each delay group plays
 						// one coin sound.
-						if (GameActivity.save.effectSoundOn && !sparks[i].fading) {
+						if (GameActivity.save.effectSoundOn && !sparks[i].coinSoundPlayed) {
 							for (int other = 0; other < sparkCount; other++) {
 								if (sparks[i].delay == sparks[other].delay) {
-									sparks[other].fading = true;
+									sparks[other].coinSoundPlayed = true;
 								}
 							}
-							sparks[i].fading = true;
+							sparks[i].coinSoundPlayed = true;
 							GameAssets.coinSound.play(0.7F);
 						}
 					}
@@ -2512,7 +2512,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	public void showGoldPopup() {
-		popupText = "-" + String.valueOf(logic.layers[logic.layerIndex].stage);
+		popupText = "-" + String.valueOf(logic.layers[logic.layerIndex].hintCost);
 		popupTimer = 0.0F;
 		popupActive = true;
 	}
@@ -2800,7 +2800,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * The level list opens on the page of the level just played.
 	 */
 	public void enterStageSelect() {
-		setStageProgress(levelMap.step, logic.seed);
+		setStageProgress(levelMap.step, logic.level);
 		setState(LEVEL_BROWSER);
 		if (GameActivity.save.stageUnlocks[0].count == GameActivity.rewardStage * 5) {
 			this.bonusUnlocked = true;
@@ -2843,10 +2843,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * After the stage's last level, the stage list opens instead.
 	 */
 	public void advanceLevel() {
-		int level = logic.seed;
+		int level = logic.level;
 		int nextState;
-		if (level + 1 < rankInfos[levelMap.step].stageTotal) {
-			logic.seed = level + 1;
+		if (level + 1 < rankInfos[levelMap.step].levelCount) {
+			logic.level = level + 1;
 			setupLevel(false);
 			nextState = PLAY_BOARD;
 		} else {
@@ -2951,7 +2951,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (logic != null) {
 			for (int k = 0; k < 8; k++) {
 				if (rankInfos[k] == null) {
-					rankInfos[k] = new RankInfo(k, logic.countMoves(k));
+					rankInfos[k] = new RankInfo(k, logic.countLevels(k));
 				}
 				Counter[] progress = GameActivity.save.stageUnlocks;
 				if (progress[k] == null) {
@@ -3003,10 +3003,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * no hint, only the error sound plays. Without enough gold, the shop opens.
 	 */
 	public void onHintPressed() {
-		if (logic.hasTimeLeft()) {
+		if (logic.canAffordHint()) {
 			if (logic.layers[logic.layerIndex].highlightMatch()) {
 				spendHintGold();
-				logic.layers[logic.layerIndex].incrementMoves();
+				logic.layers[logic.layerIndex].raiseHintCost();
 			} else if (GameActivity.save.effectSoundOn) {
 				GameAssets.wrongSound.play(0.37F);
 			}

@@ -70,10 +70,10 @@ public class NavigationTest {
         host.press(screen.layout.titleBannerId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(2, screen.logic.stage);
-        assertEquals(45, screen.logic.seed);
+        assertEquals(45, screen.logic.level);
         assertEquals(2, screen.levelMap.step);
         assertEquals("Level 46", screen.levelTitle);
-        assertEquals(2, screen.rankInfos[2].completedCount);
+        assertEquals(2, screen.rankInfos[2].currentPage);
 
         exitToHome(host);
         save.backupDifficulty = 0;
@@ -84,7 +84,7 @@ public class NavigationTest {
         assertEquals(1, save.backupDifficulty);
         assertEquals(1, screen.logic.stage);
         assertEquals(1, screen.levelMap.step);
-        assertEquals(7, screen.logic.seed);
+        assertEquals(7, screen.logic.level);
 
         exitToHome(host);
         save.backupDifficulty = -1;
@@ -136,18 +136,18 @@ public class NavigationTest {
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[0].count = 45;
         toLevelGrid(host);
-        assertEquals(2, screen.rankInfos[0].completedCount);
+        assertEquals(2, screen.rankInfos[0].currentPage);
         assertEquals(31, screen.rankInfos[0].pageCount);
 
         host.tap(100, 350);
-        assertEquals(3, screen.rankInfos[0].completedCount);
+        assertEquals(3, screen.rankInfos[0].currentPage);
         host.tap(-100, 350);
-        assertEquals(2, screen.rankInfos[0].completedCount);
+        assertEquals(2, screen.rankInfos[0].currentPage);
         float half = screen.viewWidth * 0.4f;
         host.drag(half, 0, -half, 0);
-        assertEquals(3, screen.rankInfos[0].completedCount);
+        assertEquals(3, screen.rankInfos[0].currentPage);
         host.fling(-100, 0, 100, 0);
-        assertEquals(2, screen.rankInfos[0].completedCount);
+        assertEquals(2, screen.rankInfos[0].currentPage);
         host.frames(40);
         assertEquals(-2 * 640 * PuzzleGameScreen.widthScale, screen.courseMap.offsetX, 0.01f);
 
@@ -166,26 +166,26 @@ public class NavigationTest {
         PuzzleGameScreen screen = host.screen();
         GameActivity.save.stageUnlocks[3].count = 620;
         toLevelGrid(host);
-        assertEquals(0, screen.rankInfos[0].completedCount);
+        assertEquals(0, screen.rankInfos[0].currentPage);
         host.tap(-100, 350);
         float half = screen.viewWidth * 0.4f;
         host.drag(-half, 0, half, 0);
-        assertEquals(0, screen.rankInfos[0].completedCount);
+        assertEquals(0, screen.rankInfos[0].currentPage);
         tapLevel(host, 1);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         tapLevel(host, 0);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
-        assertEquals(0, screen.logic.seed);
+        assertEquals(0, screen.logic.level);
 
         host.press(screen.layout.bottomLeftFrameId);
         host.press(screen.layout.startButtonId);
         host.press(screen.layout.bottomLeftFrameId);
         host.tap(0, stageRowY(screen, 3));
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
-        assertEquals(30, screen.rankInfos[3].completedCount);
+        assertEquals(30, screen.rankInfos[3].currentPage);
         host.tap(100, 350);
         host.drag(half, 0, -half, 0);
-        assertEquals(30, screen.rankInfos[3].completedCount);
+        assertEquals(30, screen.rankInfos[3].currentPage);
     }
 
     @Test
@@ -258,7 +258,7 @@ public class NavigationTest {
         assertEquals(PuzzleGameScreen.RESULT, screen.state);
         back(host);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
-        assertEquals(1, screen.logic.seed);
+        assertEquals(1, screen.logic.level);
 
         back(host);
         assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);

@@ -45,7 +45,7 @@ public class PlayTest {
         host.tap(-144, -96);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(2, screen.logic.stage);
-        assertEquals(4, screen.logic.seed);
+        assertEquals(4, screen.logic.level);
 
         PuzzleBoard board = screen.logic.layers[0];
         assertTrue(frameEmpty(board));
@@ -80,18 +80,18 @@ public class PlayTest {
         host.press(screen.layout.titleBannerId);
         GameLogic logic = screen.logic;
         PuzzleBoard board = logic.layers[0];
-        assertEquals(0, logic.seed);
+        assertEquals(0, logic.level);
         assertTrue(logic.firstTurn);
         assertEquals(1, logic.activeType);
         assertTrue(highlightedOnly(board, 1));
         float start = distance(board.previewX, board.previewY, board.selectionX, board.selectionY);
         host.frames(10);
-        assertTrue(distance(board.previewScale, board.pendingX, board.selectionX, board.selectionY) < start);
+        assertTrue(distance(board.hintCursorX, board.hintCursorY, board.selectionX, board.selectionY) < start);
 
         place(host, 1);
         assertEquals(0, logic.activeType);
         assertTrue(highlightedOnly(board, 0));
-        assertTrue(distance(board.previewScale, board.pendingX, board.selectionEndX, board.selectionEndY)
+        assertTrue(distance(board.hintCursorX, board.hintCursorY, board.selectionEndX, board.selectionEndY)
                 <= distance(board.sidePreviewX, board.sidePreviewY, board.selectionEndX, board.selectionEndY));
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
 
@@ -110,27 +110,27 @@ public class PlayTest {
         host.press(screen.layout.startButtonId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         host.tap(-144, -96);
-        assertEquals(4, screen.logic.seed);
-        assertTrue(screen.logic.goalReached);
+        assertEquals(4, screen.logic.level);
+        assertTrue(screen.logic.levelCleared);
         host.press(screen.layout.bottomRightFrameId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
-        assertEquals(5, screen.logic.seed);
-        assertFalse(screen.logic.goalReached);
+        assertEquals(5, screen.logic.level);
+        assertFalse(screen.logic.levelCleared);
         assertEquals(10, GameActivity.save.getGold());
 
         PuzzleBoard board = screen.logic.layers[0];
-        assertEquals("1", board.moveText);
+        assertEquals("1", board.hintCostText);
         host.press(screen.layout.bottomRightFrameId);
         host.press(screen.layout.bottomRightFrameId);
         assertEquals(9, GameActivity.save.getGold());
-        assertEquals("2", board.moveText);
+        assertEquals("2", board.hintCostText);
         int hinted = board.cells[board.gridLeft][board.gridTop].targetId;
         assertTrue(highlightedOnly(board, hinted));
 
         Thread.sleep(1001);
         host.press(screen.layout.bottomRightFrameId);
         assertEquals(7, GameActivity.save.getGold());
-        assertEquals("3", board.moveText);
+        assertEquals("3", board.hintCostText);
         assertTrue(hintedCount(board) > counts(board, true)[hinted]);
 
         GameActivity.save.goldCount = GameActivity.sessionId + 2;
@@ -151,7 +151,7 @@ public class PlayTest {
 
         host.press(screen.layout.bottomMidFrameId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
-        assertEquals(4, screen.logic.seed);
+        assertEquals(4, screen.logic.level);
         assertArrayEquals(loaded, ids(board));
     }
 
@@ -168,7 +168,7 @@ public class PlayTest {
         assertFalse(screen.isBonusStage());
         host.press(screen.layout.rightCoinId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
-        assertEquals(level + 1, screen.logic.seed);
+        assertEquals(level + 1, screen.logic.level);
 
         solve(host);
         assertEquals(PuzzleGameScreen.RESULT, screen.state);
@@ -194,7 +194,7 @@ public class PlayTest {
         host.press(screen.layout.closeIconId);
         assertFalse(screen.rewardOpen);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
-        assertEquals(level + 2, screen.logic.seed);
+        assertEquals(level + 2, screen.logic.level);
 
         solve(host);
         host.press(screen.layout.leftCoinId);
@@ -237,7 +237,7 @@ public class PlayTest {
                     String where = device + " " + GameLogic.boardColumns + "x" + GameLogic.boardRows + " stage "
                             + stage + " level " + level;
                     logic.stage = stage;
-                    logic.seed = level;
+                    logic.level = level;
                     logic.reset();
                     logic.setActive(false);
                     int[] targets = counts(board, true);
@@ -245,7 +245,7 @@ public class PlayTest {
                     for (int count : targets) {
                         cells += count;
                     }
-                    assertEquals(where, board.dataLength(logic.pathData.levels[stage][level]) - 1, cells);
+                    assertEquals(where, board.dataLength(logic.levelData.levels[stage][level]) - 1, cells);
                     assertTrue(where, frameEmpty(board));
                     assertArrayEquals(where, targets, counts(board, false));
                     int result = 0;
@@ -306,18 +306,18 @@ public class PlayTest {
         GameActivity.save.goldCount = GameActivity.sessionId + 100;
         int gold = 100;
         while (hintedCount(board) + counts(board, true)[placed] < cellsInFrame(board)) {
-            int cost = board.stage;
+            int cost = board.hintCost;
             screen.onHintPressed();
             gold -= cost;
             assertEquals(gold, GameActivity.save.getGold());
             assertTrue(hintedCount(board) > hinted);
             hinted = hintedCount(board);
         }
-        String cost = board.moveText;
+        String cost = board.hintCostText;
         assertFalse(board.highlightMatch());
         screen.onHintPressed();
         assertEquals(gold, GameActivity.save.getGold());
-        assertEquals(cost, board.moveText);
+        assertEquals(cost, board.hintCostText);
         assertFalse(screen.shopOpen);
     }
 

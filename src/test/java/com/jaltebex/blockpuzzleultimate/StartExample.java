@@ -17,7 +17,7 @@ public class StartExample {
         System.out.println("state: " + screen.state + " (HOME)");
         for (int k = 0; k < screen.rankInfos.length; k++) {
             System.out.println("stage " + k + ": " + screen.rankInfos[k].rankName + ", "
-                    + screen.rankInfos[k].stageTotal + " levels");
+                    + screen.rankInfos[k].levelCount + " levels");
         }
         System.out.println("gold: " + GameActivity.save.getGold());
     }
