@@ -22,7 +22,7 @@ public class SpriteBatch {
     final float[] vertices;
     final ShortBuffer indices;
     public FloatBuffer buffer;
-    int sprites;
+    int spriteCount;
 
     public SpriteBatch(GLGraphics graphics, int maxSprites) {
         this.graphics = graphics;
@@ -52,29 +52,29 @@ public class SpriteBatch {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         gl.glLoadIdentity();
         texture.bind();
-        sprites = 0;
+        spriteCount = 0;
     }
 
     /**
      * Draws the queued sprites.
      */
     public void end() {
-        if (sprites == 0) {
+        if (spriteCount == 0) {
             return;
         }
         GL10 gl = graphics.getGL();
         buffer.clear();
-        buffer.put(vertices, 0, sprites * 16);
+        buffer.put(vertices, 0, spriteCount * 16);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         buffer.position(0);
         gl.glVertexPointer(2, GL10.GL_FLOAT, 16, buffer);
         buffer.position(2);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 16, buffer);
-        gl.glDrawElements(GL10.GL_TRIANGLES, sprites * 6, GL10.GL_UNSIGNED_SHORT, indices);
+        gl.glDrawElements(GL10.GL_TRIANGLES, spriteCount * 6, GL10.GL_UNSIGNED_SHORT, indices);
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
         gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
-        sprites = 0;
+        spriteCount = 0;
     }
 
     /**
@@ -152,9 +152,9 @@ public class SpriteBatch {
      * Index of the next sprite's first vertex value; a full queue is drawn first.
      */
     private int next() {
-        if (sprites * 16 == vertices.length) {
+        if (spriteCount * 16 == vertices.length) {
             end();
         }
-        return sprites++ * 16;
+        return spriteCount++ * 16;
     }
 }

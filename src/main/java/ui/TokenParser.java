@@ -1,7 +1,7 @@
 package ui;
 
 /**
- * Reads the session token from the screen's key: the trimmed key, or null when there is none.
+ * Reads the player's country code from the screen's: the trimmed code, or null when there is none.
  */
 public class TokenParser {
 	public static String parse(String key) {

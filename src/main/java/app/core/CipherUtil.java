@@ -32,8 +32,8 @@ public class CipherUtil {
 		// getBytes() uses the platform default charset. Text with non-ASCII characters depends on
 		// encrypt and decrypt agreeing on it.
 		byte[] keyBytes = deriveKey(passphrase.getBytes());
-		byte[] cipherBytes = aesDecryptBytes(keyBytes, hexToBytes(encryptedHex));
-		return new String(cipherBytes);
+		byte[] plainBytes = aesDecryptBytes(keyBytes, hexToBytes(encryptedHex));
+		return new String(plainBytes);
 	}
 
 	private static byte[] aesDecryptBytes(byte[] keyBytes, byte[] data) throws InvalidKeyException,

@@ -2,20 +2,20 @@ package app.core;
 
 public class LayoutConfig {
 	public int phase;
-	public boolean isActive;
+	public boolean tapPending;
 	public boolean isDragging;
 	public float offsetX;
-	public float offsetY;
-	public float distance;
-	public float topY;
-	public float bottomY;
+	public float dragStartOffsetX;
+	public float scrollY;
+	public float listHalfHeight;
+	public float firstRowY;
 	public float fieldY;
 	public int state;
-	public int step;
+	public int stage;
 	public int stageCount;
-	public float velocity;
-	public boolean isPaused;
-	public float speed;
+	public float dragStartScrollY;
+	public boolean pressedOutside;
+	public float visibleRows;
 	public String text;
 	public boolean isVisible;
 
@@ -37,24 +37,24 @@ public class LayoutConfig {
 	}
 
 	public void resetAll() {
-		isActive = false;
+		tapPending = false;
 		isDragging = false;
-		isPaused = false;
+		pressedOutside = false;
 		state = 2;
-		step = 0;
-		velocity = 0;
+		stage = 0;
+		dragStartScrollY = 0;
 		fieldY = 36;
-		topY = 364;
-		bottomY = -249.5f;
+		listHalfHeight = 364;
+		firstRowY = -249.5f;
 		stageCount = 8;
-		speed = 5.7f;
+		visibleRows = 5.7f;
 		text = "";
 	}
 
 	public void resetPosition() {
 		isDragging = false;
 		offsetX = 0;
-		offsetY = 0;
+		dragStartOffsetX = 0;
 		text = "";
 	}
 

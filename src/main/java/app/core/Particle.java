@@ -8,7 +8,7 @@ import android.net.Uri;
 public class Particle {
 	public String playerName = "";
 	public String playerId;
-	public String token;
+	public String countryCode;
 
 	public void setPlayer(String name, String id, Uri iconUri) {
 		this.playerName = name;

@@ -51,7 +51,7 @@ public class SaveData {
 	/**
 	 * Levels cleared over all stages.
 	 */
-	public int getPlayCount() {
+	public int getClearedCount() {
 		int total = 0;
 		for (Counter stage : stageUnlocks) {
 			total += stage.count;

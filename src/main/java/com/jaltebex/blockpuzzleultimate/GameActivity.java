@@ -1007,7 +1007,7 @@ public class GameActivity extends GLGame {
                 screen.moves = 2;
                 int r1 = 5;
                 int r1_font = 15;
-                if(save.stageUnlocks[screen.levelMap.step].count == 620) {
+                if(save.stageUnlocks[screen.levelMap.stage].count == 620) {
                     r1 = 20;
                     r1_font = 35;
                 }
@@ -1113,7 +1113,7 @@ public class GameActivity extends GLGame {
              * -------------------------------------------- */
             if (screen.bonusClaimed) {
                 if (dataLoading == false) {
-                    if (hasNetwork() == false || screen.elapsed >= (save.getPlayCount() <= 50 ? 5.0f : 0.0f))
+                    if (hasNetwork() == false || screen.elapsed >= (save.getClearedCount() <= 50 ? 5.0f : 0.0f))
                         pendingCheck = true;
 
                     if (pendingCheck) {
@@ -1140,10 +1140,10 @@ public class GameActivity extends GLGame {
     public Screen getStartScreen() {
         if (screen == null) {
             screen = new PuzzleGameScreen(this, this.getResources().getDisplayMetrics().xdpi, this.getResources().getDisplayMetrics().ydpi);
-            screen.scoreKey = getCountry();
+            screen.countryCode = getCountry();
             String countryCode = this.getResources().getConfiguration().locale.getCountry();
-            if (screen.scoreKey == null) {
-                screen.scoreKey = countryCode;
+            if (screen.countryCode == null) {
+                screen.countryCode = countryCode;
             }
             screen.attach(glView);
         }
@@ -1167,7 +1167,7 @@ public class GameActivity extends GLGame {
         Map<String, Object> params = new HashMap<>();
         params.put("Os", "Android");
         if (screen != null) {
-            params.put("Country", CountryCodes.resolve(screen.scoreKey));
+            params.put("Country", CountryCodes.resolve(screen.countryCode));
         }
         params.put("Name", particle.playerName);
         if (auth != null) {
@@ -1505,7 +1505,7 @@ public class GameActivity extends GLGame {
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
-                if (screen.logic.level < screen.rankInfos[screen.levelMap.step].levelCount - 1) {
+                if (screen.logic.level < screen.rankInfos[screen.levelMap.stage].levelCount - 1) {
                     screen.advanceLevel();
                     screen.setState(3);
                 }
@@ -1696,7 +1696,7 @@ public class GameActivity extends GLGame {
 
         Map<String, Object> params = new HashMap<>();
         if (screen != null)
-            params.put("Country", CountryCodes.resolve(screen.scoreKey));
+            params.put("Country", CountryCodes.resolve(screen.countryCode));
         params.put("Name", particle.playerName);
         if (auth != null) {
             params.put("author_uid", auth.getUid());

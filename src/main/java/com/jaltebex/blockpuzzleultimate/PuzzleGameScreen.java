@@ -37,7 +37,7 @@ import app.math.Angles;
 
 /**
  * One screen object runs every state of the game. render calls the current state's update and then
- * its draw each frame, and setState decides which buttons of layout.sprites can fire. All positions
+ * its draw each frame, and setState decides which buttons of layout.input can fire. All positions
  * are virtual units: the view is 800 units high with 0 at its center, and its width depends on the
  * screen's aspect (see computeLayout).
  */
@@ -83,7 +83,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	private int spawnThreshold;
 	GestureDetector gestures;
 	private float spawnTimer;
-	public String scoreKey;
+	public String countryCode;
 	public float viewWidth;
 	public float frameDelta;
 	public float elapsed;
@@ -220,13 +220,13 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// pending releases are dropped, so a release left over from the same gesture cannot fire
 		// on a later frame.
 		if (processInput() != 2) {
-			if (layout.sprites.wasClicked(layout.bottomLeftFrameId)) {
+			if (layout.input.wasClicked(layout.bottomLeftFrameId)) {
 				togglePause();
 			}
-			if (layout.sprites.wasClicked(layout.bottomMidFrameId)) {
+			if (layout.input.wasClicked(layout.bottomMidFrameId)) {
 				setupLevel(false);
 			}
-			Button[] buttons = layout.sprites.buttons;
+			Button[] buttons = layout.input.buttons;
 			int hintIndex = layout.bottomRightFrameId;
 			if (buttons[hintIndex].released) {
 				buttons[hintIndex].released = false;
@@ -246,7 +246,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				}
 			}
 		} else {
-			Button[] buttons = layout.sprites.buttons;
+			Button[] buttons = layout.input.buttons;
 			buttons[layout.bottomLeftFrameId].released = false;
 			buttons[layout.bottomMidFrameId].released = false;
 			buttons[layout.bottomRightFrameId].released = false;
@@ -296,7 +296,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	private void updateMainMenu() {
 		updatePulse(frameDelta);
-		if (layout.sprites.wasClicked(layout.titleBannerId)) {
+		if (layout.input.wasClicked(layout.titleBannerId)) {
 			SaveData saveData = GameActivity.save;
 			int stage = saveData.backupDifficulty;
 			if (stage > -1) {
@@ -307,7 +307,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					// level not yet cleared: 12 cleared opens level 12, shown as "Level 13".
 					logic.level = progress[stage].count;
 					levelMap.text = rankInfos[stage].rankName;
-					levelMap.step = stage;
+					levelMap.stage = stage;
 					setStageProgress(stage, progress[stage].count);
 					setupLevel(false);
 					setState(PLAY_BOARD);
@@ -320,7 +320,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					logic.stage = stage;
 					logic.level = progress[stage].count;
 					levelMap.text = rankInfos[stage].rankName;
-					levelMap.step = stage;
+					levelMap.stage = stage;
 					setStageProgress(stage, progress[stage].count);
 					setupLevel(false);
 					setState(PLAY_BOARD);
@@ -329,11 +329,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				setState(LEVELSELECT);
 			}
 		}
-		if (layout.sprites.wasClicked(layout.topLeftButtonId)) {
+		if (layout.input.wasClicked(layout.topLeftButtonId)) {
 			menuAnim = 0.0F;
 			setState(MENU);
 		}
-		if (layout.sprites.wasClicked(layout.bottomLeftIconId)) {
+		if (layout.input.wasClicked(layout.bottomLeftIconId)) {
 			// Until updateAvailable is set, a tap only raises updateRequested; after that it opens
 			// the update panel.
 			if (updateAvailable) {
@@ -342,10 +342,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				updateRequested = true;
 			}
 		}
-		if (layout.sprites.wasClicked(layout.bottomMidLeftIconId)) {
+		if (layout.input.wasClicked(layout.bottomMidLeftIconId)) {
 			leaderboardRequested = true;
 		}
-		if (layout.sprites.wasClicked(layout.bottomRightIconId)) {
+		if (layout.input.wasClicked(layout.bottomRightIconId)) {
 			achievementsRequested = true;
 		}
 		if (quitOpen) {
@@ -615,7 +615,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Bar button PLAY
 		/**************************************/
-		Button btn = layout.sprites.buttons[layout.titleBannerId];
+		Button btn = layout.input.buttons[layout.titleBannerId];
 		float bump = 0.07F;
 		float offY = btn.pressed ? 0.07F : 0.0F;
 		// The width is scaled by pulseScale and the height by its inverse; offY enlarges the
@@ -646,7 +646,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Menu button
 		/**************************************/
-		btn = layout.sprites.buttons[layout.topLeftButtonId];
+		btn = layout.input.buttons[layout.topLeftButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[2]);
 		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
@@ -662,7 +662,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Update button
 		/**************************************/
-		btn = layout.sprites.buttons[layout.bottomLeftIconId];
+		btn = layout.input.buttons[layout.bottomLeftIconId];
 		offY = btn.pressed ? 0.07F : 0.0F;
 		float size = offY + 0.5F;
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[1]);
@@ -687,7 +687,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Leaderboard button
 		/**************************************/
-		btn = layout.sprites.buttons[layout.bottomMidLeftIconId];
+		btn = layout.input.buttons[layout.bottomMidLeftIconId];
 		offY = btn.pressed ? 0.07F : 0.0F;
 		size = offY + 0.5F;
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
@@ -699,7 +699,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		// Achievements button
 		/**************************************/
-		btn = layout.sprites.buttons[layout.bottomRightIconId];
+		btn = layout.input.buttons[layout.bottomRightIconId];
 		offY = !btn.pressed ? 0.0F : bump;
 		size = offY + 0.5F;
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
@@ -731,7 +731,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * gets mode 0 on down, 2 on move and 4 on release.
 	 */
 	private int processInput() {
-		Button[] buttons = layout.sprites.buttons;
+		Button[] buttons = layout.input.buttons;
 		int touchIndex = layout.boardPanelId;
 		int boardState = 0;
 
@@ -861,7 +861,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	private void updateWinEffects(float delta) {
 		float time = spawnTimer += delta;
 		Counter[] progress = GameActivity.save.stageUnlocks;
-		int stage = levelMap.step;
+		int stage = levelMap.stage;
 		// fireworks keep going once the whole stage is cleared
 		if (progress[stage].count == rankInfos[stage].levelCount && time > spawnThreshold * 0.1F) {
 			spawnTimer = 0.0F;
@@ -912,15 +912,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Runs once, from the intro. The session token is parsed from scoreKey before progress is
-	 * loaded and the music setting applied.
+	 * Runs once, from the intro. The player's country code is set from countryCode before progress
+	 * is loaded and the music setting applied.
 	 */
 	private void startGame() {
 		resetTransitions();
 		sessionTime = 0.0F;
 		resetPulse();
-		layout.layoutSprites();
-		GameAssets.particlePool.token = TokenParser.parse(scoreKey);
+		layout.registerAreas();
+		GameAssets.particlePool.countryCode = TokenParser.parse(countryCode);
 		onResumed();
 		loadProgress();
 	}
@@ -950,7 +950,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (result == COMPLETE) {
 			SaveData saveData = GameActivity.save;
 			Counter[] progress = saveData.stageUnlocks;
-			int stageIndex = levelMap.step;
+			int stageIndex = levelMap.stage;
 			if (progress[stageIndex].count < rankInfos[stageIndex].levelCount
 					&& progress[stageIndex].count == logic.level) {
 				progress[stageIndex].count++;
@@ -964,14 +964,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			// stage name with the new cleared count.
 			if (GameActivity.analytics != null) {
 				String stage = levelMap.text
-						+ GameActivity.save.stageUnlocks[levelMap.step].count;
+						+ GameActivity.save.stageUnlocks[levelMap.stage].count;
 				Bundle bundle = new Bundle();
 				bundle.putString("clear_stage", stage);
 				GameActivity.analytics.a("stage_status", bundle);
 			}
 
 			timer = 0.0F;
-			rankInfos[levelMap.step].updateProgress(levelMap.step);
+			rankInfos[levelMap.stage].updateProgress(levelMap.stage);
 			// The result panel starts past the left edge: with widthScale 0.703 it begins at -423
 			// and slides in through updateWinEffects.
 			winSlide = -198.0F - widthScale * 320.0F;
@@ -999,14 +999,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			return;
 		}
 		slideMenu(frameDelta);
-		if (layout.sprites.wasClicked(layout.startButtonId)) {
+		if (layout.input.wasClicked(layout.startButtonId)) {
 			pauseOpen = false;
 			enterStageSelect();
 		}
-		if (layout.sprites.wasClicked(layout.playButtonId)) {
+		if (layout.input.wasClicked(layout.playButtonId)) {
 			togglePause();
 		}
-		if (layout.sprites.wasClicked(layout.stageIconLowId)) {
+		if (layout.input.wasClicked(layout.stageIconLowId)) {
 			togglePause();
 		}
 	}
@@ -1020,10 +1020,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 
 		slideMenu(frameDelta);
-		if (layout.sprites.wasClicked(layout.startButtonId)) {
+		if (layout.input.wasClicked(layout.startButtonId)) {
 			quitConfirmed = true;
 		}
-		if (layout.sprites.wasClicked(layout.stageIconLowId)) {
+		if (layout.input.wasClicked(layout.stageIconLowId)) {
 			toggleQuit();
 		}
 	}
@@ -1037,11 +1037,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		logic.update(frameDelta);
 		updateWinEffects(frameDelta);
 		updatePulse(frameDelta);
-		if (layout.sprites.wasClicked(layout.leftCoinId)) {
+		if (layout.input.wasClicked(layout.leftCoinId)) {
 			logic.stopEffects();
 			enterStageSelect();
 		}
-		Button[] buttons = layout.sprites.buttons;
+		Button[] buttons = layout.input.buttons;
 		int adIndex = layout.scoreBoxId;
 		if (buttons[adIndex].released) {
 			buttons[adIndex].released = false;
@@ -1054,7 +1054,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				}
 			}
 		}
-		if (layout.sprites.wasClicked(layout.rightCoinId)) {
+		if (layout.input.wasClicked(layout.rightCoinId)) {
 			if (isBonusStage()) {
 				logic.stopEffects();
 				checkAllCleared();
@@ -1086,15 +1086,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		} else {
 			menuAnim += frameDelta * 7.0F;
 		}
-		if (layout.sprites.wasClicked(layout.topLeftButtonId)) {
+		if (layout.input.wasClicked(layout.topLeftButtonId)) {
 			setState(HOME);
 		}
-		if (layout.sprites.wasClicked(layout.hintButtonId)) {
+		if (layout.input.wasClicked(layout.hintButtonId)) {
 			// Flips the setting on GameActivity.save directly; this method does not call saveLocal().
 			GameActivity.save.effectSoundOn ^= true;
 			needsRedraw = true;
 		}
-		if (layout.sprites.wasClicked(layout.undoButtonId)) {
+		if (layout.input.wasClicked(layout.undoButtonId)) {
 			boolean musicOn = GameActivity.save.musicOn ^= true;
 			if (musicOn) {
 				GameAssets.happinessMusic.play();
@@ -1103,14 +1103,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 			needsRedraw = true;
 		}
-		if (layout.sprites.wasClicked(layout.menuButtonId)) {
+		if (layout.input.wasClicked(layout.menuButtonId)) {
 			if (GameActivity.billingReady) {
 				logoutRequested = true;
 			} else {
 				loginRequested = true;
 			}
 		}
-		if (layout.sprites.wasClicked(layout.retryButtonId)) {
+		if (layout.input.wasClicked(layout.retryButtonId)) {
 			moreGamesRequested = true;
 		}
 	}
@@ -1121,7 +1121,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void updateRewardPanel() {
 		slideMenu(frameDelta);
-		if (layout.sprites.wasClicked(layout.shopButtonId)) {
+		if (layout.input.wasClicked(layout.shopButtonId)) {
 			if (bonusShown) {
 				toggleReward();
 				logic.stopEffects();
@@ -1131,7 +1131,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			return;
 		}
 
-		if (layout.sprites.wasClicked(layout.closeIconId)) {
+		if (layout.input.wasClicked(layout.closeIconId)) {
 			toggleReward();
 			logic.stopEffects();
 			checkAllCleared();
@@ -1146,29 +1146,29 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void updateShop() {
 		if (shopOpen) {
 			slideMenu(frameDelta);
-			if (layout.sprites.wasClicked(layout.stageIconId)) {
+			if (layout.input.wasClicked(layout.stageIconId)) {
 				toggleShop();
 				return;
 			}
-			if (layout.sprites.wasClicked(layout.stageLabelTopId)) {
+			if (layout.input.wasClicked(layout.stageLabelTopId)) {
 				if (GameActivity.skuDetails.size() > 0) {
 					pendingAction = 1;
 				}
 				return;
 			}
-			if (layout.sprites.wasClicked(layout.stageLabelMidId)) {
+			if (layout.input.wasClicked(layout.stageLabelMidId)) {
 				if (GameActivity.skuDetails.size() > 0) {
 					pendingAction = 2;
 				}
 				return;
 			}
-			if (layout.sprites.wasClicked(layout.stageLabelLowId)) {
+			if (layout.input.wasClicked(layout.stageLabelLowId)) {
 				if (GameActivity.skuDetails.size() > 0) {
 					pendingAction = 3;
 				}
 				return;
 			}
-			if (layout.sprites.wasClicked(layout.stageLabelBottomId) && GameActivity.skuDetails.size() > 0) {
+			if (layout.input.wasClicked(layout.stageLabelBottomId) && GameActivity.skuDetails.size() > 0) {
 				pendingAction = 4;
 			}
 		}
@@ -1180,7 +1180,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * outside the list goes home from the left half and opens the shop from the right half.
 	 */
 	public void updateLevelSelect() {
-		Button[] btns = layout.sprites.buttons;
+		Button[] btns = layout.input.buttons;
 		int touchIndex = layout.boardPanelId;
 		int rank = 0;
 
@@ -1189,12 +1189,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			btns[touchIndex].touchedDown = false;
 
 			float curPosY = btns[touchIndex].touchY;
-			if (curPosY < levelMap.fieldY + levelMap.topY && curPosY > levelMap.fieldY - levelMap.topY) {
+			if (curPosY < levelMap.fieldY + levelMap.listHalfHeight && curPosY > levelMap.fieldY - levelMap.listHalfHeight) {
 				levelMap.isDragging = true;
-				levelMap.isActive = true;
+				levelMap.tapPending = true;
 				flingVelocityY = 0.0F;
 			} else {
-				levelMap.isPaused = true;
+				levelMap.pressedOutside = true;
 			}
 		}
 		if (btns[touchIndex].moved) {
@@ -1204,8 +1204,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				float posY = btns[touchIndex].touchY;
 				float deltaY = btns[touchIndex].startY - posY;
 				if (Math.abs(deltaY) > 10.0F || Math.abs(prevPosX - posX) > 10.0F) {
-					levelMap.isActive = false;
-					levelMap.distance = levelMap.velocity + deltaY;
+					levelMap.tapPending = false;
+					levelMap.scrollY = levelMap.dragStartScrollY + deltaY;
 				}
 			}
 		}
@@ -1214,11 +1214,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			float posX = btns[touchIndex].touchX;
 			float posY = btns[touchIndex].touchY;
 			levelMap.isDragging = false;
-			if (levelMap.isActive) {
-				levelMap.isActive = false;
+			if (levelMap.tapPending) {
+				levelMap.tapPending = false;
 				// Rows are 125 units apart, and adding the scroll turns the touch into list space.
 				// Negative rows count as row 0 and the result is clamped to 7.
-				int row = (int) ((posY + levelMap.velocity - levelMap.bottomY - levelMap.fieldY + 118.0F)
+				int row = (int) ((posY + levelMap.dragStartScrollY - levelMap.firstRowY - levelMap.fieldY + 118.0F)
 						/ 125.0F);
 				if (row >= 0) {
 					rank = row;
@@ -1231,13 +1231,13 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					if (GameActivity.save.effectSoundOn) {
 						GameAssets.clickSound.play(0.35F);
 					}
-					levelMap.step = rank;
+					levelMap.stage = rank;
 					levelMap.text = rankInfos[rank].rankName;
 					setStageProgress(rank, GameActivity.save.stageUnlocks[rank].count);
 					setState(LEVEL_BROWSER);
 				}
-			} else if (levelMap.isPaused) {
-				levelMap.isPaused = false;
+			} else if (levelMap.pressedOutside) {
+				levelMap.pressedOutside = false;
 				if (GameActivity.save.effectSoundOn) {
 					GameAssets.clickSound.play(0.35F);
 				}
@@ -1249,33 +1249,33 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 
 			// The next drag starts from where this one ended.
-			levelMap.velocity = levelMap.distance;
+			levelMap.dragStartScrollY = levelMap.scrollY;
 		}
 
 		if (!levelMap.isDragging) {
 			// spring back when scrolled past either end
-			float scroll = levelMap.distance;
+			float scroll = levelMap.scrollY;
 			// Above the top, the list eases back to 0 at 15 times frameDelta per frame and loses
-			// its fling. The bottom limit is (stageCount - speed) * 125 + 20; 8 items with 5
-			// visible give 395.
+			// its fling. The bottom limit is (stageCount - visibleRows) * 125 + 20; 8 items with 5.7
+			// visible give 307.5.
 			if (scroll < 0.0F) {
 				flingVelocityY = 0.0F;
-				levelMap.distance = scroll + -scroll * frameDelta * 15.0F;
+				levelMap.scrollY = scroll + -scroll * frameDelta * 15.0F;
 			} else {
 				int count = levelMap.stageCount;
-				float visible = levelMap.speed;
+				float visible = levelMap.visibleRows;
 				if (scroll > (count - visible) * 125.0F + 20.0F) {
 					flingVelocityY = 0.0F;
-					levelMap.distance = scroll + ((count - visible) * 125.0F + 20.0F - scroll) * frameDelta * 10.0F;
+					levelMap.scrollY = scroll + ((count - visible) * 125.0F + 20.0F - scroll) * frameDelta * 10.0F;
 				}
 			}
 			// momentum scrolling
 			float velocity = flingVelocityY;
 			// Momentum: each frame moves velocity / 1.5 and keeps 92% of it. onFling clamps the
 			// velocity to ±23, so a fling moves at most about 15.3 units in its first frame.
-			float scrolled = levelMap.distance = levelMap.distance - velocity / 1.5F;
+			float scrolled = levelMap.scrollY = levelMap.scrollY - velocity / 1.5F;
 			flingVelocityY = velocity * 0.92F;
-			levelMap.velocity = scrolled;
+			levelMap.dragStartScrollY = scrolled;
 			// Horizontal
 			if (Math.abs(-levelMap.phase * 640 * widthScale - levelMap.offsetX) < 2.0F) {
 				levelMap.offsetX = -(levelMap.phase * 640 * widthScale);
@@ -1283,7 +1283,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				levelMap.offsetX = levelMap.offsetX
 						+ (-levelMap.phase * 640 * widthScale - levelMap.offsetX) * frameDelta * 10.0F;
 			}
-			levelMap.offsetY = levelMap.offsetX;
+			levelMap.dragStartOffsetX = levelMap.offsetX;
 		}
 		if (shopOpen) {
 			updateShop();
@@ -1296,7 +1296,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * and stops below 100.
 	 */
 	public void updatePlayInput() {
-		Button btn = layout.sprites.buttons[layout.boardPanelId];
+		Button btn = layout.input.buttons[layout.boardPanelId];
 		float velocity = flingVelocityX;
 		if (!(velocity > 100.0F) && !(velocity < -100.0F)) {
 			flingVelocityX = 0.0F;
@@ -1333,7 +1333,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 							}
 							logic.level = levelIndexAt(column, row);
 							SaveData saveData = GameActivity.save;
-							int stage = levelMap.step;
+							int stage = levelMap.stage;
 							int cleared = saveData.stageUnlocks[stage].count;
 							int level = logic.level;
 							// Only cleared levels and the first uncleared one can be played. Cells
@@ -1342,7 +1342,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 								if (saveData.effectSoundOn) {
 									GameAssets.clickSound.play(0.35F);
 								}
-								logic.stage = levelMap.step;
+								logic.stage = levelMap.stage;
 								setupLevel(false);
 								setState(PLAY_BOARD);
 							}
@@ -1350,7 +1350,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 						}
 						// page arrows at the top
 						if (posY > 300.0F) {
-							RankInfo info = rankInfos[levelMap.step];
+							RankInfo info = rankInfos[levelMap.stage];
 							// The left half turns back and the right half forward, within
 							// 0..pageCount - 1. A tap at either bound makes no sound.
 							if (posX < 0.0F) {
@@ -1397,7 +1397,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				if (fling > -1425.0F && fling < 1425.0F) {
 					float dragX = prevX - posX;
 					if (Math.abs(dragX) > widthScale * 320.0F) {
-						RankInfo info = rankInfos[levelMap.step];
+						RankInfo info = rankInfos[levelMap.stage];
 						if (dragX > 0.0F) {
 							if (info.currentPage < info.pageCount - 1) {
 								info.currentPage++;
@@ -1417,14 +1417,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			if (posY > -240.0F && posY < 240.0F) {
 				// While pressed, the grid follows the finger sideways, but only when the touch is
 				// within the grid's rows.
-				courseMap.offsetX = courseMap.offsetY - (btn.startX - btn.touchX);
+				courseMap.offsetX = courseMap.dragStartOffsetX - (btn.startX - btn.touchX);
 			}
 		} else {
 			// Auto position
 			float posY = btn.touchY;
 			if (posY > -240.0F && posY < 240.0F) {
 				float fling = flingVelocityX;
-				RankInfo info = rankInfos[levelMap.step];
+				RankInfo info = rankInfos[levelMap.stage];
 				// A fling of 1425 or more turns the page: moving left goes forward, moving right
 				// goes back. onFling clamps to ±1500, so a hard fling still counts.
 				if (fling <= -1425.0F) {
@@ -1441,7 +1441,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			// Multiplies by 1.02. Together with the 0.95 at the top of the method, the velocity
 			// shrinks by about 3% a frame while not pressed.
 			flingVelocityX = fling + fling / 50.0F;
-			int page = rankInfos[levelMap.step].currentPage;
+			int page = rankInfos[levelMap.stage].currentPage;
 			// Snaps to the page position once within 2 units; otherwise it covers 10 * frameDelta
 			// of the gap each frame. A page is 640 * widthScale wide.
 			if (Math.abs(-page * 640 * widthScale - courseMap.offsetX) < 2.0F) {
@@ -1450,7 +1450,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				courseMap.offsetX = courseMap.offsetX
 						+ (-page * 640 * widthScale - courseMap.offsetX) * frameDelta * 10.0F;
 			}
-			courseMap.offsetY = courseMap.offsetX;
+			courseMap.dragStartOffsetX = courseMap.offsetX;
 		}
 		if (shopOpen) {
 			updateShop();
@@ -1463,15 +1463,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	public void updateUpdatePanel() {
 		slideMenu(frameDelta);
-		if (layout.sprites.wasClicked(layout.startButtonId)) {
+		if (layout.input.wasClicked(layout.startButtonId)) {
 			updateRequested = true;
 			return;
 		}
-		if (layout.sprites.wasClicked(layout.playButtonId)) {
+		if (layout.input.wasClicked(layout.playButtonId)) {
 			toggleUpdatePanel();
 			return;
 		}
-		if (layout.sprites.wasClicked(layout.stageIconLowId)) {
+		if (layout.input.wasClicked(layout.stageIconLowId)) {
 			toggleUpdatePanel();
 		}
 	}
@@ -1498,7 +1498,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				batch.drawRotated(spark.x, spark.y, spark.scale, spark.scale, spark.angle, GameAssets.coinIcon);
 			}
 		}
-		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		Button btn = layout.input.buttons[layout.bottomLeftFrameId];
 		batch.draw(widthScale * 320.0F - 70.5F, btn.y - 3.0F, 1.0F, 1.0F, GameAssets.barFrame);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F, btn.y, 0.53F, 0.53F, GameAssets.coinIcon);
 		textBuilder.setLength(0);
@@ -1516,7 +1516,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float hintOffset = 0.0F;
 
 		// back button
-		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		Button btn = layout.input.buttons[layout.bottomLeftFrameId];
 		float offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
 		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[0]);
 		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F + offY2, uiScale * 0.55F + offY2, GameAssets.buttonIcons[0]);
@@ -1526,7 +1526,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		GameAssets.textRenderer.draw(batch, levelTitle, 0.0F, btn.y - 3.0F, 0.5F);
 
 		// retry button
-		btn = layout.sprites.buttons[layout.bottomMidFrameId];
+		btn = layout.input.buttons[layout.bottomMidFrameId];
 		offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
 		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[1]);
 		batch.draw(btn.x - 2.0F, btn.y - 2.0F, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2,
@@ -1537,7 +1537,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 		if (logic.levelCleared) {
 			// next level button
-			btn = layout.sprites.buttons[layout.bottomRightFrameId];
+			btn = layout.input.buttons[layout.bottomRightFrameId];
 			if (btn.pressed) {
 				hintOffset = uiScale * 0.07F;
 			}
@@ -1551,7 +1551,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 		} else {
 			// hint button
-			btn = layout.sprites.buttons[layout.bottomRightFrameId];
+			btn = layout.input.buttons[layout.bottomRightFrameId];
 			if (btn.pressed) {
 				hintOffset = uiScale * 0.07F;
 			}
@@ -1596,7 +1596,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.sprites.buttons[layout.playButtonId];
+		Button btn = layout.input.buttons[layout.playButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
@@ -1605,7 +1605,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.startButtonId];
+		btn = layout.input.buttons[layout.startButtonId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = offY2 + 1.2F;
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
@@ -1614,7 +1614,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.stageIconLowId];
+		btn = layout.input.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -1647,7 +1647,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(-10.0F + winSlide, -100.0F, pulseScale * 1.1F, 1.0F / pulseScale * 1.1F, GameAssets.ribbonBanner);
 
 		Counter[] progress = GameActivity.save.stageUnlocks;
-		int stage = levelMap.step;
+		int stage = levelMap.stage;
 		if (progress[stage].count < rankInfos[stage].levelCount) {
 			GameAssets.textRenderer.draw(batch, "CLEAR!", winSlide + 0.0F, -98.0F, pulseScale * 1.0F);
 		} else {
@@ -1656,7 +1656,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			GameAssets.textRenderer.draw(batch, "CONGRATULATION!", winSlide + 2.0F, -100.0F, pulseScale * 0.58F);
 		}
 
-		Button btn = layout.sprites.buttons[layout.leftCoinId];
+		Button btn = layout.input.buttons[layout.leftCoinId];
 		float adBump = 0.1F;
 		float offY2 = btn.pressed ? 0.1F : 0.0F;
 		float size = offY2 + 0.9F;
@@ -1666,7 +1666,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.sprites.buttons[layout.rightCoinId];
+		btn = layout.input.buttons[layout.rightCoinId];
 		offY2 = btn.pressed ? 0.1F : 0.0F;
 		batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
 				GameAssets.modeButtons[2]);
@@ -1694,7 +1694,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// The ad banner shows on bonus stages, and the offer text only until the ad has been
 		// shown.
 		if (isBonusStage()) {
-			if (!layout.sprites.buttons[layout.scoreBoxId].pressed) {
+			if (!layout.input.buttons[layout.scoreBoxId].pressed) {
 				adBump = 0.0F;
 			}
 			batch.begin(GameAssets.boardTexture);
@@ -1764,7 +1764,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.sprites.buttons[layout.startButtonId];
+		Button btn = layout.input.buttons[layout.startButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
@@ -1773,7 +1773,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.stageIconLowId];
+		btn = layout.input.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -1826,7 +1826,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.sprites.buttons[layout.shopButtonId];
+		Button btn = layout.input.buttons[layout.shopButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = uiScale * 1.3F + offY2;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.menuButtons[1]);
@@ -1835,7 +1835,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.closeIconId];
+		btn = layout.input.buttons[layout.closeIconId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -1930,7 +1930,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				GameAssets.retryButton);
 
 		float bump = 0.05F;
-		Button btn = layout.sprites.buttons[layout.topLeftButtonId];
+		Button btn = layout.input.buttons[layout.topLeftButtonId];
 		float offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[1]);
 		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
@@ -1938,7 +1938,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y - 4.0F, offY + 0.8F, offY + 0.8F, GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.sprites.buttons[layout.hintButtonId];
+		btn = layout.input.buttons[layout.hintButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
 		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowLeft);
@@ -1950,7 +1950,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.sprites.buttons[layout.undoButtonId];
+		btn = layout.input.buttons[layout.undoButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
 		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowRight);
@@ -1962,7 +1962,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.sprites.buttons[layout.menuButtonId];
+		btn = layout.input.buttons[layout.menuButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, offY + 1.2F, offY + 1.2F, GameAssets.menuButtons[0]);
 		batch.draw(btn.x - 70.0F, btn.y, 0.7F, 0.7F, GameAssets.shareIcon);
@@ -1974,7 +1974,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			GameAssets.textRenderer.draw(batch, "Login", btn.x + 30.0F, btn.y, 0.6F);
 		}
 
-		btn = layout.sprites.buttons[layout.retryButtonId];
+		btn = layout.input.buttons[layout.retryButtonId];
 		if (!btn.pressed) {
 			bump = 0.0F;
 		}
@@ -2023,7 +2023,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(centerX, baseY - 279.5F + 10.0F, 1.0F, 0.85F, GameAssets.titleBanner);
 
-		Button btn = layout.sprites.buttons[layout.stageIconId];
+		Button btn = layout.input.buttons[layout.stageIconId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -2032,28 +2032,28 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.sprites.buttons[layout.stageLabelTopId];
+		btn = layout.input.buttons[layout.stageLabelTopId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
 			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.stageLabelMidId];
+		btn = layout.input.buttons[layout.stageLabelMidId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
 			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.stageLabelLowId];
+		btn = layout.input.buttons[layout.stageLabelLowId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
 			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.stageLabelBottomId];
+		btn = layout.input.buttons[layout.stageLabelBottomId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		batch.draw(btn.x + yOffset, btn.y + offY2, 0.575F, 0.575F, GameAssets.playButton);
 		if (btn.pressed) {
@@ -2066,7 +2066,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		GameAssets.textRenderer.draw(batch, "1078", aspectRatio * -150.0F + yOffset, baseY - 120.5F - 60.25F, 0.6F);
 
 		// gold counter
-		btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		btn = layout.input.buttons[layout.bottomLeftFrameId];
 		float scale = uiScale;
 		float shift = 25.0F * scale;
 		batch.draw(widthScale * 320.0F - 70.5F + shift, btn.y - 3.0F, scale * 1.0F, scale * 1.0F,
@@ -2084,7 +2084,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.end();
 
 		// prices
-		btn = layout.sprites.buttons[layout.stageLabelTopId];
+		btn = layout.input.buttons[layout.stageLabelTopId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
 		// Once the map is non-empty, each fixed product id is expected to be in it.
@@ -2096,7 +2096,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
-		btn = layout.sprites.buttons[layout.stageLabelMidId];
+		btn = layout.input.buttons[layout.stageLabelMidId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
 		if (GameActivity.skuDetails != null && GameActivity.skuDetails.size() > 0) {
@@ -2107,7 +2107,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
-		btn = layout.sprites.buttons[layout.stageLabelLowId];
+		btn = layout.input.buttons[layout.stageLabelLowId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
 		if (GameActivity.skuDetails != null && GameActivity.skuDetails.size() > 0) {
@@ -2118,7 +2118,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
-		btn = layout.sprites.buttons[layout.stageLabelBottomId];
+		btn = layout.input.buttons[layout.stageLabelBottomId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
 		this.textBuilder.setLength(0);
 		if (GameActivity.skuDetails != null && GameActivity.skuDetails.size() > 0) {
@@ -2135,7 +2135,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Stage list: one row per stage, 125 units apart, moved by distance. The visibility test holds
+	 * Stage list: one row per stage, 125 units apart, moved by scrollY. The visibility test holds
 	 * for any positive widthScale, so all eight rows are drawn. Unlocked rows show a progress
 	 * ring, plus "COMPLETE" at 620 cleared levels; locked rows show a lock.
 	 */
@@ -2146,7 +2146,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			float scale = widthScale;
 			if (!(0.0F >= 640.0F * scale) && !(0.0F <= scale * -640.0F)) {
 				int unlocked = rankInfos[stageIndex].unlocked ? 1 : 0;
-				float rowY = stageIndex * 125.0F - levelMap.distance + levelMap.bottomY;
+				float rowY = stageIndex * 125.0F - levelMap.scrollY + levelMap.firstRowY;
 				GameAssets.textRenderer.draw(batch, rankInfos[stageIndex].rankName, 0.0F, rowY - 17.5F, 0.3F);
 				batch.draw(0.0F, rowY, 1.4F, 1.2F, GameAssets.menuButtons[unlocked]);
 				if (unlocked != 0) {
@@ -2171,7 +2171,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
-		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		Button btn = layout.input.buttons[layout.bottomLeftFrameId];
 		batch.draw(btn.x, btn.y, uiScale * 0.5F, uiScale * 0.5F, GameAssets.modeButtons[0]);
 		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.buttonIcons[0]);
 
@@ -2209,10 +2209,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float page = 0.0F;
 		int pass = 0;
 		int levelNumber = 0;
-		while (pass < rankInfos[levelMap.step].levelCount) {
+		while (pass < rankInfos[levelMap.stage].levelCount) {
 			for (int row = 0; row < 5; row++) {
 				for (int column = 0; column < 4; column++) {
-					int stage = levelMap.step;
+					int stage = levelMap.stage;
 					if (rankInfos[stage].levelCount > levelNumber) {
 						float scale = widthScale;
 						float tileX = (column - 2) * 96 + 48 + offsetX + 640.0F * page * scale;
@@ -2235,7 +2235,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 								} else {
 									batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelIcons[1]);
 								}
-								GameAssets.textRenderer.draw(batch, rankInfos[levelMap.step].levelLabels[level].label, tileX,
+								GameAssets.textRenderer.draw(batch, rankInfos[levelMap.stage].levelLabels[level].label, tileX,
 										tileY, 0.5F);
 							} else {
 								batch.draw(tileX, tileY, 0.8F, 0.8F, GameAssets.levelIcons[0]);
@@ -2246,19 +2246,19 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 			pass++;
 		}
-		if (rankInfos[levelMap.step].currentPage > 0) {
+		if (rankInfos[levelMap.stage].currentPage > 0) {
 			float scale = widthScale;
 			// The x expression reduces to -144 here and 144 below. The left arrow is the same
 			// sprite, mirrored by a negative width.
 			batch.draw(-(scale * 320.0F - (scale * 320.0F - 144.0F)), 320.0F, -0.5F, 0.5F, GameAssets.buttonIcons[3]);
 		}
-		RankInfo info = rankInfos[levelMap.step];
+		RankInfo info = rankInfos[levelMap.stage];
 		if (info.currentPage < info.pageCount - 1) {
 			float scale = widthScale;
 			batch.draw(scale * 320.0F - (scale * 320.0F - 144.0F), 320.0F, 0.5F, 0.5F, GameAssets.buttonIcons[3]);
 		}
 
-		Button btn = layout.sprites.buttons[layout.bottomLeftFrameId];
+		Button btn = layout.input.buttons[layout.bottomLeftFrameId];
 		batch.draw(btn.x, btn.y, uiScale * 0.5F, 0.5F * uiScale, GameAssets.modeButtons[0]);
 		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F, uiScale * 0.55F, GameAssets.buttonIcons[0]);
 		float shift = 25.0F * uiScale;
@@ -2270,15 +2270,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				uiScale * 0.25F, GameAssets.modeButtons[1]);
 		batch.draw(widthScale * 320.0F - 70.5F - 49.0F - 18.0F + shift, btn.y + 18.0F - 2.0F, uiScale * 0.25F,
 				uiScale * 0.25F, GameAssets.buttonIcons[4]);
-		GameAssets.textRenderer.draw(batch, levelMap.text, 0.0F, btn.y, rankInfos[levelMap.step].nameScale);
+		GameAssets.textRenderer.draw(batch, levelMap.text, 0.0F, btn.y, rankInfos[levelMap.stage].nameScale);
 		GameAssets.textRenderer.draw(batch, GameActivity.save.goldText, widthScale * 320.0F - 70.5F + 7.0F + shift,
 				btn.y - 1.0F, 0.45F);
 		batch.end();
 
 		textBuilder.setLength(0);
-		textBuilder.append(rankInfos[levelMap.step].currentPage + 1);
+		textBuilder.append(rankInfos[levelMap.stage].currentPage + 1);
 		textBuilder.append("/");
-		textBuilder.append(rankInfos[levelMap.step].pageCount);
+		textBuilder.append(rankInfos[levelMap.stage].pageCount);
 		GameAssets.textRenderer.draw(batch, textBuilder.toString(), 0.0F, 320.0F, 0.65F);
 		batch.end();
 
@@ -2296,7 +2296,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		graphics.getGL().glColor4f(alpha, alpha, alpha, alpha);
 		batch.begin(GameAssets.boardTexture);
 		batch.end();
-		textRenderer.drawText(0.0F, floatLabel.endX, floatLabel.text, 0, 22);
+		textRenderer.drawText(0.0F, floatLabel.y, floatLabel.text, 0, 22);
 		graphics.getGL().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 	}
 
@@ -2317,7 +2317,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public boolean isBonusStage() {
 		Counter[] progress = GameActivity.save.stageUnlocks;
-		int stage = levelMap.step;
+		int stage = levelMap.stage;
 		return progress[stage].count % GameActivity.rewardStage == 0
 				&& GameActivity.save.stageUnlocks[stage].count < 620;
 	}
@@ -2338,7 +2338,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.sprites.buttons[layout.playButtonId];
+		Button btn = layout.input.buttons[layout.playButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
@@ -2347,7 +2347,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.startButtonId];
+		btn = layout.input.buttons[layout.startButtonId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = 1.2F + offY2;
 		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
@@ -2356,7 +2356,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.sprites.buttons[layout.stageIconLowId];
+		btn = layout.input.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -2396,12 +2396,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
 			for (int columnIndex = 0; columnIndex < 4; columnIndex++) {
 				if (columnIndex == column && rowIndex == row) {
-					return stageOffset + rankInfos[levelMap.step].currentPage * 20;
+					return stageOffset + rankInfos[levelMap.stage].currentPage * 20;
 				}
 				stageOffset++;
 			}
 		}
-		return stageOffset + rankInfos[levelMap.step].currentPage * 20;
+		return stageOffset + rankInfos[levelMap.stage].currentPage * 20;
 	}
 
 	public void syncMusicToggle() {
@@ -2607,7 +2607,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	/**
 	 * The gesture detector is created on the first touch and fed only in the two list states,
-	 * where flings scroll. Returns true so the gesture keeps arriving, or false while layout.sprites
+	 * where flings scroll. Returns true so the gesture keeps arriving, or false while layout.input
 	 * is missing.
 	 */
 	@Override
@@ -2619,7 +2619,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (current == LEVELSELECT || current == LEVEL_BROWSER) {
 			gestures.onTouchEvent(event);
 		}
-		if (layout.sprites == null) {
+		if (layout.input == null) {
 			return false;
 		}
 		int screenWidth = graphics.getWidth();
@@ -2635,7 +2635,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				float y = event.getY() * 800.0F / height - 400.0F;
 				// Example on a 720 by 1280 screen: a touch at (360, 0) maps to x 0, y -400, the
 				// top center.
-				layout.sprites.touchDown(scaledX / height - screenWidth * 400.0F / height, y);
+				layout.input.touchDown(scaledX / height - screenWidth * 400.0F / height, y);
 				break;
 			}
 			case MotionEvent.ACTION_UP:
@@ -2645,14 +2645,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				float scaledX = event.getX() * 800.0F;
 				float height = screenHeight;
 				float y = event.getY() * 800.0F / height - 400.0F;
-				layout.sprites.touchUp(scaledX / height - screenWidth * 400.0F / height, y);
+				layout.input.touchUp(scaledX / height - screenWidth * 400.0F / height, y);
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
 				float scaledX = event.getX() * 800.0F;
 				float height = screenHeight;
 				float y = event.getY() * 800.0F / height - 400.0F;
-				layout.sprites.touchMove(scaledX / height - screenWidth * 400.0F / height, y);
+				layout.input.touchMove(scaledX / height - screenWidth * 400.0F / height, y);
 				break;
 			}
 			default:
@@ -2719,7 +2719,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void updateHintGlow() {
 		if (spawnTimer > 3.0F && hintCount > 0) {
-			Button[] buttons = layout.sprites.buttons;
+			Button[] buttons = layout.input.buttons;
 			int bonusIndex = layout.gridBackgroundId;
 			if (buttons[bonusIndex].released) {
 				buttons[bonusIndex].released = false;
@@ -2747,39 +2747,39 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		switch (state) {
 			case HOME:
 				resetPulse();
-				layout.sprites.disableAll();
-				layout.sprites.enable(layout.titleBannerId);
-				layout.sprites.enable(layout.topLeftButtonId);
-				layout.sprites.enable(layout.bottomLeftIconId);
-				layout.sprites.enable(layout.bottomMidLeftIconId);
-				layout.sprites.enable(layout.bottomRightIconId);
+				layout.input.disableAll();
+				layout.input.enable(layout.titleBannerId);
+				layout.input.enable(layout.topLeftButtonId);
+				layout.input.enable(layout.bottomLeftIconId);
+				layout.input.enable(layout.bottomMidLeftIconId);
+				layout.input.enable(layout.bottomRightIconId);
 				break;
 			case LEVELSELECT:
 			case LEVEL_BROWSER:
-				layout.sprites.disableAll();
-				layout.sprites.enable(layout.boardPanelId);
+				layout.input.disableAll();
+				layout.input.enable(layout.boardPanelId);
 				break;
 			case PLAY_BOARD:
-				layout.sprites.disableAll();
-				layout.sprites.enable(layout.boardPanelId);
-				layout.sprites.enable(layout.bottomLeftFrameId);
-				layout.sprites.enable(layout.bottomRightFrameId);
-				layout.sprites.enable(layout.bottomMidFrameId);
+				layout.input.disableAll();
+				layout.input.enable(layout.boardPanelId);
+				layout.input.enable(layout.bottomLeftFrameId);
+				layout.input.enable(layout.bottomRightFrameId);
+				layout.input.enable(layout.bottomMidFrameId);
 				break;
 			case RESULT:
 				resetPulse();
-				layout.sprites.disableAll();
-				layout.sprites.enable(layout.leftCoinId);
-				layout.sprites.enable(layout.rightCoinId);
-				layout.sprites.enable(layout.scoreBoxId);
+				layout.input.disableAll();
+				layout.input.enable(layout.leftCoinId);
+				layout.input.enable(layout.rightCoinId);
+				layout.input.enable(layout.scoreBoxId);
 				break;
 			case MENU:
-				layout.sprites.disableAll();
-				layout.sprites.enable(layout.topLeftButtonId);
-				layout.sprites.enable(layout.hintButtonId);
-				layout.sprites.enable(layout.undoButtonId);
-				layout.sprites.enable(layout.menuButtonId);
-				layout.sprites.enable(layout.retryButtonId);
+				layout.input.disableAll();
+				layout.input.enable(layout.topLeftButtonId);
+				layout.input.enable(layout.hintButtonId);
+				layout.input.enable(layout.undoButtonId);
+				layout.input.enable(layout.menuButtonId);
+				layout.input.enable(layout.retryButtonId);
 				break;
 			default:
 				break;
@@ -2800,7 +2800,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * The level list opens on the page of the level just played.
 	 */
 	public void enterStageSelect() {
-		setStageProgress(levelMap.step, logic.level);
+		setStageProgress(levelMap.stage, logic.level);
 		setState(LEVEL_BROWSER);
 		if (GameActivity.save.stageUnlocks[0].count == GameActivity.rewardStage * 5) {
 			this.bonusUnlocked = true;
@@ -2816,25 +2816,25 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (pauseOpen ^= true) {
 			panelY = widthScale * 320.0F + 240.0F;
 			slideDone = false;
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.startButtonId);
-			layout.sprites.enable(layout.playButtonId);
-			layout.sprites.enable(layout.stageIconLowId);
+			layout.input.disableAll();
+			layout.input.enable(layout.startButtonId);
+			layout.input.enable(layout.playButtonId);
+			layout.input.enable(layout.stageIconLowId);
 		} else {
-			layout.sprites.disableAll();
+			layout.input.disableAll();
 			int current = state;
 			if (current == PLAY_BOARD) {
-				layout.sprites.enable(layout.boardPanelId);
-				layout.sprites.enable(layout.bottomLeftFrameId);
-				layout.sprites.enable(layout.bottomRightFrameId);
-				layout.sprites.enable(layout.bottomMidFrameId);
+				layout.input.enable(layout.boardPanelId);
+				layout.input.enable(layout.bottomLeftFrameId);
+				layout.input.enable(layout.bottomRightFrameId);
+				layout.input.enable(layout.bottomMidFrameId);
 			} else {
 				if (current != HOME) {
 					return;
 				}
-				layout.sprites.enable(layout.titleBannerId);
-				layout.sprites.enable(layout.topLeftButtonId);
-				layout.sprites.enable(layout.bottomLeftIconId);
+				layout.input.enable(layout.titleBannerId);
+				layout.input.enable(layout.topLeftButtonId);
+				layout.input.enable(layout.bottomLeftIconId);
 			}
 		}
 	}
@@ -2845,7 +2845,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public void advanceLevel() {
 		int level = logic.level;
 		int nextState;
-		if (level + 1 < rankInfos[levelMap.step].levelCount) {
+		if (level + 1 < rankInfos[levelMap.stage].levelCount) {
 			logic.level = level + 1;
 			setupLevel(false);
 			nextState = PLAY_BOARD;
@@ -2863,16 +2863,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (quitOpen ^= true) {
 			panelY = widthScale * 320.0F + 240.0F;
 			slideDone = false;
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.startButtonId);
-			layout.sprites.enable(layout.stageIconLowId);
+			layout.input.disableAll();
+			layout.input.enable(layout.startButtonId);
+			layout.input.enable(layout.stageIconLowId);
 		} else {
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.titleBannerId);
-			layout.sprites.enable(layout.topLeftButtonId);
-			layout.sprites.enable(layout.bottomLeftIconId);
-			layout.sprites.enable(layout.bottomMidLeftIconId);
-			layout.sprites.enable(layout.bottomRightIconId);
+			layout.input.disableAll();
+			layout.input.enable(layout.titleBannerId);
+			layout.input.enable(layout.topLeftButtonId);
+			layout.input.enable(layout.bottomLeftIconId);
+			layout.input.enable(layout.bottomMidLeftIconId);
+			layout.input.enable(layout.bottomRightIconId);
 		}
 	}
 
@@ -2934,12 +2934,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (rewardOpen ^= true) {
 			panelY = -240.0F - widthScale * 320.0F;
 			slideDone = false;
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.shopButtonId);
-			layout.sprites.enable(layout.closeIconId);
+			layout.input.disableAll();
+			layout.input.enable(layout.shopButtonId);
+			layout.input.enable(layout.closeIconId);
 		} else {
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.boardPanelId);
+			layout.input.disableAll();
+			layout.input.enable(layout.boardPanelId);
 		}
 	}
 
@@ -2979,21 +2979,21 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (shopOpen ^= true) {
 			panelY = -240.0F - widthScale * 320.0F;
 			slideDone = false;
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.stageIconId);
-			layout.sprites.enable(layout.stageLabelTopId);
-			layout.sprites.enable(layout.stageLabelMidId);
-			layout.sprites.enable(layout.stageLabelLowId);
-			layout.sprites.enable(layout.stageLabelBottomId);
+			layout.input.disableAll();
+			layout.input.enable(layout.stageIconId);
+			layout.input.enable(layout.stageLabelTopId);
+			layout.input.enable(layout.stageLabelMidId);
+			layout.input.enable(layout.stageLabelLowId);
+			layout.input.enable(layout.stageLabelBottomId);
 		} else {
-			layout.sprites.disableAll();
+			layout.input.disableAll();
 			if (state == PLAY_BOARD) {
-				layout.sprites.enable(layout.boardPanelId);
-				layout.sprites.enable(layout.bottomLeftFrameId);
-				layout.sprites.enable(layout.bottomRightFrameId);
-				layout.sprites.enable(layout.bottomMidFrameId);
+				layout.input.enable(layout.boardPanelId);
+				layout.input.enable(layout.bottomLeftFrameId);
+				layout.input.enable(layout.bottomRightFrameId);
+				layout.input.enable(layout.bottomMidFrameId);
 			} else {
-				layout.sprites.enable(layout.boardPanelId);
+				layout.input.enable(layout.boardPanelId);
 			}
 		}
 	}
@@ -3026,17 +3026,17 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (updateOpen ^= true) {
 			panelY = -240.0F - widthScale * 320.0F;
 			slideDone = false;
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.startButtonId);
-			layout.sprites.enable(layout.playButtonId);
-			layout.sprites.enable(layout.stageIconLowId);
+			layout.input.disableAll();
+			layout.input.enable(layout.startButtonId);
+			layout.input.enable(layout.playButtonId);
+			layout.input.enable(layout.stageIconLowId);
 		} else {
-			layout.sprites.disableAll();
-			layout.sprites.enable(layout.titleBannerId);
-			layout.sprites.enable(layout.topLeftButtonId);
-			layout.sprites.enable(layout.bottomLeftIconId);
-			layout.sprites.enable(layout.bottomMidLeftIconId);
-			layout.sprites.enable(layout.bottomRightIconId);
+			layout.input.disableAll();
+			layout.input.enable(layout.titleBannerId);
+			layout.input.enable(layout.topLeftButtonId);
+			layout.input.enable(layout.bottomLeftIconId);
+			layout.input.enable(layout.bottomMidLeftIconId);
+			layout.input.enable(layout.bottomRightIconId);
 		}
 	}
 

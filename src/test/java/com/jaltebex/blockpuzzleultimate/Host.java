@@ -72,7 +72,7 @@ final class Host {
 
     /** Taps the centre of one of the screen's buttons, by its ScreenLayout id. */
     void press(int id) {
-        Button button = screen().layout.sprites.buttons[id];
+        Button button = screen().layout.input.buttons[id];
         tap(button.x, button.y);
     }
 

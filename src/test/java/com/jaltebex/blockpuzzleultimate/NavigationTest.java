@@ -71,7 +71,7 @@ public class NavigationTest {
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(2, screen.logic.stage);
         assertEquals(45, screen.logic.level);
-        assertEquals(2, screen.levelMap.step);
+        assertEquals(2, screen.levelMap.stage);
         assertEquals("Level 46", screen.levelTitle);
         assertEquals(2, screen.rankInfos[2].currentPage);
 
@@ -83,7 +83,7 @@ public class NavigationTest {
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(1, save.backupDifficulty);
         assertEquals(1, screen.logic.stage);
-        assertEquals(1, screen.levelMap.step);
+        assertEquals(1, screen.levelMap.stage);
         assertEquals(7, screen.logic.level);
 
         exitToHome(host);
@@ -99,19 +99,19 @@ public class NavigationTest {
         toStageList(host);
 
         host.drag(0, -200, 0, 200);
-        assertTrue(screen.levelMap.distance < -50);
+        assertTrue(screen.levelMap.scrollY < -50);
         host.frames(60);
-        assertEquals(0, screen.levelMap.distance, 1);
+        assertEquals(0, screen.levelMap.scrollY, 1);
 
         host.fling(0, 100, 0, 0);
-        float lifted = screen.levelMap.distance;
+        float lifted = screen.levelMap.scrollY;
         host.frames(30);
-        assertTrue(screen.levelMap.distance > lifted + 50);
+        assertTrue(screen.levelMap.scrollY > lifted + 50);
 
         host.drag(0, 200, 0, -200);
-        assertTrue(screen.levelMap.distance > 350);
+        assertTrue(screen.levelMap.scrollY > 350);
         host.frames(60);
-        assertEquals(307.5f, screen.levelMap.distance, 1);
+        assertEquals(307.5f, screen.levelMap.scrollY, 1);
 
         host.tap(100, -370);
         assertTrue(screen.shopOpen);
@@ -121,7 +121,7 @@ public class NavigationTest {
 
         host.tap(0, stageRowY(screen, 7));
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
-        assertEquals(7, screen.levelMap.step);
+        assertEquals(7, screen.levelMap.stage);
         assertEquals("GRANDMASTER", screen.levelMap.text);
 
         host.press(screen.layout.bottomLeftFrameId);
@@ -210,7 +210,7 @@ public class NavigationTest {
         host.press(screen.layout.startButtonId);
         assertFalse(screen.pauseOpen);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
-        assertEquals(0, screen.levelMap.step);
+        assertEquals(0, screen.levelMap.stage);
     }
 
     @Test
@@ -332,7 +332,7 @@ public class NavigationTest {
     }
 
     private static float stageRowY(PuzzleGameScreen screen, int stage) {
-        return stage * 125f - screen.levelMap.distance + screen.levelMap.bottomY;
+        return stage * 125f - screen.levelMap.scrollY + screen.levelMap.firstRowY;
     }
 
     private static void toLevelGrid(Host host) {
