@@ -106,7 +106,7 @@ public class GameActivity extends GLGame {
 	public static final Random random = new Random();
 	public static final int sessionId = random.nextInt(9999) + 1;
 	public static FirebaseAnalytics analytics = null;
-	public static boolean billingReady = false;
+	public static boolean signedIn = false;
 	public static boolean paused = false;
 
 	public static boolean dataLoading = false;
@@ -162,7 +162,7 @@ public class GameActivity extends GLGame {
 
     public int retryCount = 0;
 
-    public boolean rewardFlag = false;
+    public boolean rewardEarned = false;
     public int adFailCount = 0;
 
     private boolean pendingCheck = false;
@@ -176,7 +176,7 @@ public class GameActivity extends GLGame {
     /** ============================================
      * ads
      * ============================================== */
-    private final AtomicBoolean adLoading = new AtomicBoolean(false);
+    private final AtomicBoolean adsInitialized = new AtomicBoolean(false);
     private boolean consentReady = false;
 
     /** ============================================
@@ -283,12 +283,12 @@ public class GameActivity extends GLGame {
     private void submitStageScore() {
         if (isSignedIn() == false || screen == null) return;
 
-        int gCount = 0;
+        int clearedTotal = 0;
         for (int index = 0; index < 8; ++index)
-            gCount += save.stageUnlocks[index].count;
-        if (gCount > 0 && leaderboards != null)
+            clearedTotal += save.stageUnlocks[index].count;
+        if (clearedTotal > 0 && leaderboards != null)
             leaderboards.submitScore(
-                    getString(R.string.leaderboard_stageclear), gCount);
+                    getString(R.string.leaderboard_stageclear), clearedTotal);
     }
 
     private void logError(Exception e, String msg) {
@@ -468,7 +468,7 @@ public class GameActivity extends GLGame {
     }
 
     private void initAds() {
-        if (adLoading.getAndSet(true)) return;
+        if (adsInitialized.getAndSet(true)) return;
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
@@ -510,7 +510,7 @@ public class GameActivity extends GLGame {
             });
     }
 
-    private void initAnalytics() {
+    private void initFirebase() {
         FirebaseApp.initializeApp(this);
         j0.e_2.c().e(n0.b_2.b());
     }
@@ -687,10 +687,10 @@ public class GameActivity extends GLGame {
 
     private void resetWatchState() {
         screen.timer = 0.0f;
-        if (rewardFlag) {
-            rewardFlag = false;
+        if (rewardEarned) {
+            rewardEarned = false;
             if (screen != null)
-                screen.moves = 1;
+                screen.adRewardState = 1;
         }
     }
 
@@ -698,14 +698,14 @@ public class GameActivity extends GLGame {
         saveAndUpload(false);
     }
 
-    private void saveAndUpload(boolean forceOrNot) {
+    private void saveAndUpload(boolean force) {
         if (save == null)
             return;
 
         saveLocal();
 
         long now = System.currentTimeMillis();
-        if (forceOrNot == true || now - lastSaveTime > 1 * 1000) {
+        if (force == true || now - lastSaveTime > 1 * 1000) {
             lastSaveTime = now;
             uploadProfile(true);
         }
@@ -829,7 +829,7 @@ public class GameActivity extends GLGame {
             @Override
             public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                 adFailCount = 0;
-                rewardFlag = true;
+                rewardEarned = true;
                 if(screen != null) screen.bonusShown = true;
             }
         });
@@ -935,7 +935,7 @@ public class GameActivity extends GLGame {
                 android.R.style.Theme_DeviceDefault_Dialog);
     }
 
-    public Dialog showSignInError(String str) {
+    public Dialog createSignInErrorDialog(String str) {
         AlertDialog.Builder builder = getAlertBuilder();
         builder.setMessage(str)
                 .setTitle("Sign in Failed")
@@ -959,7 +959,7 @@ public class GameActivity extends GLGame {
 
     public void gameLoop() {
 
-        billingReady = isSignedIn();
+        signedIn = isSignedIn();
 
         if (screen != null) {
             if (screen.introDone && screen.elapsed > 1.5f && GameAssets.particlePool != null) {
@@ -1003,22 +1003,22 @@ public class GameActivity extends GLGame {
             /** --------------------------------------------
              * Reward Event
              * -------------------------------------------- */
-            if (screen.moves == 1) {
-                screen.moves = 2;
-                int r1 = 5;
-                int r1_font = 15;
+            if (screen.adRewardState == 1) {
+                screen.adRewardState = 2;
+                int rewardGold = 5;
+                int rewardSparks = 15;
                 if(save.stageUnlocks[screen.levelMap.stage].count == 620) {
-                    r1 = 20;
-                    r1_font = 35;
+                    rewardGold = 20;
+                    rewardSparks = 35;
                 }
-                showFloatingReward(r1, 0.0f, 35.0f, r1_font);
+                showFloatingReward(rewardGold, 0.0f, 35.0f, rewardSparks);
             }
 
             /** --------------------------------------------
              * Social / External Link Events
              * -------------------------------------------- */
-            if(screen.bonusUnlockedFlag) {
-                screen.bonusUnlockedFlag = false;
+            if(screen.facebookRequested) {
+                screen.facebookRequested = false;
                 openFacebook();
             }
 
@@ -1046,10 +1046,10 @@ public class GameActivity extends GLGame {
             }
             if (screen.moreGamesRequested == true) {
                 screen.moreGamesRequested = false;
-                openShare();
+                openMoreGames();
             }
-            if (screen.bonusUnlocked == true) {
-                screen.bonusUnlocked = false;
+            if (screen.reviewRequested == true) {
+                screen.reviewRequested = false;
                 requestReview();
             }
             if (screen.updateRequested == true) {
@@ -1082,24 +1082,24 @@ public class GameActivity extends GLGame {
                 screen.quitConfirmed = false;
                 finish();
             }
-            if (screen.frozen == true) {
-                screen.frozen = false;
+            if (screen.scoreSubmitRequested == true) {
+                screen.scoreSubmitRequested = false;
                 submitStageScore();
             }
 
             /** --------------------------------------------
              * Save / Sync Events
              * -------------------------------------------- */
-            if (screen.bonusPending == true) {
-                screen.bonusPending = false;
+            if (screen.achievementSyncRequested == true) {
+                screen.achievementSyncRequested = false;
                 syncAchievements();
             }
             if (screen.achievementsRequested == true) {
                 screen.achievementsRequested = false;
                 openAchievements();
             }
-            if (screen.needsRedraw == true) {
-                screen.needsRedraw = false;
+            if (screen.saveRequested == true) {
+                screen.saveRequested = false;
                 saveNow();
             }
             if (screen.syncRequested == true) {
@@ -1153,7 +1153,7 @@ public class GameActivity extends GLGame {
     /** ==============================================
      * profiles
      * ============================================== */
-    public void savePurchaseProfile() {
+    public void createProfile() {
         if (isSignedIn() == false) {
             if (screen != null && hasNetwork() == true)
                 screen.floatLabel.start(0.0f, 1.2f, "Not SignIn");
@@ -1302,18 +1302,18 @@ public class GameActivity extends GLGame {
         applyCloudSave(map);
     }
 
-    public final Intent buildRateIntent(Intent rateIntent) {
+    public final Intent buildDeveloperPageIntent(Intent intent) {
         try {
             if(getPackageManager().getApplicationInfo("com.android.vending", 0).packageName.equals("com.android.vending")) {
-                rateIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                rateIntent.setAction(Intent.ACTION_VIEW);
-                rateIntent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                intent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
             } else
-                rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
         } catch(PackageManager.NameNotFoundException e) {
-            rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID"));
         }
-        return rateIntent;
+        return intent;
     }
 
     public void verifyPurchase(Purchase purchase) {
@@ -1392,17 +1392,17 @@ public class GameActivity extends GLGame {
                                 } catch (Exception e) { }
                             } else {
                                 if (hasNetwork() == true)
-                                    savePurchaseProfile();
+                                    createProfile();
                             }
                         }
                     }
                 });
     }
 
-    public void openShare() {
+    public void openMoreGames() {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-            startActivity(buildRateIntent(sendIntent));
+            startActivity(buildDeveloperPageIntent(sendIntent));
         } catch (Exception e) {
         }
     }
@@ -1450,7 +1450,7 @@ public class GameActivity extends GLGame {
                     message = "Message is null";
                 }
                 clearPlayerServices();
-                showSignInError(message).show();
+                createSignInErrorDialog(message).show();
             }
         }
     }
@@ -1542,7 +1542,7 @@ public class GameActivity extends GLGame {
 
         requestConsent();
 
-        initAnalytics();
+        initFirebase();
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

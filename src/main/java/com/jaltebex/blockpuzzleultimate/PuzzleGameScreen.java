@@ -67,7 +67,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	/**
 	 * Time of the last accepted hint press. Presses less than 1000 ms after it are dropped.
 	 */
-	public long lastRetryMillis;
+	public long lastHintMillis;
 	public int sparkCount;
 	public float displayCoins;
 	public float targetCoins;
@@ -94,12 +94,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * Added to the x of every panel sprite and panel button, so panels slide in sideways. 0 means
 	 * centered.
 	 */
-	public float panelY;
-	public boolean frozen;
+	public float panelOffsetX;
+	public boolean scoreSubmitRequested;
 	public boolean popupActive = false;
 	public float popupTimer = 0.0F;
 	public String popupText = "";
-	public int moves = 0;
+	public int adRewardState = 0;
 	public boolean slideDone = false;
 	private float menuAnim = 0.0F;
 	public float sparkTime = 0.0F;
@@ -116,9 +116,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public int pendingAction = 0;
 	public boolean leaderboardRequested = false;
 	public int introFrames = 0;
-	public boolean bonusPending = false;
-	public boolean bonusUnlockedFlag = false;
-	public boolean bonusUnlocked = false;
+	public boolean achievementSyncRequested = false;
+	public boolean facebookRequested = false;
+	public boolean reviewRequested = false;
 	public boolean moreGamesRequested = false;
 	/**
 	 * Swings between about 0.98 and 1.02. Buttons scale their width by it and their height by its
@@ -134,7 +134,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	public String levelTitle = "";
 	public boolean loginRequested = false;
 	public boolean logoutRequested = false;
-	public boolean needsRedraw = false;
+	public boolean saveRequested = false;
 	public boolean syncRequested = false;
 	public float timer = 0.0F;
 	public boolean bonusClaimed = false;
@@ -239,8 +239,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					// A second hint press within one second of the last accepted one is ignored,
 					// so one tap cannot charge for a hint twice.
 					long nowMillis = System.currentTimeMillis();
-					if (nowMillis - lastRetryMillis > 1000L) {
-						lastRetryMillis = nowMillis;
+					if (nowMillis - lastHintMillis > 1000L) {
+						lastHintMillis = nowMillis;
 						onHintPressed();
 					}
 				}
@@ -720,7 +720,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	private void resetTransitions() {
-		frozen = false;
+		scoreSubmitRequested = false;
 		pauseOpen = false;
 	}
 
@@ -932,7 +932,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	private void setupLevel(boolean next) {
 		levelTitle = "Level " + (logic.level + 1);
 		bonusShown = false;
-		moves = 0;
+		adRewardState = 0;
 		logic.reset();
 		logic.setActive(next);
 	}
@@ -979,14 +979,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			// The first firework comes after 1.2 s.
 			spawnThreshold = 12;
 			burstDone = false;
-			frozen = true;
-			bonusPending = true;
-			needsRedraw = true;
+			scoreSubmitRequested = true;
+			achievementSyncRequested = true;
+			saveRequested = true;
 			setState(RESULT);
 		}
 		// Runs for every result, COMPLETE included. For COMPLETE it enters RESULT a second time,
 		// which only resets elapsed and enables the same buttons again.
-		bonusPending = true;
+		achievementSyncRequested = true;
 		setState(RESULT);
 	}
 
@@ -1001,7 +1001,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		slideMenu(frameDelta);
 		if (layout.input.wasClicked(layout.startButtonId)) {
 			pauseOpen = false;
-			enterStageSelect();
+			openLevelBrowser();
 		}
 		if (layout.input.wasClicked(layout.playButtonId)) {
 			togglePause();
@@ -1039,7 +1039,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		updatePulse(frameDelta);
 		if (layout.input.wasClicked(layout.leftCoinId)) {
 			logic.stopEffects();
-			enterStageSelect();
+			openLevelBrowser();
 		}
 		Button[] buttons = layout.input.buttons;
 		int adIndex = layout.scoreBoxId;
@@ -1057,7 +1057,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (layout.input.wasClicked(layout.rightCoinId)) {
 			if (isBonusStage()) {
 				logic.stopEffects();
-				checkAllCleared();
+				checkReviewRequest();
 				bonusClaimed = true;
 			} else {
 				logic.stopEffects();
@@ -1079,7 +1079,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * Settings screen input. menuAnim grows 7 per second up to 1, which takes about 0.14 s, and
 	 * scales the sound and music buttons in.
 	 */
-	public void updateHomeInput() {
+	public void updateSettings() {
 		updatePulse(frameDelta);
 		if (menuAnim >= 1.0F) {
 			menuAnim = 1.0F;
@@ -1092,7 +1092,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (layout.input.wasClicked(layout.hintButtonId)) {
 			// Flips the setting on GameActivity.save directly; this method does not call saveLocal().
 			GameActivity.save.effectSoundOn ^= true;
-			needsRedraw = true;
+			saveRequested = true;
 		}
 		if (layout.input.wasClicked(layout.undoButtonId)) {
 			boolean musicOn = GameActivity.save.musicOn ^= true;
@@ -1101,10 +1101,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			} else {
 				GameAssets.happinessMusic.pause();
 			}
-			needsRedraw = true;
+			saveRequested = true;
 		}
 		if (layout.input.wasClicked(layout.menuButtonId)) {
-			if (GameActivity.billingReady) {
+			if (GameActivity.signedIn) {
 				logoutRequested = true;
 			} else {
 				loginRequested = true;
@@ -1125,7 +1125,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			if (bonusShown) {
 				toggleReward();
 				logic.stopEffects();
-				checkAllCleared();
+				checkReviewRequest();
 				advanceLevel();
 			}
 			return;
@@ -1134,7 +1134,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (layout.input.wasClicked(layout.closeIconId)) {
 			toggleReward();
 			logic.stopEffects();
-			checkAllCleared();
+			checkReviewRequest();
 			advanceLevel();
 		}
 	}
@@ -1295,7 +1295,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * tap; anything longer is a drag that may turn the page. The fling velocity loses 5% a frame
 	 * and stops below 100.
 	 */
-	public void updatePlayInput() {
+	public void updateLevelBrowser() {
 		Button btn = layout.input.buttons[layout.boardPanelId];
 		float velocity = flingVelocityX;
 		if (!(velocity > 100.0F) && !(velocity < -100.0F)) {
@@ -1577,30 +1577,30 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Pause panel. panelY is added to each x so the panel slides in sideways. The dim layer is
+	 * Pause panel. panelOffsetX is added to each x so the panel slides in sideways. The dim layer is
 	 * drawn first at half strength.
 	 */
 	public void drawPauseMenu() {
 		GL10 gl = graphics.getGL();
-		float yOffset = panelY;
+		float xOffset = panelOffsetX;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
 		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		float centerX = yOffset + 0.0F;
+		float centerX = xOffset + 0.0F;
 		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.boardBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
-		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
+		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.playButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
-		GameAssets.textRenderer.draw(batch, "PLAY ON", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
+		GameAssets.textRenderer.draw(batch, "PLAY ON", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
@@ -1608,8 +1608,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		btn = layout.input.buttons[layout.startButtonId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
-		GameAssets.textRenderer.draw(batch, "EXIT", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		GameAssets.textRenderer.draw(batch, "EXIT", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
@@ -1617,10 +1617,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		btn = layout.input.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
+			batch.draw(btn.x + xOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, "Confirm Exit", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
@@ -1750,25 +1750,25 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void drawQuitPanel() {
 		GL10 gl = graphics.getGL();
-		float yOffset = panelY;
+		float xOffset = panelOffsetX;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
 		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		float centerX = yOffset + 0.0F;
+		float centerX = xOffset + 0.0F;
 		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.boardBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
-		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
+		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.startButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
-		GameAssets.textRenderer.draw(batch, "QUIT", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		GameAssets.textRenderer.draw(batch, "QUIT", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
@@ -1776,10 +1776,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		btn = layout.input.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
+			batch.draw(btn.x + xOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, "QUIT?", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
@@ -1798,7 +1798,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 	}
 
-	public void drawGameFrame() {
+	public void drawResult() {
 		drawBoard();
 		drawWinPanel();
 		if (rewardOpen) {
@@ -1812,36 +1812,36 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void drawRewardPanel() {
 		GL10 gl = graphics.getGL();
-		float yOffset = panelY;
+		float xOffset = panelOffsetX;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
 		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		float centerX = yOffset + 0.0F;
+		float centerX = xOffset + 0.0F;
 		batch.draw(centerX, baseY, 0.94F * aspectRatio, uiScale, GameAssets.boardBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
-		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
+		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.shopButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = uiScale * 1.3F + offY2;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.menuButtons[1]);
-		GameAssets.textRenderer.draw(batch, "OK", btn.x + yOffset, btn.y, uiScale * 0.8F);
+		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.menuButtons[1]);
+		GameAssets.textRenderer.draw(batch, "OK", btn.x + xOffset, btn.y, uiScale * 0.8F);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.pressGlows[1]);
+			batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.closeIconId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
+			batch.draw(btn.x + xOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		batch.end();
 	}
@@ -1879,7 +1879,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				drawStageGrid();
 				break;
 			case LEVEL_BROWSER:
-				updatePlayInput();
+				updateLevelBrowser();
 				drawLevelGrid();
 				break;
 			case PLAY_BOARD:
@@ -1888,11 +1888,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				break;
 			case RESULT:
 				updateResult();
-				drawGameFrame();
+				drawResult();
 				break;
 			case MENU:
-				updateHomeInput();
-				drawHomeScreen();
+				updateSettings();
+				drawSettings();
 				break;
 			default:
 				break;
@@ -1916,7 +1916,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * Settings screen. It draws the home screen dimmed to half, then the settings buttons. The
 	 * sound and music buttons scale with menuAnim, so they grow from nothing as the screen opens.
 	 */
-	public void drawHomeScreen() {
+	public void drawSettings() {
 		drawMainMenu();
 		graphics.getGL().glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
@@ -1966,7 +1966,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, offY + 1.2F, offY + 1.2F, GameAssets.menuButtons[0]);
 		batch.draw(btn.x - 70.0F, btn.y, 0.7F, 0.7F, GameAssets.shareIcon);
-		if (GameActivity.billingReady) {
+		if (GameActivity.signedIn) {
 			batch.draw(btn.x - 40.0F, btn.y + 20.0F, 0.2F, 0.2F, GameAssets.modeButtons[2]);
 			GameAssets.textRenderer.draw(batch, "Logout", btn.x + 30.0F, btn.y, 0.6F);
 		} else {
@@ -2002,22 +2002,22 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void drawShop() {
 		GL10 gl = graphics.getGL();
-		float yOffset = panelY;
+		float xOffset = panelOffsetX;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
 		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		float centerX = yOffset + 0.0F;
+		float centerX = xOffset + 0.0F;
 		batch.draw(centerX, baseY, 0.94F * uiScale, 1.0F, GameAssets.boardBackdrop);
 		batch.draw(centerX, baseY, uiScale * 400.0F, 1.0F, GameAssets.dividerTick);
 		batch.draw(centerX, baseY - 120.5F, uiScale * 400.0F, 1.0F, GameAssets.dividerTick);
 		batch.draw(centerX, baseY + 120.5F, uiScale * 400.0F, 1.0F, GameAssets.dividerTick);
-		batch.draw(aspectRatio * -18.0F + yOffset, baseY + 120.5F + 60.25F + 2.0F, 0.5F, 0.5F,
+		batch.draw(aspectRatio * -18.0F + xOffset, baseY + 120.5F + 60.25F + 2.0F, 0.5F, 0.5F,
 				GameAssets.bannerImages[0]);
-		batch.draw(aspectRatio * -18.0F + yOffset, baseY + 60.25F, 0.62F, 0.62F, GameAssets.bannerImages[1]);
-		batch.draw(aspectRatio * -18.0F + yOffset, baseY - 60.25F, 0.68F, 0.68F, GameAssets.bannerImages[2]);
+		batch.draw(aspectRatio * -18.0F + xOffset, baseY + 60.25F, 0.62F, 0.62F, GameAssets.bannerImages[1]);
+		batch.draw(aspectRatio * -18.0F + xOffset, baseY - 60.25F, 0.68F, 0.68F, GameAssets.bannerImages[2]);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
@@ -2026,44 +2026,44 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		Button btn = layout.input.buttons[layout.stageIconId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
+			batch.draw(btn.x + xOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.input.buttons[layout.stageLabelTopId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
+		batch.draw(btn.x + xOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x + xOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.stageLabelMidId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
+		batch.draw(btn.x + xOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x + xOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.stageLabelLowId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
+		batch.draw(btn.x + xOffset, btn.y + offY2, 0.55F, 0.55F, GameAssets.menuButtons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x + xOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.stageLabelBottomId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
-		batch.draw(btn.x + yOffset, btn.y + offY2, 0.575F, 0.575F, GameAssets.playButton);
+		batch.draw(btn.x + xOffset, btn.y + offY2, 0.575F, 0.575F, GameAssets.playButton);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x + xOffset, btn.y + offY2, 0.5F, 0.5F, GameAssets.pressGlows[1]);
 		}
 
-		GameAssets.textRenderer.draw(batch, "98", aspectRatio * -150.0F + yOffset, baseY + 120.5F + 60.25F, 0.55F);
-		GameAssets.textRenderer.draw(batch, "245", aspectRatio * -150.0F + yOffset, baseY + 60.25F, 0.55F);
-		GameAssets.textRenderer.draw(batch, "441", aspectRatio * -150.0F + yOffset, baseY - 60.25F, 0.55F);
-		GameAssets.textRenderer.draw(batch, "1078", aspectRatio * -150.0F + yOffset, baseY - 120.5F - 60.25F, 0.6F);
+		GameAssets.textRenderer.draw(batch, "98", aspectRatio * -150.0F + xOffset, baseY + 120.5F + 60.25F, 0.55F);
+		GameAssets.textRenderer.draw(batch, "245", aspectRatio * -150.0F + xOffset, baseY + 60.25F, 0.55F);
+		GameAssets.textRenderer.draw(batch, "441", aspectRatio * -150.0F + xOffset, baseY - 60.25F, 0.55F);
+		GameAssets.textRenderer.draw(batch, "1078", aspectRatio * -150.0F + xOffset, baseY - 120.5F - 60.25F, 0.6F);
 
 		// gold counter
 		btn = layout.input.buttons[layout.bottomLeftFrameId];
@@ -2079,7 +2079,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.end();
 
 		batch.begin(GameAssets.boardTexture);
-		batch.draw(aspectRatio * -18.0F + yOffset, baseY - 120.5F - 60.25F, 0.85F, 0.85F,
+		batch.draw(aspectRatio * -18.0F + xOffset, baseY - 120.5F - 60.25F, 0.85F, 0.85F,
 				GameAssets.bannerImages[3]);
 		batch.end();
 
@@ -2094,7 +2094,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		} else {
 			this.textBuilder.append("US$2.75");
 		}
-		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
+		textRenderer.drawText(btn.x + xOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
 		btn = layout.input.buttons[layout.stageLabelMidId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
@@ -2105,7 +2105,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		} else {
 			this.textBuilder.append("US$5.5");
 		}
-		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
+		textRenderer.drawText(btn.x + xOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
 		btn = layout.input.buttons[layout.stageLabelLowId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
@@ -2116,7 +2116,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		} else {
 			this.textBuilder.append("US$11.5");
 		}
-		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
+		textRenderer.drawText(btn.x + xOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 27.0F));
 
 		btn = layout.input.buttons[layout.stageLabelBottomId];
 		offY2 = btn.pressed ? uiScale * 7.0F : 0.0F;
@@ -2127,7 +2127,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		} else {
 			this.textBuilder.append("US$21.99");
 		}
-		textRenderer.drawText(btn.x + yOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 29.0F));
+		textRenderer.drawText(btn.x + xOffset, btn.y + offY2, this.textBuilder.toString(), 0, (int) (uiScale * 29.0F));
 	}
 
 	@Override
@@ -2324,25 +2324,25 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	public void drawUpdatePanel() {
 		GL10 gl = graphics.getGL();
-		float yOffset = panelY;
+		float xOffset = panelOffsetX;
 		gl.glColor4f(0.5F, 0.5F, 0.5F, 0.5F);
 		batch.begin(GameAssets.boardTexture);
 		batch.draw(0.0F, 0.0F, widthScale * 64.0F, 80.0F, GameAssets.dimOverlay);
 		batch.end();
 
 		gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		float centerX = yOffset + 0.0F;
+		float centerX = xOffset + 0.0F;
 		batch.draw(centerX, baseY, 0.94F * aspectRatio, 0.8F, GameAssets.boardBackdrop);
 		batch.end();
 
 		batch.begin(GameAssets.uiTexture);
-		batch.draw(yOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
+		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.playButtonId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
-		GameAssets.textRenderer.draw(batch, "Update later", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		GameAssets.textRenderer.draw(batch, "Update later", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
@@ -2350,8 +2350,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		btn = layout.input.buttons[layout.startButtonId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = 1.2F + offY2;
-		batch.draw(btn.x + yOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
-		GameAssets.textRenderer.draw(batch, "OK", btn.x + yOffset, btn.y, 0.6F);
+		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
+		GameAssets.textRenderer.draw(batch, "OK", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
@@ -2359,10 +2359,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		btn = layout.input.buttons[layout.stageIconLowId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
-		batch.draw(btn.x + yOffset, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + yOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
+		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
+		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
-			batch.draw(btn.x + yOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
+			batch.draw(btn.x + xOffset, btn.y, 0.5F, 0.5F, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, "UPDATE", centerX, baseY - 279.5F + 75.0F, 0.7F);
 		batch.end();
@@ -2392,16 +2392,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 * 1, row 2 on page 3 gives 69. A cell outside the 4 by 5 grid gives page * 20 + 20.
 	 */
 	public int levelIndexAt(int column, int row) {
-		int stageOffset = 0;
+		int cellIndex = 0;
 		for (int rowIndex = 0; rowIndex < 5; rowIndex++) {
 			for (int columnIndex = 0; columnIndex < 4; columnIndex++) {
 				if (columnIndex == column && rowIndex == row) {
-					return stageOffset + rankInfos[levelMap.stage].currentPage * 20;
+					return cellIndex + rankInfos[levelMap.stage].currentPage * 20;
 				}
-				stageOffset++;
+				cellIndex++;
 			}
 		}
-		return stageOffset + rankInfos[levelMap.stage].currentPage * 20;
+		return cellIndex + rankInfos[levelMap.stage].currentPage * 20;
 	}
 
 	public void syncMusicToggle() {
@@ -2444,7 +2444,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		saveData.goldCount = gold - logic.layers[logic.layerIndex].hintCost;
 		saveData.updateGoldText();
 		activity.saveLocal();
-		needsRedraw = true;
+		saveRequested = true;
 	}
 
 	/**
@@ -2567,7 +2567,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	/**
 	 * Clamps fling speeds. X stays within ±1500, which is above the 1425 page-turn threshold in
-	 * updatePlayInput. Y stays within ±23 because updateLevelSelect uses it as a per-frame scroll
+	 * updateLevelBrowser. Y stays within ±23 because updateLevelSelect uses it as a per-frame scroll
 	 * step. Returning false leaves the event unconsumed.
 	 */
 	@Override
@@ -2662,7 +2662,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Slides an open panel toward panelY 0 in two steps. Outside PLAY_BOARD and HOME it first
+	 * Slides an open panel toward panelOffsetX 0 in two steps. Outside PLAY_BOARD and HOME it first
 	 * eases toward 11 and flips once past 10; in those two states it eases toward -11 and flips
 	 * below -10. Then it eases to 0 at rate 15 and snaps there once it reaches 0. A panel entering
 	 * from the far side crosses 0, overshoots by about 10 and comes back; one entering from the
@@ -2673,7 +2673,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		float next;
 		if (!slideDone) {
 			int current = state;
-			float position = panelY;
+			float position = panelOffsetX;
 			if (current != PLAY_BOARD && current != HOME) {
 				if (!(position <= 10.0F)) {
 					slideDone = true;
@@ -2689,21 +2689,21 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 		} else {
 			int current = state;
-			float position = panelY;
+			float position = panelOffsetX;
 			if (current != PLAY_BOARD && current != HOME) {
 				if (position <= 0.0F) {
-					panelY = 0.0F;
+					panelOffsetX = 0.0F;
 					return;
 				}
 			} else {
 				if (position >= 0.0F) {
-					panelY = 0.0F;
+					panelOffsetX = 0.0F;
 					return;
 				}
 			}
 			next = position + (0.0F - position) * delta * 15.0F;
 		}
-		panelY = next;
+		panelOffsetX = next;
 	}
 
 	public void startRing(int index) {
@@ -2787,23 +2787,23 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	}
 
 	/**
-	 * Sets bonusUnlocked when stage 0 has exactly rewardStage * 5 cleared levels. It never
+	 * Sets reviewRequested when stage 0 has exactly rewardStage * 5 cleared levels. It never
 	 * clears the flag.
 	 */
-	public void checkAllCleared() {
+	public void checkReviewRequest() {
 		if (GameActivity.save.stageUnlocks[0].count == GameActivity.rewardStage * 5) {
-			this.bonusUnlocked = true;
+			this.reviewRequested = true;
 		}
 	}
 
 	/**
 	 * The level list opens on the page of the level just played.
 	 */
-	public void enterStageSelect() {
+	public void openLevelBrowser() {
 		setStageProgress(levelMap.stage, logic.level);
 		setState(LEVEL_BROWSER);
 		if (GameActivity.save.stageUnlocks[0].count == GameActivity.rewardStage * 5) {
-			this.bonusUnlocked = true;
+			this.reviewRequested = true;
 		}
 	}
 
@@ -2814,7 +2814,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void togglePause() {
 		if (pauseOpen ^= true) {
-			panelY = widthScale * 320.0F + 240.0F;
+			panelOffsetX = widthScale * 320.0F + 240.0F;
 			slideDone = false;
 			layout.input.disableAll();
 			layout.input.enable(layout.startButtonId);
@@ -2861,7 +2861,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void toggleQuit() {
 		if (quitOpen ^= true) {
-			panelY = widthScale * 320.0F + 240.0F;
+			panelOffsetX = widthScale * 320.0F + 240.0F;
 			slideDone = false;
 			layout.input.disableAll();
 			layout.input.enable(layout.startButtonId);
@@ -2932,7 +2932,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void toggleReward() {
 		if (rewardOpen ^= true) {
-			panelY = -240.0F - widthScale * 320.0F;
+			panelOffsetX = -240.0F - widthScale * 320.0F;
 			slideDone = false;
 			layout.input.disableAll();
 			layout.input.enable(layout.shopButtonId);
@@ -2977,7 +2977,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void toggleShop() {
 		if (shopOpen ^= true) {
-			panelY = -240.0F - widthScale * 320.0F;
+			panelOffsetX = -240.0F - widthScale * 320.0F;
 			slideDone = false;
 			layout.input.disableAll();
 			layout.input.enable(layout.stageIconId);
@@ -3024,7 +3024,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void toggleUpdatePanel() {
 		if (updateOpen ^= true) {
-			panelY = -240.0F - widthScale * 320.0F;
+			panelOffsetX = -240.0F - widthScale * 320.0F;
 			slideDone = false;
 			layout.input.disableAll();
 			layout.input.enable(layout.startButtonId);

@@ -18,7 +18,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer 
     GLGraphics graphics;
     Audio audio;
     Screen screen;
-    long startTime = System.nanoTime();
+    long lastFrameTime = System.nanoTime();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer 
         } else {
             screen.resume();
         }
-        startTime = System.nanoTime();
+        lastFrameTime = System.nanoTime();
     }
 
     @Override
@@ -62,8 +62,8 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer 
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        float deltaTime = (System.nanoTime() - startTime) / 1000000000.0f;
-        startTime = System.nanoTime();
+        float deltaTime = (System.nanoTime() - lastFrameTime) / 1000000000.0f;
+        lastFrameTime = System.nanoTime();
         screen.update(deltaTime);
         screen.render(deltaTime);
     }

@@ -60,7 +60,7 @@ public class ServicesTest {
     public void restoreServices() {
         if (host != null)
             host.activity.signInClient.signOut();
-        GameActivity.billingReady = false;
+        GameActivity.signedIn = false;
         GameAssets.particlePool.setPlayer("", null, null);
         for (String key : CONFIG_KEYS)
             a_2.i().setValue(key, 0);
