@@ -46,8 +46,7 @@ public class CipherUtil {
 		// string as in aesEncryptBytes.
 		Cipher cipher = Cipher.getInstance("AES");
 		cipher.init(Cipher.DECRYPT_MODE, keySpec);
-		byte[] result = cipher.doFinal(data);
-		return result;
+		return cipher.doFinal(data);
 	}
 
 	public static String encrypt(String passphrase, String plainText) throws InvalidKeyException,

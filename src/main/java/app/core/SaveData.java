@@ -32,8 +32,7 @@ public class SaveData {
 	 * A missing key reads as "", which load treats as no save, so the object starts with defaults.
 	 */
 	public SaveData(SharedPreferences preferences, String key) {
-		String savedContent = preferences.getString(key, "");
-		load(savedContent);
+		load(preferences.getString(key, ""));
 	}
 
 	/**

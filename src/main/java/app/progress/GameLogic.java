@@ -279,7 +279,7 @@ public class GameLogic {
             // Eight directions, 45 degrees apart. Each endpoint lies seven times the
             // start-to-target gap beyond the target. For example, x=0, targetX=10 at 0 degrees
             // gives 80.
-            this.particles[i].setPath(x, y, (float) (targetX + (double) ((targetX - x) * 7.0f) * Math.cos(Angles.DEG_TO_RAD * angle)), (float) (targetY + (double) ((targetY - y) * 7.0f) * Math.sin(angle * Angles.DEG_TO_RAD)));
+            this.particles[i].setPath(x, y, (float) (targetX + (targetX - x) * 7.0f * Math.cos(Angles.DEG_TO_RAD * angle)), (float) (targetY + (targetY - y) * 7.0f * Math.sin(angle * Angles.DEG_TO_RAD)));
         }
         this.elapsed = 0.0f;
         // The sound plays only when sound is enabled. The particles launch either way.

@@ -342,7 +342,7 @@ public class GameActivity extends GLGame {
                         else {
                             clearPlayerServices();
                             if(hasNetwork() == false && screen != null) {
-                                if (screen.floatLabel != null && screen.state != 0)
+                                if (screen.floatLabel != null && screen.state != PuzzleGameScreen.INTRO)
                                     screen.floatLabel.start(-70.0f, 1.2f, getString(R.string.RoomCreatedNotOnlineConnectToInternet));
                                 screen.logoutRequested = true;
                             }
@@ -774,8 +774,8 @@ public class GameActivity extends GLGame {
 
     public void applyCloudSave(Map<String, Object> map) {
 
-        save.musicOn = (boolean)(Boolean)map.get("bMusic");
-        save.effectSoundOn = (boolean)(Boolean)map.get("bEffectSound");
+        save.musicOn = (Boolean)map.get("bMusic");
+        save.effectSoundOn = (Boolean)map.get("bEffectSound");
         save.goldCount = (int)(long)(Long)map.get("iGoldblockNum") + sessionId;
         save.totalGold = (int)(long)(Long)map.get("iTotalGoldblockNum") + sessionId;
         save.backupDifficulty = (int)(long)(Long)map.get("iBackupDifficulty");
@@ -786,7 +786,7 @@ public class GameActivity extends GLGame {
         }
         for (int index = 0; index < 8; ++index) {
             if (save.stageUnlocks[index] != null) {
-                String key = String.valueOf("stageunlock" + index);
+                String key = "stageunlock" + index;
                 Map<String, Object> stage = (Map<String, Object>)map.get(key);
                 save.stageUnlocks[index].count = (int)(long)(Long)stage.get("iNum");
             }
@@ -1274,7 +1274,7 @@ public class GameActivity extends GLGame {
 
             for (int index = 0; index < 8; ++index) {
                 if (save.stageUnlocks[index] != null) {
-                    String key = String.valueOf("stageunlock" + index);
+                    String key = "stageunlock" + index;
                     Map<String, Object> stage = new HashMap<>();
                     stage.put("iNum", save.stageUnlocks[index].count);
                     map.put(key, stage);
@@ -1291,7 +1291,7 @@ public class GameActivity extends GLGame {
             int nStageState = save.stageUnlocks[i].count;
         }
         for (int i = 0; i < 8; ++i) {
-            key = (String.valueOf("stageunlock" + i));
+            key = "stageunlock" + i;
             try {
                 Map<String, Object> stage = (Map<String, Object>) map.get(key);
                 long unlocks = (long) stage.get("iNum");
@@ -1401,8 +1401,7 @@ public class GameActivity extends GLGame {
 
     public void openMoreGames() {
         try {
-            Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-            startActivity(buildDeveloperPageIntent(sendIntent));
+            startActivity(buildDeveloperPageIntent(new Intent(Intent.ACTION_VIEW)));
         } catch (Exception e) {
         }
     }
@@ -1438,9 +1437,7 @@ public class GameActivity extends GLGame {
             Task<GoogleSignInAccount> task =
                     GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount account =
-                        task.getResult(ApiException.class);
-                onAccountChanged(account);
+                onAccountChanged(task.getResult(ApiException.class));
 
             } catch (ApiException apiException) {
                 String errMessage = hasNetwork() == false ? "Internet Not Connected" : "Internet Connected [ else Problem ]";
@@ -1461,7 +1458,7 @@ public class GameActivity extends GLGame {
         if (screen == null) return;
 
         switch(screen.state) {
-            case 1:
+            case PuzzleGameScreen.HOME:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
@@ -1474,25 +1471,25 @@ public class GameActivity extends GLGame {
                     }
                 }
                 break;
-            case 2:
+            case PuzzleGameScreen.LEVELSELECT:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
                 if (screen.shopOpen)
                     screen.toggleShop();
                 else
-                    screen.setState(1);
+                    screen.setState(PuzzleGameScreen.HOME);
                 break;
-            case 3:
+            case PuzzleGameScreen.LEVEL_BROWSER:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
                 if (screen.shopOpen)
                     screen.toggleShop();
                 else
-                    screen.setState(2);
+                    screen.setState(PuzzleGameScreen.LEVELSELECT);
                 break;
-            case 4:
+            case PuzzleGameScreen.PLAY_BOARD:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
@@ -1501,19 +1498,19 @@ public class GameActivity extends GLGame {
                 else
                     screen.togglePause();
                 break;
-            case 5:
+            case PuzzleGameScreen.RESULT:
                 if (save.effectSoundOn == true) {
                     GameAssets.clickSound.play(0.35f);
                 }
                 if (screen.logic.level < screen.rankInfos[screen.levelMap.stage].levelCount - 1) {
                     screen.advanceLevel();
-                    screen.setState(3);
+                    screen.setState(PuzzleGameScreen.LEVEL_BROWSER);
                 }
                 else
-                    screen.setState(2);
+                    screen.setState(PuzzleGameScreen.LEVELSELECT);
                 break;
-            case 6:
-                screen.setState(1);
+            case PuzzleGameScreen.MENU:
+                screen.setState(PuzzleGameScreen.HOME);
                 break;
         }
     }
@@ -1687,7 +1684,6 @@ public class GameActivity extends GLGame {
                 screen.floatLabel.start(0.0f, 1.2f, "Not SignIn");
             return;
         }
-        boolean hasNet = hasNetwork();
         Particle particle = GameAssets.particlePool;
         if (particle.playerId == null || particle.playerId.equals("")) return;
         String collection = (ServerMode.current == ServerMode.live) ? "users" : "users_test";

@@ -202,10 +202,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// high screen.
 		textRenderer = new TextRenderer(context, batch, 800.0F / screenHeight);
 		this.computeLayout(width, height);
-		GameLogic gameLogic = logic = new GameLogic();
-		Burst startBurst = this.burst;
-		if (startBurst != null) {
-			startBurst.offset = !gameLogic.started ? -100.0F : -90.0F;
+		logic = new GameLogic();
+		if (burst != null) {
+			burst.offset = !logic.started ? -100.0F : -90.0F;
 		}
 		// INTRO spreads the loading over the next frames; see updateIntro.
 		setState(INTRO);
@@ -629,12 +628,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F - 15.0F, pulseScale * 0.85F + offY);
 			if (rankInfos != null) {
 				textBuilder.setLength(0);
-				int last = GameActivity.save.backupDifficulty;
-				textBuilder.append(rankInfos[last].nameOf(last));
+				textBuilder.append(rankInfos[stage].nameOf(stage));
 				textBuilder.append(" ");
-				SaveData current = GameActivity.save;
 				// count + 1 is the 1-based number of the level Play will open.
-				textBuilder.append(current.stageUnlocks[current.backupDifficulty].count + 1);
+				textBuilder.append(saveData.stageUnlocks[stage].count + 1);
 				GameAssets.textRenderer.draw(batch, textBuilder.toString(), btn.x, btn.y + 2.0F + 20.0F,
 						pulseScale * 0.45F + offY);
 			}
@@ -1788,13 +1785,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	@Override
 	public void dispose() {
-		TextRenderer renderer = textRenderer;
-		if (renderer != null) {
-			renderer.dispose();
+		if (textRenderer != null) {
+			textRenderer.dispose();
 		}
-		SpriteBatch spriteBatch = batch;
-		if (spriteBatch != null) {
-			spriteBatch.buffer = null;
+		if (batch != null) {
+			batch.buffer = null;
 		}
 	}
 
@@ -2440,8 +2435,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 		showGoldPopup();
 		SaveData saveData = GameActivity.save;
-		int gold = saveData.goldCount;
-		saveData.goldCount = gold - logic.layers[logic.layerIndex].hintCost;
+		saveData.goldCount -= logic.layers[logic.layerIndex].hintCost;
 		saveData.updateGoldText();
 		activity.saveLocal();
 		saveRequested = true;
@@ -2918,11 +2912,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		viewHeight = 800.0F;
 		// Always 0, since the view is centered on 0.
 		baseY = 400.0F - 800.0F / 2.0F;
-		Burst currentBurst = this.burst;
-		if (currentBurst != null) {
-			GameLogic currentLogic = this.logic;
-			if (currentLogic != null) {
-				currentBurst.offset = !currentLogic.started ? -100.0F : -90.0F;
+		if (burst != null) {
+			if (logic != null) {
+				burst.offset = !logic.started ? -100.0F : -90.0F;
 			}
 		}
 	}

@@ -302,7 +302,7 @@ public class ServicesTest {
         host.screen().addGold(5);
         host.controller.pause().stop();
 
-        String stored = host.activity.getPreferences(Activity.MODE_PRIVATE).getString("savegame", "");
+        String stored = host.activity.getPreferences(Activity.MODE_PRIVATE).getString(host.activity.saveKey, "");
         assertTrue(stored.matches("[0-9A-F]+"));
         JSONObject json = new JSONObject(CipherUtil.decrypt("6034", stored));
         assertEquals(15, json.getInt("iGoldblockNum"));
