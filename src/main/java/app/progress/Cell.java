@@ -2,8 +2,8 @@ package app.progress;
 
 /**
  * One board cell at (gridX, gridY). id is the piece in the cell and targetId the piece that
- * belongs there, -1 for none. Sides are indexed as markEdges numbers them; an edge type or angle
- * of -1 draws nothing.
+ * belongs there, -1 for none. Sides are 0 left, 1 up, 2 right and 3 down, as markNeighbor stores
+ * them; an edge type or angle of -1 draws nothing.
  */
 public class Cell {
     public final int gridX;

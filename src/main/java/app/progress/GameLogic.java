@@ -220,8 +220,8 @@ public class GameLogic {
     public void setActive(final boolean started) {
         if (!started) {
             GameLogic.boardRows = (int)(PuzzleGameScreen.viewHeight / (64.0f * PuzzleGameScreen.tileScale));
-            // boardRows must be set first, because the offset centres those rows on 400. For
-            // example, 10 rows at scale 1 give 80.
+            // boardRows must be set first, because the offset puts the bottom edge of those rows
+            // at y 400. For example, 10 rows at scale 1 give 80.
             GameLogic.boardOffset = 400.0f - GameLogic.boardRows * 64 * PuzzleGameScreen.tileScale / 2.0f;
             this.levelCleared = this.checkGoal();
             // Seeded before loading, so any random draws that follow repeat for the same level.

@@ -400,7 +400,7 @@ public class PuzzleBoard {
             cells[col][row].edgeOpen[direction] = true;
             return;
         }
-        // Any negative id counts as empty. Flags are only ever set here, never cleared.
+        // Any negative id counts as empty. Flags are set only here; Cell.reset clears them.
         if (cells[nx][ny].id < 0) {
             cells[col][row].edgeOpen[direction] = true;
         }
