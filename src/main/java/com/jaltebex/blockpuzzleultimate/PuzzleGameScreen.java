@@ -996,14 +996,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			return;
 		}
 		slideMenu(frameDelta);
-		if (layout.input.wasClicked(layout.startButtonId)) {
+		if (layout.input.wasClicked(layout.panelConfirmId)) {
 			pauseOpen = false;
 			openLevelBrowser();
 		}
-		if (layout.input.wasClicked(layout.playButtonId)) {
+		if (layout.input.wasClicked(layout.panelCancelId)) {
 			togglePause();
 		}
-		if (layout.input.wasClicked(layout.stageIconLowId)) {
+		if (layout.input.wasClicked(layout.panelCloseId)) {
 			togglePause();
 		}
 	}
@@ -1017,10 +1017,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 
 		slideMenu(frameDelta);
-		if (layout.input.wasClicked(layout.startButtonId)) {
+		if (layout.input.wasClicked(layout.panelConfirmId)) {
 			quitConfirmed = true;
 		}
-		if (layout.input.wasClicked(layout.stageIconLowId)) {
+		if (layout.input.wasClicked(layout.panelCloseId)) {
 			toggleQuit();
 		}
 	}
@@ -1034,12 +1034,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		logic.update(frameDelta);
 		updateWinEffects(frameDelta);
 		updatePulse(frameDelta);
-		if (layout.input.wasClicked(layout.leftCoinId)) {
+		if (layout.input.wasClicked(layout.resultMenuButtonId)) {
 			logic.stopEffects();
 			openLevelBrowser();
 		}
 		Button[] buttons = layout.input.buttons;
-		int adIndex = layout.scoreBoxId;
+		int adIndex = layout.adButtonId;
 		if (buttons[adIndex].released) {
 			buttons[adIndex].released = false;
 			if (isBonusStage() && canShowAd()) {
@@ -1051,7 +1051,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				}
 			}
 		}
-		if (layout.input.wasClicked(layout.rightCoinId)) {
+		if (layout.input.wasClicked(layout.resultNextButtonId)) {
 			if (isBonusStage()) {
 				logic.stopEffects();
 				checkReviewRequest();
@@ -1086,12 +1086,12 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		if (layout.input.wasClicked(layout.topLeftButtonId)) {
 			setState(HOME);
 		}
-		if (layout.input.wasClicked(layout.hintButtonId)) {
+		if (layout.input.wasClicked(layout.soundButtonId)) {
 			// Flips the setting on GameActivity.save directly; this method does not call saveLocal().
 			GameActivity.save.effectSoundOn ^= true;
 			saveRequested = true;
 		}
-		if (layout.input.wasClicked(layout.undoButtonId)) {
+		if (layout.input.wasClicked(layout.musicButtonId)) {
 			boolean musicOn = GameActivity.save.musicOn ^= true;
 			if (musicOn) {
 				GameAssets.happinessMusic.play();
@@ -1100,14 +1100,14 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			}
 			saveRequested = true;
 		}
-		if (layout.input.wasClicked(layout.menuButtonId)) {
+		if (layout.input.wasClicked(layout.loginButtonId)) {
 			if (GameActivity.signedIn) {
 				logoutRequested = true;
 			} else {
 				loginRequested = true;
 			}
 		}
-		if (layout.input.wasClicked(layout.retryButtonId)) {
+		if (layout.input.wasClicked(layout.moreGamesButtonId)) {
 			moreGamesRequested = true;
 		}
 	}
@@ -1460,15 +1460,15 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 	public void updateUpdatePanel() {
 		slideMenu(frameDelta);
-		if (layout.input.wasClicked(layout.startButtonId)) {
+		if (layout.input.wasClicked(layout.panelConfirmId)) {
 			updateRequested = true;
 			return;
 		}
-		if (layout.input.wasClicked(layout.playButtonId)) {
+		if (layout.input.wasClicked(layout.panelCancelId)) {
 			toggleUpdatePanel();
 			return;
 		}
-		if (layout.input.wasClicked(layout.stageIconLowId)) {
+		if (layout.input.wasClicked(layout.panelCloseId)) {
 			toggleUpdatePanel();
 		}
 	}
@@ -1593,7 +1593,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.input.buttons[layout.playButtonId];
+		Button btn = layout.input.buttons[layout.panelCancelId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
 		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
@@ -1602,7 +1602,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.input.buttons[layout.startButtonId];
+		btn = layout.input.buttons[layout.panelConfirmId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = offY2 + 1.2F;
 		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
@@ -1611,7 +1611,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.input.buttons[layout.stageIconLowId];
+		btn = layout.input.buttons[layout.panelCloseId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -1653,7 +1653,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			GameAssets.textRenderer.draw(batch, "CONGRATULATION!", winSlide + 2.0F, -100.0F, pulseScale * 0.58F);
 		}
 
-		Button btn = layout.input.buttons[layout.leftCoinId];
+		Button btn = layout.input.buttons[layout.resultMenuButtonId];
 		float adBump = 0.1F;
 		float offY2 = btn.pressed ? 0.1F : 0.0F;
 		float size = offY2 + 0.9F;
@@ -1663,7 +1663,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.input.buttons[layout.rightCoinId];
+		btn = layout.input.buttons[layout.resultNextButtonId];
 		offY2 = btn.pressed ? 0.1F : 0.0F;
 		batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
 				GameAssets.modeButtons[2]);
@@ -1691,7 +1691,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// The ad banner shows on bonus stages, and the offer text only until the ad has been
 		// shown.
 		if (isBonusStage()) {
-			if (!layout.input.buttons[layout.scoreBoxId].pressed) {
+			if (!layout.input.buttons[layout.adButtonId].pressed) {
 				adBump = 0.0F;
 			}
 			batch.begin(GameAssets.boardTexture);
@@ -1761,7 +1761,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.input.buttons[layout.startButtonId];
+		Button btn = layout.input.buttons[layout.panelConfirmId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
 		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
@@ -1770,7 +1770,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.input.buttons[layout.stageIconLowId];
+		btn = layout.input.buttons[layout.panelCloseId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -1933,7 +1933,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y - 4.0F, offY + 0.8F, offY + 0.8F, GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.input.buttons[layout.hintButtonId];
+		btn = layout.input.buttons[layout.soundButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
 		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowLeft);
@@ -1945,7 +1945,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.input.buttons[layout.undoButtonId];
+		btn = layout.input.buttons[layout.musicButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
 		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowRight);
@@ -1957,7 +1957,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					GameAssets.pressGlows[0]);
 		}
 
-		btn = layout.input.buttons[layout.menuButtonId];
+		btn = layout.input.buttons[layout.loginButtonId];
 		offY = btn.pressed ? 0.05F : 0.0F;
 		batch.draw(btn.x, btn.y, offY + 1.2F, offY + 1.2F, GameAssets.menuButtons[0]);
 		batch.draw(btn.x - 70.0F, btn.y, 0.7F, 0.7F, GameAssets.shareIcon);
@@ -1969,7 +1969,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			GameAssets.textRenderer.draw(batch, "Login", btn.x + 30.0F, btn.y, 0.6F);
 		}
 
-		btn = layout.input.buttons[layout.retryButtonId];
+		btn = layout.input.buttons[layout.moreGamesButtonId];
 		if (!btn.pressed) {
 			bump = 0.0F;
 		}
@@ -2333,7 +2333,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.begin(GameAssets.uiTexture);
 		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
-		Button btn = layout.input.buttons[layout.playButtonId];
+		Button btn = layout.input.buttons[layout.panelCancelId];
 		float offY2 = btn.pressed ? 0.07F : 0.0F;
 		float width = offY2 + 1.2F;
 		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
@@ -2342,7 +2342,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.input.buttons[layout.startButtonId];
+		btn = layout.input.buttons[layout.panelConfirmId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		width = 1.2F + offY2;
 		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
@@ -2351,7 +2351,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
 		}
 
-		btn = layout.input.buttons[layout.stageIconLowId];
+		btn = layout.input.buttons[layout.panelCloseId];
 		offY2 = btn.pressed ? 0.07F : 0.0F;
 		float size = offY2 + 0.43F;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
@@ -2763,17 +2763,17 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			case RESULT:
 				resetPulse();
 				layout.input.disableAll();
-				layout.input.enable(layout.leftCoinId);
-				layout.input.enable(layout.rightCoinId);
-				layout.input.enable(layout.scoreBoxId);
+				layout.input.enable(layout.resultMenuButtonId);
+				layout.input.enable(layout.resultNextButtonId);
+				layout.input.enable(layout.adButtonId);
 				break;
 			case MENU:
 				layout.input.disableAll();
 				layout.input.enable(layout.topLeftButtonId);
-				layout.input.enable(layout.hintButtonId);
-				layout.input.enable(layout.undoButtonId);
-				layout.input.enable(layout.menuButtonId);
-				layout.input.enable(layout.retryButtonId);
+				layout.input.enable(layout.soundButtonId);
+				layout.input.enable(layout.musicButtonId);
+				layout.input.enable(layout.loginButtonId);
+				layout.input.enable(layout.moreGamesButtonId);
 				break;
 			default:
 				break;
@@ -2811,9 +2811,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			panelOffsetX = widthScale * 320.0F + 240.0F;
 			slideDone = false;
 			layout.input.disableAll();
-			layout.input.enable(layout.startButtonId);
-			layout.input.enable(layout.playButtonId);
-			layout.input.enable(layout.stageIconLowId);
+			layout.input.enable(layout.panelConfirmId);
+			layout.input.enable(layout.panelCancelId);
+			layout.input.enable(layout.panelCloseId);
 		} else {
 			layout.input.disableAll();
 			int current = state;
@@ -2858,8 +2858,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			panelOffsetX = widthScale * 320.0F + 240.0F;
 			slideDone = false;
 			layout.input.disableAll();
-			layout.input.enable(layout.startButtonId);
-			layout.input.enable(layout.stageIconLowId);
+			layout.input.enable(layout.panelConfirmId);
+			layout.input.enable(layout.panelCloseId);
 		} else {
 			layout.input.disableAll();
 			layout.input.enable(layout.titleBannerId);
@@ -3019,9 +3019,9 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 			panelOffsetX = -240.0F - widthScale * 320.0F;
 			slideDone = false;
 			layout.input.disableAll();
-			layout.input.enable(layout.startButtonId);
-			layout.input.enable(layout.playButtonId);
-			layout.input.enable(layout.stageIconLowId);
+			layout.input.enable(layout.panelConfirmId);
+			layout.input.enable(layout.panelCancelId);
+			layout.input.enable(layout.panelCloseId);
 		} else {
 			layout.input.disableAll();
 			layout.input.enable(layout.titleBannerId);

@@ -178,7 +178,7 @@ public class NavigationTest {
         assertEquals(0, screen.logic.level);
 
         host.press(screen.layout.bottomLeftFrameId);
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         host.press(screen.layout.bottomLeftFrameId);
         host.tap(0, stageRowY(screen, 3));
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
@@ -197,17 +197,17 @@ public class NavigationTest {
 
         host.press(screen.layout.bottomLeftFrameId);
         assertTrue(screen.pauseOpen);
-        host.press(screen.layout.playButtonId);
+        host.press(screen.layout.panelCancelId);
         assertFalse(screen.pauseOpen);
 
         host.press(screen.layout.bottomLeftFrameId);
         assertTrue(screen.pauseOpen);
-        host.press(screen.layout.stageIconLowId);
+        host.press(screen.layout.panelCloseId);
         assertFalse(screen.pauseOpen);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
 
         host.press(screen.layout.bottomLeftFrameId);
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         assertFalse(screen.pauseOpen);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         assertEquals(0, screen.levelMap.stage);
@@ -221,7 +221,7 @@ public class NavigationTest {
         PuzzleGameScreen screen = host.screen();
         assertTrue(screen.quitOpen);
         assertFalse(host.activity.isFinishing());
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         assertTrue(screen.quitConfirmed);
         host.activity.gameLoop();
         assertTrue(host.activity.isFinishing());
@@ -339,7 +339,7 @@ public class NavigationTest {
         PuzzleGameScreen screen = host.screen();
         host.press(screen.layout.titleBannerId);
         host.press(screen.layout.bottomLeftFrameId);
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
     }
 
@@ -351,7 +351,7 @@ public class NavigationTest {
 
     private static void exitToHome(Host host) {
         host.press(host.screen().layout.bottomLeftFrameId);
-        host.press(host.screen().layout.startButtonId);
+        host.press(host.screen().layout.panelConfirmId);
         host.press(host.screen().layout.bottomLeftFrameId);
         host.tap(-100, -370);
         assertEquals(PuzzleGameScreen.HOME, host.screen().state);

@@ -37,7 +37,7 @@ public class PlayTest {
         GameActivity.save.stageUnlocks[2].count = 4;
         host.press(screen.layout.titleBannerId);
         host.press(screen.layout.bottomLeftFrameId);
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         host.tap(-320 * PuzzleGameScreen.widthScale + 40, -356);
         assertEquals(PuzzleGameScreen.LEVELSELECT, screen.state);
         host.tap(0, -19);
@@ -107,7 +107,7 @@ public class PlayTest {
         GameActivity.save.stageUnlocks[0].count = 5;
         host.press(screen.layout.titleBannerId);
         host.press(screen.layout.bottomLeftFrameId);
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         host.tap(-144, -96);
         assertEquals(4, screen.logic.level);
@@ -166,14 +166,14 @@ public class PlayTest {
         solve(host);
         assertEquals(PuzzleGameScreen.RESULT, screen.state);
         assertFalse(screen.isBonusStage());
-        host.press(screen.layout.rightCoinId);
+        host.press(screen.layout.resultNextButtonId);
         assertEquals(PuzzleGameScreen.PLAY_BOARD, screen.state);
         assertEquals(level + 1, screen.logic.level);
 
         solve(host);
         assertEquals(PuzzleGameScreen.RESULT, screen.state);
         assertTrue(screen.isBonusStage());
-        host.press(screen.layout.scoreBoxId);
+        host.press(screen.layout.adButtonId);
         assertTrue(screen.adRequested);
         host.activity.gameLoop();
         host.activity.gameLoop();
@@ -184,7 +184,7 @@ public class PlayTest {
         }
         assertEquals(15, (int) screen.displayCoins);
 
-        host.press(screen.layout.rightCoinId);
+        host.press(screen.layout.resultNextButtonId);
         assertTrue(screen.bonusClaimed);
         host.activity.gameLoop();
         assertTrue(screen.rewardOpen);
@@ -197,7 +197,7 @@ public class PlayTest {
         assertEquals(level + 2, screen.logic.level);
 
         solve(host);
-        host.press(screen.layout.leftCoinId);
+        host.press(screen.layout.resultMenuButtonId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
     }
 

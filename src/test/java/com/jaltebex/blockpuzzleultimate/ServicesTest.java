@@ -80,34 +80,34 @@ public class ServicesTest {
         assertEquals(PuzzleGameScreen.MENU, screen.state);
 
         boolean sound = GameActivity.save.effectSoundOn;
-        host.press(screen.layout.hintButtonId);
+        host.press(screen.layout.soundButtonId);
         assertEquals(!sound, GameActivity.save.effectSoundOn);
-        host.press(screen.layout.undoButtonId);
+        host.press(screen.layout.musicButtonId);
         assertTrue(GameActivity.save.musicOn);
         assertTrue(music().isPlaying());
-        host.press(screen.layout.undoButtonId);
+        host.press(screen.layout.musicButtonId);
         assertFalse(music().isPlaying());
 
         host.recordFont();
         host.frame();
         assertTrue(host.fontTexts.contains("Login"));
-        host.press(screen.layout.menuButtonId);
+        host.press(screen.layout.loginButtonId);
         host.activity.gameLoop();
         ShadowActivity.IntentForResult request = shadowOf(host.activity).getNextStartedActivityForResult();
         shadowOf(host.activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertNull(GoogleSignIn.getLastSignedInAccount(host.activity));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        signInWith(screen.layout.menuButtonId);
+        signInWith(screen.layout.loginButtonId);
         host.fontTexts.clear();
         host.activity.gameLoop();
         host.frame();
         assertTrue(host.fontTexts.contains("Logout"));
 
-        host.press(screen.layout.menuButtonId);
+        host.press(screen.layout.loginButtonId);
         host.activity.gameLoop();
         assertNull(GoogleSignIn.getLastSignedInAccount(host.activity));
 
-        host.press(screen.layout.retryButtonId);
+        host.press(screen.layout.moreGamesButtonId);
         host.activity.gameLoop();
         Intent store = shadowOf(host.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -119,11 +119,11 @@ public class ServicesTest {
     public void shopShowsStorePricesAndAPackTapStartsThePurchaseFlow() throws Exception {
         PuzzleGameScreen screen = home();
         host.press(screen.layout.topLeftButtonId);
-        signInWith(screen.layout.menuButtonId);
+        signInWith(screen.layout.loginButtonId);
         host.press(screen.layout.topLeftButtonId);
         host.press(screen.layout.titleBannerId);
         host.press(screen.layout.bottomLeftFrameId);
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         assertEquals(PuzzleGameScreen.LEVEL_BROWSER, screen.state);
         host.tap(PuzzleGameScreen.widthScale * 320f - 60f, -350f);
         assertTrue(screen.shopOpen);
@@ -158,13 +158,13 @@ public class ServicesTest {
         assertTrue(host.fontTexts.contains("!"));
         host.press(screen.layout.bottomLeftIconId);
         assertTrue(screen.updateOpen);
-        host.press(screen.layout.playButtonId);
+        host.press(screen.layout.panelCancelId);
         assertFalse(screen.updateOpen);
         host.press(screen.layout.bottomLeftIconId);
-        host.press(screen.layout.stageIconLowId);
+        host.press(screen.layout.panelCloseId);
         assertFalse(screen.updateOpen);
         host.press(screen.layout.bottomLeftIconId);
-        host.press(screen.layout.startButtonId);
+        host.press(screen.layout.panelConfirmId);
         host.activity.gameLoop();
         assertTrue(shadowOf(host.activity).getNextStartedActivity().getDataString().startsWith("market://details"));
         assertTrue(host.activity.isFinishing());
@@ -208,7 +208,7 @@ public class ServicesTest {
         GameActivity.lastConnect = null;
         PuzzleGameScreen screen = home();
         host.press(screen.layout.topLeftButtonId);
-        signInWith(screen.layout.menuButtonId);
+        signInWith(screen.layout.loginButtonId);
         Map<String, Object> profile = document(FirebaseFirestore.g().b("users").l(PLAYER_DOC));
         assertEquals("Player", profile.get("Name"));
         assertEquals(10L, profile.get("iGoldblockNum"));
@@ -245,7 +245,7 @@ public class ServicesTest {
         FirebaseFirestore.g().b("users").l(PLAYER_DOC).q(cloud, f0_2.c());
         PuzzleGameScreen screen = home();
         host.press(screen.layout.topLeftButtonId);
-        signInWith(screen.layout.menuButtonId);
+        signInWith(screen.layout.loginButtonId);
         assertEquals(77, GameActivity.save.getGold());
         assertEquals(300, GameActivity.save.getTotalGold());
         assertEquals(150, GameActivity.save.stageUnlocks[1].count);
@@ -290,7 +290,7 @@ public class ServicesTest {
         GameActivity.save.stageUnlocks[0].count = GameActivity.rewardStage * 5 - 1;
         host.press(screen.layout.titleBannerId);
         screen.onLevelResult(PuzzleGameScreen.COMPLETE);
-        host.press(screen.layout.rightCoinId);
+        host.press(screen.layout.resultNextButtonId);
         assertNull(host.activity.reviewManager);
         host.activity.gameLoop();
         assertNotNull(host.activity.reviewManager);
