@@ -168,16 +168,16 @@ public class GameLogic {
                     }
                 }
             }
-            final float offsetX = this.layers[this.layerIndex].offsetX;
-            final float offsetY = this.layers[this.layerIndex].offsetY;
+            final float touchX = this.layers[this.layerIndex].touchX;
+            final float touchY = this.layers[this.layerIndex].touchY;
             if (neighbourCount > 0) {
                 float bestDistX = 0.0f;
                 float bestDistY = 0.0f;
                 for (int l = 0; l < neighbourCount; ++l) {
                     // Neighbour centre on the x axis. With 8 columns at scale 1, column 5 gives
                     // (5-4)*64 + 32 = 96.
-                    final float distX = Math.abs(offsetX - ((neighbourColumns[l] - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + 32.0f * PuzzleGameScreen.tileScale));
-                    final float distY = Math.abs(offsetY - ((neighbourRows[l] - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + 32.0f * PuzzleGameScreen.tileScale + GameLogic.boardOffset));
+                    final float distX = Math.abs(touchX - ((neighbourColumns[l] - GameLogic.boardColumns / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + 32.0f * PuzzleGameScreen.tileScale));
+                    final float distY = Math.abs(touchY - ((neighbourRows[l] - GameLogic.boardRows / 2.0f) * 64.0f * PuzzleGameScreen.tileScale + 32.0f * PuzzleGameScreen.tileScale + GameLogic.boardOffset));
                     // Only neighbours within one cell on both axes qualify. A later one replaces
                     // the best only if it is no farther on both axes, so this is not a true
                     // nearest-distance search.

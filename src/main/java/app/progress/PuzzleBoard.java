@@ -19,10 +19,10 @@ public class PuzzleBoard {
     public float sidePreviewX;
     public float previewX;
     public float previewY;
-    public float boardX;
-    public float boardY;
-    public float offsetX;
-    public float offsetY;
+    public float pieceOffsetX;
+    public float pieceOffsetY;
+    public float touchX;
+    public float touchY;
     public float selectionX;
     public float sidePreviewY;
     public float hintCursorX;
@@ -157,7 +157,7 @@ public class PuzzleBoard {
         currentPiece.columnSpan = endCol - startCol + 1;
         currentPiece.rowSpan = endRow - startRow + 1;
         currentPiece.cellCount = currentPiece.columnSpan * currentPiece.rowSpan;
-        updateBoardOffset(startCol, startRow);
+        updatePieceOffset(startCol, startRow);
     }
 
     /**
@@ -723,13 +723,13 @@ public class PuzzleBoard {
                 boolean selected;
                 clearPending();
                 selected = selectPiece(col, row);
-                currentPiece.layout(offsetX, offsetY, boardX, boardY);
+                currentPiece.layout(touchX, touchY, pieceOffsetX, pieceOffsetY);
                 if (selected && GameActivity.save.effectSoundOn) {
                     GameAssets.pickSound.play(1.0f);
                 }
             }
             case 2 -> {
-                currentPiece.layout(offsetX, offsetY, boardX, boardY);
+                currentPiece.layout(touchX, touchY, pieceOffsetX, pieceOffsetY);
                 if (canDropAt(col, row)) {
                     lastCol = col;
                     lastRow = row;
@@ -754,13 +754,13 @@ public class PuzzleBoard {
 
     /**
      * The centre of the piece's box in cell units: minCol 3 with columnSpan 2 gives 3.5. This is
-     * converted to pixels relative to the board centre.
+     * converted to pixels relative to the touch point.
      */
-    public void updateBoardOffset(int minCol, int minRow) {
+    public void updatePieceOffset(int minCol, int minRow) {
         float targetX = minCol + currentPiece.columnSpan / 2.0f - 0.5f;
         float targetY = minRow + currentPiece.rowSpan / 2.0f - 0.5f;
-        boardX = (targetX - GameLogic.boardColumns / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - offsetX;
-        boardY = (targetY - GameLogic.boardRows / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - offsetY + GameLogic.boardOffset;
+        pieceOffsetX = (targetX - GameLogic.boardColumns / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - touchX;
+        pieceOffsetY = (targetY - GameLogic.boardRows / 2.0f + 0.5f) * 64.0f * PuzzleGameScreen.tileScale - touchY + GameLogic.boardOffset;
     }
 
     /**

@@ -759,8 +759,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					row = GameLogic.boardRows - 1;
 				}
 				PuzzleBoard board = logic.layers[logic.layerIndex];
-				board.offsetX = posX;
-				board.offsetY = posY;
+				board.touchX = posX;
+				board.touchY = posY;
 				logic.selectCell(column, row, 0);
 			}
 		}
@@ -776,11 +776,11 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 					&& posY < GameLogic.boardRows / 2.0F * 64.0F * tileScale + GameLogic.boardOffset
 					&& posY > -(GameLogic.boardRows / 2.0F) * 64.0F * tileScale + GameLogic.boardOffset) {
 				PuzzleBoard board = logic.layers[logic.layerIndex];
-				board.offsetX = posX;
-				board.offsetY = posY;
+				board.touchX = posX;
+				board.touchY = posY;
 				// the piece is held away from the finger
-				float pieceX = posX + board.boardX;
-				float pieceY = posY + board.boardY;
+				float pieceX = posX + board.pieceOffsetX;
+				float pieceY = posY + board.pieceOffsetY;
 
 				// A piece with an even width or height has its center on a cell border. Its
 				// allowed range therefore shrinks by half a cell, 32 units, on each side, and half
