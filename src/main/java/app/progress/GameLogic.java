@@ -301,8 +301,6 @@ public class GameLogic {
         if (this.layerIndex == 0) {
             // Pulse is 0.7 in the first half of each second and 0.1 in the second half.
             this.pulse = ((this.blinkTime += delta) - (int)this.blinkTime > 0.5f) ? 0.1f : 0.7f;
-            final PuzzleBoard[] layers = this.layers;
-            final int layerIndex = this.layerIndex;
             for (int i = 0; i < GameLogic.boardColumns; ++i) {
                 for (int j = 0; j < GameLogic.boardRows; ++j) {
                     // Counts down each blinking cell. Once its time reaches 0 or below, it clamps

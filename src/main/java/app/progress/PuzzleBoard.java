@@ -456,9 +456,8 @@ public class PuzzleBoard {
                 return true;
             }
         }
-        int width = gridWidth;
         // On large grids diagonal neighbours are not checked
-        if (width > 5 && this.gridHeight > 6 || width * this.gridHeight > 35) {
+        if (gridWidth > 5 && this.gridHeight > 6 || gridWidth * this.gridHeight > 35) {
             if (dx == -1 && dy == -1) return true;
             else if (dx == 1 && dy == -1) return true;
             else if (dx == -1 && dy == 1) return true;
@@ -509,8 +508,7 @@ public class PuzzleBoard {
             for (int dy = -1; dy < 2; dy++) {
                 int col2 = col + dx;
                 if (col2 < 0) {
-                    int width = gridWidth;
-                    if ((width <= 5 || this.gridHeight <= 6) && width * this.gridHeight <= 35) return false;
+                    if ((gridWidth <= 5 || this.gridHeight <= 6) && gridWidth * this.gridHeight <= 35) return false;
                     continue;
                 }
                 int row2 = row + dy;
@@ -519,8 +517,7 @@ public class PuzzleBoard {
                     continue;
                 }
                 if (col2 > GameLogic.boardColumns - 1) {
-                    int width = gridWidth;
-                    if ((width <= 5 || this.gridHeight <= 6) && width * this.gridHeight <= 35) return false;
+                    if ((gridWidth <= 5 || this.gridHeight <= 6) && gridWidth * this.gridHeight <= 35) return false;
                     continue;
                 }
                 if (row2 > GameLogic.boardRows - 1) {

@@ -616,16 +616,16 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		/**************************************/
 		Button btn = layout.input.buttons[layout.titleBannerId];
 		float bump = 0.07F;
-		float offY = btn.pressed ? 0.07F : 0.0F;
-		// The width is scaled by pulseScale and the height by its inverse; offY enlarges the
+		float pressGrow = btn.pressed ? 0.07F : 0.0F;
+		// The width is scaled by pulseScale and the height by its inverse; pressGrow enlarges the
 		// button while it is pressed.
-		batch.draw(btn.x, btn.y, pulseScale * 1.2F + offY, 1.0F / pulseScale * 1.2F + offY, GameAssets.playButton);
+		batch.draw(btn.x, btn.y, pulseScale * 1.2F + pressGrow, 1.0F / pulseScale * 1.2F + pressGrow, GameAssets.playButton);
 		SaveData saveData = GameActivity.save;
 		int stage = saveData.backupDifficulty;
 		if (stage < 0 || stage == 0 && saveData.stageUnlocks[stage].count == 0) {
-			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F, pulseScale * 1.0F + offY);
+			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F, pulseScale * 1.0F + pressGrow);
 		} else {
-			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F - 15.0F, pulseScale * 0.85F + offY);
+			GameAssets.textRenderer.draw(batch, "PLAY", btn.x, btn.y + 2.0F - 15.0F, pulseScale * 0.85F + pressGrow);
 			if (rankInfos != null) {
 				textBuilder.setLength(0);
 				textBuilder.append(rankInfos[stage].nameOf(stage));
@@ -633,22 +633,22 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				// count + 1 is the 1-based number of the level Play will open.
 				textBuilder.append(saveData.stageUnlocks[stage].count + 1);
 				GameAssets.textRenderer.draw(batch, textBuilder.toString(), btn.x, btn.y + 2.0F + 20.0F,
-						pulseScale * 0.45F + offY);
+						pulseScale * 0.45F + pressGrow);
 			}
 		}
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, 1.2F * pulseScale + offY, pulseScale * 1.1F + offY, GameAssets.pressGlows[1]);
+			batch.draw(btn.x, btn.y, 1.2F * pulseScale + pressGrow, pulseScale * 1.1F + pressGrow, GameAssets.pressGlows[1]);
 		}
 
 		/**************************************/
 		// Menu button
 		/**************************************/
 		btn = layout.input.buttons[layout.topLeftButtonId];
-		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[2]);
-		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
+		pressGrow = btn.pressed ? 0.05F : 0.0F;
+		batch.draw(btn.x, btn.y, pressGrow + 0.77F, pressGrow + 0.77F, GameAssets.modeButtons[2]);
+		batch.draw(btn.x, btn.y - 4.0F, pressGrow + 0.65F, pressGrow + 0.65F, GameAssets.buttonIcons[5]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, offY + 0.8F, offY + 0.8F, GameAssets.pressGlows[0]);
+			batch.draw(btn.x, btn.y, pressGrow + 0.8F, pressGrow + 0.8F, GameAssets.pressGlows[0]);
 		}
 
 		/**************************************/
@@ -660,10 +660,10 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// Update button
 		/**************************************/
 		btn = layout.input.buttons[layout.bottomLeftIconId];
-		offY = btn.pressed ? 0.07F : 0.0F;
-		float size = offY + 0.5F;
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float size = pressGrow + 0.5F;
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[1]);
-		batch.draw(btn.x, btn.y - 3.5F, offY + 0.45F, offY + 0.45F, GameAssets.reloadIcon);
+		batch.draw(btn.x, btn.y - 3.5F, pressGrow + 0.45F, pressGrow + 0.45F, GameAssets.reloadIcon);
 		if (btn.pressed) {
 			batch.draw(btn.x, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
@@ -673,7 +673,7 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 				batch.end();
 				graphics.getGL().glColor4f(0.2F, 0.2F, 0.2F, 0.2F);
 			}
-			batch.draw(btn.x + 25.0F, btn.y + 25.0F, offY + 0.7F, offY + 0.7F, GameAssets.closeButton);
+			batch.draw(btn.x + 25.0F, btn.y + 25.0F, pressGrow + 0.7F, pressGrow + 0.7F, GameAssets.closeButton);
 			GameAssets.textRenderer.draw(batch, "!", btn.x + 27.0F, btn.y + 27.0F, 0.6F);
 			// The batch is ended and full color restored whether or not the badge was dimmed, so
 			// the buttons after it draw normally.
@@ -685,8 +685,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// Leaderboard button
 		/**************************************/
 		btn = layout.input.buttons[layout.bottomMidLeftIconId];
-		offY = btn.pressed ? 0.07F : 0.0F;
-		size = offY + 0.5F;
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		size = pressGrow + 0.5F;
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
 		batch.draw(btn.x, btn.y - 2.0F, size, size, GameAssets.medalIcons[0]);
 		if (btn.pressed) {
@@ -697,8 +697,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		// Achievements button
 		/**************************************/
 		btn = layout.input.buttons[layout.bottomRightIconId];
-		offY = !btn.pressed ? 0.0F : bump;
-		size = offY + 0.5F;
+		pressGrow = !btn.pressed ? 0.0F : bump;
+		size = pressGrow + 0.5F;
 		batch.draw(btn.x, btn.y, size, size, GameAssets.modeButtons[2]);
 		batch.draw(btn.x + 0.5F, btn.y - 3.0F, size, size, GameAssets.medalIcons[1]);
 		if (btn.pressed) {
@@ -1510,58 +1510,58 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 	 */
 	public void drawBoardHud() {
 		batch.begin(GameAssets.uiTexture);
-		float hintOffset = 0.0F;
+		float hintGrow = 0.0F;
 
 		// back button
 		Button btn = layout.input.buttons[layout.bottomLeftFrameId];
-		float offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
-		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[0]);
-		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F + offY2, uiScale * 0.55F + offY2, GameAssets.buttonIcons[0]);
+		float pressGrow = btn.pressed ? uiScale * 0.07F : 0.0F;
+		batch.draw(btn.x, btn.y, uiScale * 0.5F + pressGrow, uiScale * 0.5F + pressGrow, GameAssets.modeButtons[0]);
+		batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.55F + pressGrow, uiScale * 0.55F + pressGrow, GameAssets.buttonIcons[0]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.pressGlows[0]);
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + pressGrow, uiScale * 0.5F + pressGrow, GameAssets.pressGlows[0]);
 		}
 		GameAssets.textRenderer.draw(batch, levelTitle, 0.0F, btn.y - 3.0F, 0.5F);
 
 		// retry button
 		btn = layout.input.buttons[layout.bottomMidFrameId];
-		offY2 = btn.pressed ? uiScale * 0.07F : 0.0F;
-		batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.modeButtons[1]);
-		batch.draw(btn.x - 2.0F, btn.y - 2.0F, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2,
+		pressGrow = btn.pressed ? uiScale * 0.07F : 0.0F;
+		batch.draw(btn.x, btn.y, uiScale * 0.5F + pressGrow, uiScale * 0.5F + pressGrow, GameAssets.modeButtons[1]);
+		batch.draw(btn.x - 2.0F, btn.y - 2.0F, uiScale * 0.5F + pressGrow, uiScale * 0.5F + pressGrow,
 				GameAssets.buttonIcons[2]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + offY2, uiScale * 0.5F + offY2, GameAssets.pressGlows[0]);
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + pressGrow, uiScale * 0.5F + pressGrow, GameAssets.pressGlows[0]);
 		}
 
 		if (logic.levelCleared) {
 			// next level button
 			btn = layout.input.buttons[layout.bottomRightFrameId];
 			if (btn.pressed) {
-				hintOffset = uiScale * 0.07F;
+				hintGrow = uiScale * 0.07F;
 			}
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + hintGrow, uiScale * 0.5F + hintGrow,
 					GameAssets.modeButtons[2]);
-			batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
+			batch.draw(btn.x, btn.y - 2.0F, uiScale * 0.5F + hintGrow, uiScale * 0.5F + hintGrow,
 					GameAssets.buttonIcons[1]);
 			if (btn.pressed) {
-				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
+				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintGrow, uiScale * 0.5F + hintGrow,
 						GameAssets.pressGlows[0]);
 			}
 		} else {
 			// hint button
 			btn = layout.input.buttons[layout.bottomRightFrameId];
 			if (btn.pressed) {
-				hintOffset = uiScale * 0.07F;
+				hintGrow = uiScale * 0.07F;
 			}
-			batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
+			batch.draw(btn.x, btn.y, uiScale * 0.5F + hintGrow, uiScale * 0.5F + hintGrow,
 					GameAssets.modeButtons[0]);
-			batch.draw(btn.x + 20.0F, btn.y + 20.0F, uiScale * 0.27F + hintOffset, uiScale * 0.27F + hintOffset,
+			batch.draw(btn.x + 20.0F, btn.y + 20.0F, uiScale * 0.27F + hintGrow, uiScale * 0.27F + hintGrow,
 					GameAssets.hintBadge);
-			batch.draw(btn.x + 1.0F, btn.y - 2.0F, uiScale * 0.5F + hintOffset, uiScale * 0.5F + hintOffset,
+			batch.draw(btn.x + 1.0F, btn.y - 2.0F, uiScale * 0.5F + hintGrow, uiScale * 0.5F + hintGrow,
 					GameAssets.trophyIcon);
 			GameAssets.textRenderer.draw(batch, logic.layers[logic.layerIndex].hintCostText, btn.x + 20.0F, btn.y + 22.0F,
-					hintOffset + 0.37F);
+					hintGrow + 0.37F);
 			if (btn.pressed) {
-				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintOffset, uiScale * 0.37F + hintOffset,
+				batch.draw(btn.x, btn.y, uiScale * 0.5F + hintGrow, uiScale * 0.37F + hintGrow,
 						GameAssets.pressGlows[0]);
 			}
 			if (popupActive) {
@@ -1594,26 +1594,26 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.panelCancelId];
-		float offY2 = btn.pressed ? 0.07F : 0.0F;
-		float width = offY2 + 1.2F;
-		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
+		float pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float width = pressGrow + 1.2F;
+		batch.draw(btn.x + xOffset, btn.y, width, pressGrow + 1.0F, GameAssets.menuButtons[1]);
 		GameAssets.textRenderer.draw(batch, "PLAY ON", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x, btn.y, width, pressGrow + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.panelConfirmId];
-		offY2 = btn.pressed ? 0.07F : 0.0F;
-		width = offY2 + 1.2F;
-		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		width = pressGrow + 1.2F;
+		batch.draw(btn.x + xOffset, btn.y, width, pressGrow + 1.0F, GameAssets.playButton);
 		GameAssets.textRenderer.draw(batch, "EXIT", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x, btn.y, width, pressGrow + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.panelCloseId];
-		offY2 = btn.pressed ? 0.07F : 0.0F;
-		float size = offY2 + 0.43F;
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float size = pressGrow + 0.43F;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
 		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
@@ -1655,22 +1655,22 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 		Button btn = layout.input.buttons[layout.resultMenuButtonId];
 		float adBump = 0.1F;
-		float offY2 = btn.pressed ? 0.1F : 0.0F;
-		float size = offY2 + 0.9F;
+		float pressGrow = btn.pressed ? 0.1F : 0.0F;
+		float size = pressGrow + 0.9F;
 		batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.modeButtons[0]);
-		batch.draw(btn.x + 2.0F + winSlide, btn.y - 3.0F, offY2 + 1.0F, offY2 + 1.0F, GameAssets.buttonIcons[0]);
+		batch.draw(btn.x + 2.0F + winSlide, btn.y - 3.0F, pressGrow + 1.0F, pressGrow + 1.0F, GameAssets.buttonIcons[0]);
 		if (btn.pressed) {
 			batch.draw(btn.x + winSlide, btn.y, size, size, GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.input.buttons[layout.resultNextButtonId];
-		offY2 = btn.pressed ? 0.1F : 0.0F;
-		batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
+		pressGrow = btn.pressed ? 0.1F : 0.0F;
+		batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + pressGrow, 1.0F / pulseScale * 0.9F + pressGrow,
 				GameAssets.modeButtons[2]);
-		batch.draw(btn.x + winSlide, btn.y - 3.0F, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
+		batch.draw(btn.x + winSlide, btn.y - 3.0F, pulseScale * 0.9F + pressGrow, 1.0F / pulseScale * 0.9F + pressGrow,
 				GameAssets.buttonIcons[1]);
 		if (btn.pressed) {
-			batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + offY2, 1.0F / pulseScale * 0.9F + offY2,
+			batch.draw(btn.x + winSlide, btn.y, pulseScale * 0.9F + pressGrow, 1.0F / pulseScale * 0.9F + pressGrow,
 					GameAssets.pressGlows[0]);
 		}
 
@@ -1762,17 +1762,17 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.panelConfirmId];
-		float offY2 = btn.pressed ? 0.07F : 0.0F;
-		float width = offY2 + 1.2F;
-		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		float pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float width = pressGrow + 1.2F;
+		batch.draw(btn.x + xOffset, btn.y, width, pressGrow + 1.0F, GameAssets.playButton);
 		GameAssets.textRenderer.draw(batch, "QUIT", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x, btn.y, width, pressGrow + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.panelCloseId];
-		offY2 = btn.pressed ? 0.07F : 0.0F;
-		float size = offY2 + 0.43F;
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float size = pressGrow + 0.43F;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
 		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
@@ -1822,8 +1822,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.shopButtonId];
-		float offY2 = btn.pressed ? 0.07F : 0.0F;
-		float size = uiScale * 1.3F + offY2;
+		float pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float size = uiScale * 1.3F + pressGrow;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.menuButtons[1]);
 		GameAssets.textRenderer.draw(batch, "OK", btn.x + xOffset, btn.y, uiScale * 0.8F);
 		if (btn.pressed) {
@@ -1831,8 +1831,8 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		}
 
 		btn = layout.input.buttons[layout.closeIconId];
-		offY2 = btn.pressed ? 0.07F : 0.0F;
-		size = offY2 + 0.43F;
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		size = pressGrow + 0.43F;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
 		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
@@ -1926,40 +1926,40 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 
 		float bump = 0.05F;
 		Button btn = layout.input.buttons[layout.topLeftButtonId];
-		float offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, offY + 0.77F, offY + 0.77F, GameAssets.modeButtons[1]);
-		batch.draw(btn.x, btn.y - 4.0F, offY + 0.65F, offY + 0.65F, GameAssets.buttonIcons[5]);
+		float pressGrow = btn.pressed ? 0.05F : 0.0F;
+		batch.draw(btn.x, btn.y, pressGrow + 0.77F, pressGrow + 0.77F, GameAssets.modeButtons[1]);
+		batch.draw(btn.x, btn.y - 4.0F, pressGrow + 0.65F, pressGrow + 0.65F, GameAssets.buttonIcons[5]);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y - 4.0F, offY + 0.8F, offY + 0.8F, GameAssets.pressGlows[0]);
+			batch.draw(btn.x, btn.y - 4.0F, pressGrow + 0.8F, pressGrow + 0.8F, GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.input.buttons[layout.soundButtonId];
-		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
-		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowLeft);
+		pressGrow = btn.pressed ? 0.05F : 0.0F;
+		batch.draw(btn.x, btn.y, menuAnim * 0.77F + pressGrow, menuAnim * 0.77F + pressGrow, GameAssets.modeButtons[2]);
+		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + pressGrow, menuAnim * 0.6F + pressGrow, GameAssets.arrowLeft);
 		if (!GameActivity.save.effectSoundOn) {
-			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + offY, menuAnim * 0.8F + offY, GameAssets.iconHome);
+			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + pressGrow, menuAnim * 0.8F + pressGrow, GameAssets.iconHome);
 		}
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY,
+			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + pressGrow, menuAnim * 0.6F + pressGrow,
 					GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.input.buttons[layout.musicButtonId];
-		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, menuAnim * 0.77F + offY, menuAnim * 0.77F + offY, GameAssets.modeButtons[2]);
-		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY, GameAssets.arrowRight);
+		pressGrow = btn.pressed ? 0.05F : 0.0F;
+		batch.draw(btn.x, btn.y, menuAnim * 0.77F + pressGrow, menuAnim * 0.77F + pressGrow, GameAssets.modeButtons[2]);
+		batch.draw(btn.x - 3.0F, btn.y - 4.0F, menuAnim * 0.6F + pressGrow, menuAnim * 0.6F + pressGrow, GameAssets.arrowRight);
 		if (!GameActivity.save.musicOn) {
-			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + offY, menuAnim * 0.8F + offY, GameAssets.iconHome);
+			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.8F + pressGrow, menuAnim * 0.8F + pressGrow, GameAssets.iconHome);
 		}
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + offY, menuAnim * 0.6F + offY,
+			batch.draw(btn.x, btn.y - 4.0F, menuAnim * 0.6F + pressGrow, menuAnim * 0.6F + pressGrow,
 					GameAssets.pressGlows[0]);
 		}
 
 		btn = layout.input.buttons[layout.loginButtonId];
-		offY = btn.pressed ? 0.05F : 0.0F;
-		batch.draw(btn.x, btn.y, offY + 1.2F, offY + 1.2F, GameAssets.menuButtons[0]);
+		pressGrow = btn.pressed ? 0.05F : 0.0F;
+		batch.draw(btn.x, btn.y, pressGrow + 1.2F, pressGrow + 1.2F, GameAssets.menuButtons[0]);
 		batch.draw(btn.x - 70.0F, btn.y, 0.7F, 0.7F, GameAssets.shareIcon);
 		if (GameActivity.signedIn) {
 			batch.draw(btn.x - 40.0F, btn.y + 20.0F, 0.2F, 0.2F, GameAssets.modeButtons[2]);
@@ -2334,26 +2334,26 @@ public class PuzzleGameScreen extends GLScreen implements View.OnTouchListener, 
 		batch.draw(xOffset + -2.0F, baseY - 279.5F + 75.0F, 1.0F, 1.0F, GameAssets.ribbonBanner);
 
 		Button btn = layout.input.buttons[layout.panelCancelId];
-		float offY2 = btn.pressed ? 0.07F : 0.0F;
-		float width = offY2 + 1.2F;
-		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.playButton);
+		float pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float width = pressGrow + 1.2F;
+		batch.draw(btn.x + xOffset, btn.y, width, pressGrow + 1.0F, GameAssets.playButton);
 		GameAssets.textRenderer.draw(batch, "Update later", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x, btn.y, width, pressGrow + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.panelConfirmId];
-		offY2 = btn.pressed ? 0.07F : 0.0F;
-		width = 1.2F + offY2;
-		batch.draw(btn.x + xOffset, btn.y, width, offY2 + 1.0F, GameAssets.menuButtons[1]);
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		width = 1.2F + pressGrow;
+		batch.draw(btn.x + xOffset, btn.y, width, pressGrow + 1.0F, GameAssets.menuButtons[1]);
 		GameAssets.textRenderer.draw(batch, "OK", btn.x + xOffset, btn.y, 0.6F);
 		if (btn.pressed) {
-			batch.draw(btn.x, btn.y, width, offY2 + 1.1F, GameAssets.pressGlows[1]);
+			batch.draw(btn.x, btn.y, width, pressGrow + 1.1F, GameAssets.pressGlows[1]);
 		}
 
 		btn = layout.input.buttons[layout.panelCloseId];
-		offY2 = btn.pressed ? 0.07F : 0.0F;
-		float size = offY2 + 0.43F;
+		pressGrow = btn.pressed ? 0.07F : 0.0F;
+		float size = pressGrow + 0.43F;
 		batch.draw(btn.x + xOffset, btn.y, size, size, GameAssets.modeButtons[0]);
 		batch.draw(btn.x + xOffset, btn.y - 2.0F, size, size, GameAssets.buttonIcons[6]);
 		if (btn.pressed) {
