@@ -1,7 +1,7 @@
 package ui;
 
 /**
- * Reads the player's country code from the screen's: the trimmed code, or null when there is none.
+ * Trims the screen's country code: the trimmed code, or null when there is none.
  */
 public class TokenParser {
 	public static String parse(String key) {
